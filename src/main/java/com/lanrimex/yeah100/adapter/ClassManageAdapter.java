@@ -12,8 +12,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.R;
-import com.lanrimex.yeah100.entity.ClassManage;
-import com.lanrimex.yeah100.util.BitmapCache;
+import com.lanrimex.yeah100.entity.clazz.ClassManage;
+import com.lanrimex.yeah100.utils.BitmapCache;
 
 import java.util.List;
 

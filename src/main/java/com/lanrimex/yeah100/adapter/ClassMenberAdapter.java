@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.classmanage.ClassMemberActivity;
-import com.lanrimex.yeah100.entity.Student;
+import com.lanrimex.yeah100.entity.marking.Student;
 
 import java.util.List;
 import java.util.Map;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanrimex.yeah100.R;
-import com.lanrimex.yeah100.util.StringUtil;
+import com.lanrimex.yeah100.utils.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

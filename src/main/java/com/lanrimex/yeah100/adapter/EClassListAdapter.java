@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.markingsystem.ExamClassListActivity;
-import com.lanrimex.yeah100.entity.ClassManage;
+import com.lanrimex.yeah100.entity.clazz.ClassManage;
 
 import java.util.List;
 import java.util.Map;

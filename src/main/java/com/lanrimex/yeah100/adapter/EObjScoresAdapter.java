@@ -13,18 +13,18 @@ import android.widget.TextView;
 
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.markingsystem.EMenuActivity;
-import com.lanrimex.yeah100.entity.Student;
-import com.lanrimex.yeah100.entity.model.StudentModel;
+import com.lanrimex.yeah100.entity.marking.Student;
+import com.lanrimex.yeah100.entity.marking.StudentModel;
 import com.lanrimex.yeah100.ui.MyHScrollView;
-import com.lanrimex.yeah100.util.AnswerUtil;
-import com.lanrimex.yeah100.util.CommonUtil;
-import com.lanrimex.yeah100.util.InputMethodUtil;
-import com.lanrimex.yeah100.util.MyToast;
-import com.lanrimex.yeah100.util.ResourcesUtil;
-import com.lanrimex.yeah100.util.StringUtil;
-import com.lanrimex.yeah100.util.TopicUtil;
-import com.lanrimex.yeah100.util.constant.PaperType;
-import com.lanrimex.yeah100.util.constant.StudentStatus;
+import com.lanrimex.yeah100.utils.AnswerUtil;
+import com.lanrimex.yeah100.utils.CommonUtil;
+import com.lanrimex.yeah100.utils.KeyBoardUtils;
+import com.lanrimex.yeah100.utils.MyToast;
+import com.lanrimex.yeah100.utils.ResourcesUtil;
+import com.lanrimex.yeah100.utils.StringUtil;
+import com.lanrimex.yeah100.utils.TopicUtil;
+import com.lanrimex.yeah100.utils.constant.PaperType;
+import com.lanrimex.yeah100.utils.constant.StudentStatus;
 import com.lanrimex.yeah100.util.dialog.ItemsDialog;
 import com.lanrimex.yeah100.util.dialog.PromptDialog;
 
@@ -153,7 +153,7 @@ public class EObjScoresAdapter extends BaseAdapter {
         }
 
         if (student.getAnswer() != null) {
-            List<Map<String, Object>> answerList = AnswerUtil.answerToList(
+            List<Map<String, Object>> answerList = AnswerUtil.answerToMapList(
                     student.getAnswer().getObjectAnswers(), mActivity.mFragmentReadPaper.mTopics);
             float studentGrade;
             // Only paper type B uses the B answer key. Type A, a blank type or any other value is
@@ -297,7 +297,7 @@ public class EObjScoresAdapter extends BaseAdapter {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                InputMethodUtil.hideInputMethod(100L, mHolderView.studentSubScore);
+                KeyBoardUtils.hideInputMethod(100L, mHolderView.studentSubScore);
                 String subScore = itemsDialog.getScore();
                 // Unparseable text becomes 0 and passes the inclusive range check. A blank entry
                 // is then ignored by the check below.

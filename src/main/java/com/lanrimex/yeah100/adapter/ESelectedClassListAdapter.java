@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lanrimex.yeah100.R;
-import com.lanrimex.yeah100.entity.ClassManage;
+import com.lanrimex.yeah100.entity.clazz.ClassManage;
 import com.lanrimex.yeah100.util.dialog.PromptDialog;
 
 import java.util.List;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.markingsystem.EMenuActivity;
-import com.lanrimex.yeah100.entity.Teacher;
+import com.lanrimex.yeah100.entity.marking.Teacher;
 import com.lanrimex.yeah100.util.dialog.PromptDialog;
 
 import java.util.List;

@@ -10,13 +10,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lanrimex.Yeah100;
+import com.lanrimex.yeah100.utils.Yeah100;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.statistics.StudentStatisticsActivity;
 import com.lanrimex.yeah100.entity.statistics.ObjectiveTopic;
-import com.lanrimex.yeah100.util.AnswerUtil;
-import com.lanrimex.yeah100.util.StringUtil;
-import com.lanrimex.yeah100.util.constant.RoleEnum;
+import com.lanrimex.yeah100.utils.AnswerUtil;
+import com.lanrimex.yeah100.utils.StringUtil;
+import com.lanrimex.yeah100.utils.constant.RoleEnum;
 
 import java.text.DecimalFormat;
 import java.util.List;

@@ -27,7 +27,7 @@ import com.lanrimex.yeah100.entity.Examination;
 import com.lanrimex.yeah100.entity.ExaminationModel;
 import com.lanrimex.yeah100.entity.constant.SubjectEnum;
 import com.lanrimex.yeah100.ui.CircleView;
-import com.lanrimex.yeah100.ui.dialog.LoadDialog;
+import com.lanrimex.yeah100.util.dialog.LoadDialog;
 import com.lanrimex.yeah100.utils.KeyBoardUtils;
 import com.lanrimex.yeah100.utils.LogUtil;
 import com.lanrimex.yeah100.utils.MyToast;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.entity.statistics.ObjectAnswer;
-import com.lanrimex.yeah100.util.StringUtil;
+import com.lanrimex.yeah100.utils.StringUtil;
 
 import java.util.List;
 

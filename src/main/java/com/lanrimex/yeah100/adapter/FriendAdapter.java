@@ -10,16 +10,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.ext.ImageLoader; // Volley's ImageLoader with setHeaders(Map), stubs/lib
 import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.setting.AddFriendActivity;
 import com.lanrimex.yeah100.entity.NewFriend;
-import com.lanrimex.yeah100.util.BitmapCache;
-import com.lanrimex.yeah100.util.MyToast;
-import com.lanrimex.yeah100.util.StringUtil;
+import com.lanrimex.yeah100.utils.BitmapCache;
+import com.lanrimex.yeah100.utils.MyToast;
+import com.lanrimex.yeah100.utils.StringUtil;
 import com.lanrimex.yeah100.util.http.BaseRequest;
-import com.lanrimex.yeah100.util.http.HttpURL;
+import com.lanrimex.yeah100.http.HttpURL;
 
 import java.util.List;
 

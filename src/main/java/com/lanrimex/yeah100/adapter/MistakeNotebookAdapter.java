@@ -10,14 +10,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanrimex.Yeah100;
+import com.lanrimex.yeah100.utils.Yeah100;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.menu.FragmentError;
 import com.lanrimex.yeah100.entity.QuestionDetails;
 import com.lanrimex.yeah100.ui.CircleTextView;
 import com.lanrimex.yeah100.ui.MyEditText;
-import com.lanrimex.yeah100.util.StringUtil;
-import com.lanrimex.yeah100.util.constant.RoleEnum;
+import com.lanrimex.yeah100.utils.StringUtil;
+import com.lanrimex.yeah100.utils.constant.RoleEnum;
 
 import java.util.List;
 import java.util.Map;

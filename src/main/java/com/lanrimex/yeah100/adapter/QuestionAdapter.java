@@ -30,7 +30,7 @@ import com.lanrimex.yeah100.entity.question.Question;
 import com.lanrimex.yeah100.entity.question.QuestionUploadImage;
 import com.lanrimex.yeah100.http.HttpURL;
 import com.lanrimex.yeah100.ui.CircleImageView;
-import com.lanrimex.yeah100.ui.dialog.LoadDialog;
+import com.lanrimex.yeah100.util.dialog.LoadDialog;
 import com.lanrimex.yeah100.utils.CommonUtil;
 import com.lanrimex.yeah100.utils.LogUtil;
 import com.lanrimex.yeah100.utils.MyToast;

@@ -30,7 +30,7 @@ import com.lanrimex.yeah100.entity.constant.SubjectEnum;
 import com.lanrimex.yeah100.entity.question.QuestionTag;
 import com.lanrimex.yeah100.http.ImageRequest;
 import com.lanrimex.yeah100.ui.CircleImageView;
-import com.lanrimex.yeah100.ui.dialog.LoadDialog;
+import com.lanrimex.yeah100.util.dialog.LoadDialog;
 import com.lanrimex.yeah100.utils.KeyBoardUtils;
 import com.lanrimex.yeah100.utils.LogUtil;
 import com.lanrimex.yeah100.utils.MyToast;

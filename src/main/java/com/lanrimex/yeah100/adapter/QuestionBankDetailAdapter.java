@@ -23,7 +23,7 @@ import com.lanrimex.yeah100.entity.question.CancelQuestion;
 import com.lanrimex.yeah100.entity.question.Question;
 import com.lanrimex.yeah100.http.ImageRequest;
 import com.lanrimex.yeah100.ui.CircleImageView;
-import com.lanrimex.yeah100.ui.dialog.LoadDialog;
+import com.lanrimex.yeah100.util.dialog.LoadDialog;
 import com.lanrimex.yeah100.utils.LogUtil;
 import com.lanrimex.yeah100.utils.MyToast;
 import com.lanrimex.yeah100.utils.constant.ResultCode;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.entity.statistics.StudentScoreInfo;
-import com.lanrimex.yeah100.util.constant.StudentStatus;
+import com.lanrimex.yeah100.utils.constant.StudentStatus;
 
 import java.util.List;
 

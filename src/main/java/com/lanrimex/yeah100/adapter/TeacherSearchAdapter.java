@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.lanrimex.yeah100.R;
-import com.lanrimex.yeah100.entity.marking.TeacherModel;
+import com.lanrimex.yeah100.entity.model.TeacherModel;
 
 import java.util.List;
 

@@ -16,12 +16,12 @@ import android.widget.TextView;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseFragment;
 import com.lanrimex.yeah100.act.markingsystem.FragmentTopicSetting;
-import com.lanrimex.yeah100.entity.exam.Topic;
+import com.lanrimex.yeah100.entity.marking.Topic;
 import com.lanrimex.yeah100.ui.MyEditText;
-import com.lanrimex.yeah100.util.InputMethodUtil;
-import com.lanrimex.yeah100.util.MyToast;
-import com.lanrimex.yeah100.util.StringUtil;
-import com.lanrimex.yeah100.util.TopicUtil;
+import com.lanrimex.yeah100.utils.KeyBoardUtils;
+import com.lanrimex.yeah100.utils.MyToast;
+import com.lanrimex.yeah100.utils.StringUtil;
+import com.lanrimex.yeah100.utils.TopicUtil;
 import com.lanrimex.yeah100.util.dialog.InputDialog;
 import com.lanrimex.yeah100.util.dialog.ItemsDialog;
 import com.lanrimex.yeah100.util.dialog.KeyboardDialog;
@@ -551,14 +551,14 @@ public class TopicAdapter extends BaseAdapter {
 				}
 
 				holderView.eTopicNameEt.setText(topicName);
-				InputMethodUtil.hideInputMethod(100, holderView.eTopicNameEt);
+				KeyBoardUtils.hideInputMethod(100, holderView.eTopicNameEt);
 				dialog.dismiss();
 			}
 		});
 		inputDialog.setOnCancelButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				InputMethodUtil.hideInputMethod(100, holderView.eTopicNameEt);
+				KeyBoardUtils.hideInputMethod(100, holderView.eTopicNameEt);
 				dialog.dismiss();
 			}
 		});
@@ -571,7 +571,7 @@ public class TopicAdapter extends BaseAdapter {
 	private void selectTopicEndNo(HolderView holderView, Map<String, Object> map, int position) {
 		// End choices come from TopicUtil, based on the start number and the other rows. An
 		// unparseable start is passed as -1.
-		List<String> list = TopicUtil.getEndNos(StringUtil.parseInt(holderView.eStartNoEt.getText().toString().trim(), -1),
+		List<String> list = TopicUtil.getEndNosByMap(StringUtil.parseInt(holderView.eStartNoEt.getText().toString().trim(), -1),
 				position, mList);
 
 		String title = "结束题号";
@@ -585,7 +585,7 @@ public class TopicAdapter extends BaseAdapter {
 		String startNo = holderView.eStartNoEt.getText().toString().trim();
 		String endtNo = holderView.eEndNoEt.getText().toString().trim();
 
-		List<String> list = TopicUtil.getStartNos(StringUtil.parseInt(startNo, -1), StringUtil.parseInt(endtNo, -1),
+		List<String> list = TopicUtil.getStartNosByMap(StringUtil.parseInt(startNo, -1), StringUtil.parseInt(endtNo, -1),
 				position, mList);
 		String title = "开始题号";
 		showItemsDialog(list, title, holderView, EditTextFlag.startNo, map, position);
@@ -739,10 +739,10 @@ public class TopicAdapter extends BaseAdapter {
 					MyToast.showLong(mContext, "设置的分值不在范围内，请重新输入");
 					return;
 				}
-				InputMethodUtil.hideInputMethod(100, holderView.eTopicScoreEt);
+				KeyBoardUtils.hideInputMethod(100, holderView.eTopicScoreEt);
 			}
 		});
-		InputMethodUtil.hideInputMethod(100, holderView.eTopicScoreEt);
+		KeyBoardUtils.hideInputMethod(100, holderView.eTopicScoreEt);
 		itemsDialog.setItems(list, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -772,7 +772,7 @@ public class TopicAdapter extends BaseAdapter {
 					// If the current end number is no longer a valid choice for the new start, it
 					// is reset to the start number before the end picker opens.
 					String endNo = holderView.eEndNoEt.getText().toString().trim();
-					List<String> list = TopicUtil.getEndNos(StringUtil.parseInt(item, -1), position, mList);
+					List<String> list = TopicUtil.getEndNosByMap(StringUtil.parseInt(item, -1), position, mList);
 					if (!list.contains(endNo)) {
 						holderView.eEndNoEt.setText(item);
 					}
@@ -793,9 +793,9 @@ public class TopicAdapter extends BaseAdapter {
 				}
 			}
 		});
-		InputMethodUtil.hideInputMethod(100, holderView.eTopicScoreEt);
+		KeyBoardUtils.hideInputMethod(100, holderView.eTopicScoreEt);
 		itemsDialog.show();
-		InputMethodUtil.hideInputMethod(100, holderView.eTopicScoreEt);
+		KeyBoardUtils.hideInputMethod(100, holderView.eTopicScoreEt);
 	}
 
 	/**

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.notebook.TopicListActivity;
 import com.lanrimex.yeah100.entity.QuestionDetails;
-import com.lanrimex.yeah100.util.StringUtil;
+import com.lanrimex.yeah100.utils.StringUtil;
 
 import java.util.List;
 import java.util.Map;

@@ -329,8 +329,8 @@ public class TopicSettingAdapter extends RecyclerView.Adapter<TopicSettingAdapte
                     // The missing-choice score must be strictly below the score: score 2 with 1
                     // passes, but 2 with 2 fails; unparseable text becomes -1 on both sides, and
                     // -1 >= -1 also fails.
-                    float topicScoreInt = StringUtil.parseFloat(topicScore, -1);
-                    float topicScoreLackInt = StringUtil.parseFloat(topicScoreLack, -1);
+                    float topicScoreInt = StringUtil.parseFloat(topicScore, -1f);
+                    float topicScoreLackInt = StringUtil.parseFloat(topicScoreLack, -1f);
                     if (topicScoreLackInt >= topicScoreInt) {
                         viewHolder.mTopicScoreLackTil.setError("缺选分值不能大于或等于每题分值");
                         break;
@@ -346,8 +346,8 @@ public class TopicSettingAdapter extends RecyclerView.Adapter<TopicSettingAdapte
                     topic.setTopicType(topic.getTopicType(topicType));
                     topic.setTopicBegin(beginNum);
                     topic.setTopicEnd(endNum);
-                    topic.setTopicPoint(StringUtil.parseFloat(topicScore, -1));
-                    topic.setTopicPartPoint(StringUtil.parseFloat(topicScoreLack, -1));
+                    topic.setTopicPoint(StringUtil.parseFloat(topicScore, -1f));
+                    topic.setTopicPartPoint(StringUtil.parseFloat(topicScoreLack, -1f));
                     mFragment.uploadTopicsRequest(topicModel);
                     break;
             }

@@ -2,7 +2,7 @@ package com.lanrimex.yeah100.db;
 
 import android.content.Context;
 
-import com.lanrimex.Yeah100;
+import com.lanrimex.yeah100.utils.Yeah100;
 import com.lanrimex.yeah100.entity.Message;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;

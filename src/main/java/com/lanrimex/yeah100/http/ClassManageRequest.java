@@ -10,6 +10,7 @@ import com.lanrimex.yeah100.entity.clazz.ClassManage;
 import com.lanrimex.yeah100.entity.marking.Student;
 import com.lanrimex.yeah100.utils.Yeah100;
 import com.lanrimex.yeah100.utils.constant.RoleEnum;
+import com.lanrimex.yeah100.util.http.BaseRequest;
 import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;

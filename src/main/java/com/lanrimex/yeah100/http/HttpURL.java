@@ -3,7 +3,7 @@ package com.lanrimex.yeah100.http;
 public class HttpURL extends HttpBase {
 
 	// Server prefix
-	public String URL_PREFIX = "http://service.example/yeah100/remote";
+	public String URL_PREFIX = URL_HOST + "/" + WEB_NAME + "/" + CONSUMER;
 
 	// ============================================ Register
 	// =======================================

@@ -3,10 +3,11 @@ package com.lanrimex.yeah100.http;
 import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.ext.ImageLoader; // Volley's ImageLoader with setHeaders(Map), stubs/lib
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.utils.BitmapCache;
 import com.lanrimex.yeah100.utils.Yeah100;
+import com.lanrimex.yeah100.util.http.BaseRequest;
 
 public class ImageRequest extends BaseRequest {
 

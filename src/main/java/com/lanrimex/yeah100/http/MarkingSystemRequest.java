@@ -14,6 +14,7 @@ import com.lanrimex.yeah100.entity.marking.Standard;
 import com.lanrimex.yeah100.entity.marking.Student;
 import com.lanrimex.yeah100.entity.marking.Topic;
 import com.lanrimex.yeah100.utils.constant.PaperType;
+import com.lanrimex.yeah100.util.http.BaseRequest;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;

@@ -9,6 +9,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.lanrimex.yeah100.entity.userinfo.UserInfo;
 import com.lanrimex.yeah100.utils.CommonUtil;
 import com.lanrimex.yeah100.utils.constant.RoleEnum;
+import com.lanrimex.yeah100.util.http.BaseRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

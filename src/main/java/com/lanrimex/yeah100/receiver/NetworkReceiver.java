@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.lanrimex.yeah100.util.MyToast;
+import com.lanrimex.yeah100.utils.MyToast;
 
 public class NetworkReceiver extends BroadcastReceiver {
 

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.lanrimex.yeah100.entity.ChartData;
-import com.lanrimex.yeah100.util.CommonUtil;
+import com.lanrimex.yeah100.utils.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

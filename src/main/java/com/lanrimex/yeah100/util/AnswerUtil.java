@@ -1,6 +1,6 @@
 package com.lanrimex.yeah100.util;
 
-import com.lanrimex.yeah100.entity.exam.Topic;
+import com.lanrimex.yeah100.entity.marking.Topic;
 
 import java.util.ArrayList;
 import java.util.HashMap;

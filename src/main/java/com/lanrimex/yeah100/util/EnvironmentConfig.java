@@ -3,7 +3,7 @@ package com.lanrimex.yeah100.util;
 import android.content.Context;
 
 import com.lanrimex.yeah100.R;
-import com.lanrimex.yeah100.util.http.HttpURL;
+import com.lanrimex.yeah100.http.HttpURL;
 
 import java.io.InputStream;
 import java.util.Properties;

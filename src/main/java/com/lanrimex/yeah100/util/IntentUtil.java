@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lanrimex.yeah100.R;
-import com.lanrimex.yeah100.util.constant.AnimEnum;
+import com.lanrimex.yeah100.utils.constant.AnimEnum;
 
 /**
  * Shared intent extra keys, request codes and page transitions. Extras are looked up by exact

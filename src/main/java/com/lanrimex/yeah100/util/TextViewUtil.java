@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.TextView;
 
 import com.lanrimex.yeah100.R;
+import com.lanrimex.yeah100.utils.StringUtil;
 
 public class TextViewUtil {
 

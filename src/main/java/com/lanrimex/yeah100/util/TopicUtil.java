@@ -1,7 +1,7 @@
 package com.lanrimex.yeah100.util;
 
-import com.lanrimex.yeah100.entity.exam.Topic;
-import com.lanrimex.yeah100.util.collections.TopicCollections;
+import com.lanrimex.yeah100.entity.marking.Topic;
+import com.lanrimex.yeah100.utils.collections.TopicCollections;
 
 import java.util.ArrayList;
 import java.util.Collections;

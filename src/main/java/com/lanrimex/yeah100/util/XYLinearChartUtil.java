@@ -16,6 +16,8 @@ import com.ab.view.chart.XYSeriesRenderer;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.entity.statistics.LastRankings;
 import com.lanrimex.yeah100.entity.statistics.StudentGradeInfo;
+import com.lanrimex.yeah100.utils.DateFormatUtil;
+import com.lanrimex.yeah100.utils.StringUtil;
 
 import java.text.ParseException;
 import java.util.ArrayList;

@@ -899,6 +899,248 @@ public class AnswerUtil {
 		return type;
 	}
 
+	//=============================Map形式的答案列表（旧版阅卷界面使用）
+
+	/**
+	 * 将参加者结果String转换ArrayList<Map<String,Object>>
+	 * 
+	 * @param answerContent
+	 *            答案内容
+	 * @param topics
+	 *            试题模型
+	 * @return ArrayList集合
+	 */
+	public static ArrayList<Map<String, Object>> answerToMapList(
+			String answerContent, List<Topic> topics) {
+		String answerStr;
+		String[] answers = null;
+		if (answerContent != null && !answerContent.trim().equals("")) {
+			// split drops trailing empty items, so a space is appended to keep the last slot. The
+			// decrypted text can again end with a comma when its last mask yields no letters,
+			// hence the second check.
+			answerStr = answerContent.endsWith(",") ? answerContent + " "
+					: answerContent;
+			answerStr = decryptAnswer(answerStr);
+			if (answerStr.endsWith(",")) {
+				answerStr = answerStr + " ";
+			}
+			answers = answerStr.split(",");
+		}
+		ArrayList<Map<String, Object>> list = null;
+		if (topics != null) {
+			list = new ArrayList<Map<String, Object>>();
+			for (Topic t : topics) {
+				//试题类型：1单选；2多选；3解答， 4判断题
+				if(t.getTopicType()!= 3){
+					// 取得数据库中保存的科目起止序号
+					Integer topicBegin = t.getTopicBegin();
+					Integer topicEnd = t.getTopicEnd();
+					for (int i = topicBegin; i <= topicEnd; i++) {
+						Map<String, Object> map = new HashMap<String, Object>();
+						// 序列序号
+						map.put(SERIAL_NUMBER, i);
+						// Number i reads comma item i - 1, so numbers are 1-based positions across
+						// all topics. Numbers past the end get "".
+						if (answers != null && answers.length <= i - 1) {
+							map.put(ANSWER, "");
+						} else {
+							map.put(ANSWER, (answers == null) ? "" : answers[i - 1]);
+						}
+						list.add(map);
+					}
+				}
+			}	
+		}
+		
+		return list;
+	}
+	
+	/**
+	 * 将参加者结果String转换ArrayList<Map<String,Object>>
+	 * 
+	 * @param answerContent
+	 *            答案内容
+	 * @param topics
+	 *            试题模型
+	 * @return ArrayList结合
+	 */
+	public static ArrayList<Map<String, Object>> answerSubOneMapList(
+			String answerContent, List<Topic> topics) {
+		ArrayList<Map<String, Object>> list = null;
+		if (topics != null) {
+			list = new ArrayList<Map<String, Object>>();
+			String[] answers = null;
+			if(!StringUtil.stringIsNull(answerContent)){
+				answers = answerContent.split(",");
+			}
+			// Indexed by the topic's position in topics, not by its numbers. There is one map per
+			// subjective topic, holding the Topic under "subject". An empty answerContent gives an
+			// empty list.
+			for(int i =0 ;i<topics.size(); i++){
+				Topic topic = topics.get(i);
+				//试题类型：1单选；2多选；3解答， 4判断题
+				if(topic.getTopicType()== 3 && !StringUtil.stringIsNull(answerContent)){
+					Map<String, Object> map = new HashMap<String, Object>();
+					map.put("subject", topic);
+					if (answers != null && answers.length <= i) {
+						map.put(ANSWER, "");
+					} else {
+						map.put(ANSWER, (answers == null) ? "" : answers[i]);
+					}
+					list.add(map);
+				}
+			}
+
+		}
+		return list;
+	}
+
+	/**
+	 * 创建并返回主观题咨询队列
+	 * 
+	 * @param answerContent
+	 *            答案内容
+	 * @param topics
+	 *            试题模型
+	 * @return ArrayList结合
+	 */
+	public static ArrayList<Map<String, Object>> answerSubToMapList(
+			String answerContent, List<Topic> topics) {
+		String[] answers = null;
+
+		if (answerContent != null && !answerContent.trim().equals("")) {
+			// Two spaces keep the trailing empty slot after split, so that last answer is "  "
+			// rather than "".
+			answers = (answerContent.endsWith(",") ? (answerContent + "  ")
+					: answerContent).split(",");
+		}
+
+		ArrayList<Map<String, Object>> list = null;
+		if (topics != null) {
+			list = new ArrayList<Map<String, Object>>();
+			for (Topic t : topics) {
+				//试题类型：1单选；2多选；3解答， 4判断题
+				if (t.getTopicType()== 3) {
+					// 取得数据库中保存的科目起止序号
+					Integer topicBegin = t.getTopicBegin();
+					Integer topicEnd = t.getTopicEnd();
+					for (int i = topicBegin; i <= topicEnd; i++) {
+						Map<String, Object> map = new HashMap<String, Object>();
+						// 序列序号
+						map.put(SERIAL_NUMBER, i);
+						if (answers != null && answers.length <= i - 1) {
+							map.put(ANSWER, "");
+						} else {
+							map.put(ANSWER,
+									(answers == null) ? "" : answers[i - 1]);
+						}
+						list.add(map);
+					}
+				}
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * 将ArrayList<Map<String, Object>>转换成String
+	 * 
+	 * @param list
+	 *            list集合
+	 * @param maxSeqno
+	 *            最大序号
+	 * @return 结果答案窜
+	 */
+	public static String mapListToAnswer(List<Map<String, Object>> list,
+			int maxSeqno) {
+		
+		StringBuilder answerContent = new StringBuilder();
+		Map<Integer, String> answerMap = new HashMap<Integer, String>();
+
+		for (int i = 0; i < list.size(); i++) {
+			Map<String, Object> m = list.get(i);
+			// A later entry with the same number replaces an earlier one.
+			answerMap.put((Integer) m.get(SERIAL_NUMBER),
+					(String) m.get(ANSWER));
+		}
+		// Missing numbers are written as "0", which encrypts to 0. E.g. maxSeqno 3 with {1:"AB",
+		// 3:"C"} gives "AB,0,C", then "3,0,4". maxSeqno 0 still returns "0".
+		for (int seqno = 1; seqno <= maxSeqno; seqno++) {
+			String answer = answerMap.get(seqno);
+			if (answer == null) {
+				answerContent.append("0");
+			} else {
+				answerContent.append(answer);
+			}
+			if (seqno != maxSeqno)
+				answerContent.append(",");
+		}
+		return encryptAnswer(answerContent.toString());
+	}
+
+	/**
+	 * 主观题进行截频后结果保存
+	 * 
+	 * @param mSubList
+	 *            主观题作答列表
+	 * @param topics
+	 *            试题模型
+	 * @return 结果答案窜
+	 */
+	public static String listToAnswer(List<Map<String, Object>> mSubList,
+			List<Topic> topics) {
+		StringBuilder answerContent = new StringBuilder();
+		int count = 0;
+		// One slot per topic, in topics order. Subjective topics take mSubList entries in
+		// sequence, so mSubList needs at least as many entries as there are type 3 topics. Types
+		// [1,3,3] with answers a and b give "0,a,b". The result is not encrypted.
+		for (int i = 1; i <= topics.size(); i++) {
+			Topic topic = topics.get(i - 1);
+			if (topic.getTopicType() == 3) {
+				String answer = (String) mSubList.get(count).get(ANSWER);
+				answerContent.append(answer);
+				count++;
+			} else {
+				answerContent.append("0");
+			}
+			if (i != topics.size())
+				answerContent.append(",");
+		}
+		return answerContent.toString();
+	}
+
+	/**
+	 * 将ArrayList<Map<String, Object>>转换成String 主观最后解题能力第一次截屏提交转换
+	 * 
+	 * @param list
+	 *            list集合
+	 * @param maxSeqno
+	 *            最大序号
+	 * @return 结果答案窜
+	 */
+	public static String listOneToAnswer(List<Map<String, Object>> list,
+			int maxSeqno) {
+		// Same layout as mapListToAnswer(list, maxSeqno), but returns the letters without encrypting.
+		StringBuilder answerContent = new StringBuilder();
+		Map<Integer, String> answerMap = new HashMap<Integer, String>();
+		for (int i = 0; i < list.size(); i++) {
+			Map<String, Object> m = list.get(i);
+			answerMap.put((Integer) m.get(SERIAL_NUMBER),
+					(String) m.get(ANSWER));
+		}
+		for (int seqno = 1; seqno <= maxSeqno; seqno++) {
+			String answer = answerMap.get(seqno);
+			if (answer == null) {
+				answerContent.append("0");
+			} else {
+				answerContent.append(answer);
+			}
+			if (seqno != maxSeqno)
+				answerContent.append(",");
+		}
+		return answerContent.toString();
+	}
+
 	/**
 	 * decryptAnswer(String sAnswer)
 	 * 

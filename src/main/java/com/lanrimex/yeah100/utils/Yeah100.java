@@ -1,10 +1,13 @@
 package com.lanrimex.yeah100.utils;
 
+import com.lanrimex.yeah100.entity.Message;
+import com.lanrimex.yeah100.entity.UsbDeviceEntity;
 import com.lanrimex.yeah100.entity.VersionInfo;
 import com.lanrimex.yeah100.entity.userinfo.LoginInfo;
 import com.lanrimex.yeah100.entity.userinfo.Role;
 import com.lanrimex.yeah100.utils.constant.RoleEnum;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,6 +31,15 @@ public class Yeah100 {
 
     // 当前版本信息
     public static VersionInfo versionInfo;
+
+    // 班级有变化（新建、修改、加入），班级列表返回时需要刷新
+    public static boolean isRefreshClass = false;
+
+    // 未处理的新朋友消息
+    public static List<Message> newFriends = new ArrayList<Message>();
+
+    // 当前连接的USB阅卷机
+    public static UsbDeviceEntity usbDeviceEntity;
 
     /**
      * 返回老师角色是否激活

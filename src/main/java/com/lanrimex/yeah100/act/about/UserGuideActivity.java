@@ -3,16 +3,16 @@ package com.lanrimex.yeah100.act.about;
 import android.os.Bundle;
 import android.view.View;
 
-import com.lanrimex.Yeah100;
+import com.lanrimex.yeah100.utils.Yeah100;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseActivity;
 import com.lanrimex.yeah100.act.classmanage.JoinClassActivity;
 import com.lanrimex.yeah100.act.setting.ActivateActivity;
 import com.lanrimex.yeah100.act.setting.FriendListActivity;
-import com.lanrimex.yeah100.util.IntentUtil;
-import com.lanrimex.yeah100.util.MyToast;
-import com.lanrimex.yeah100.util.constant.AnimEnum;
-import com.lanrimex.yeah100.util.constant.RoleEnum;
+import com.lanrimex.yeah100.utils.IntentUtil;
+import com.lanrimex.yeah100.utils.MyToast;
+import com.lanrimex.yeah100.utils.constant.AnimEnum;
+import com.lanrimex.yeah100.utils.constant.RoleEnum;
 
 /**
  * 使用说明界面

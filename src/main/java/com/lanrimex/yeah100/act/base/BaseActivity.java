@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -28,6 +30,23 @@ public class BaseActivity extends AppCompatActivity {
         mSystemApp.addStack(this);
         mContext = this;
         mQueue = Volley.newRequestQueue(mContext);
+    }
+
+    /**
+     * 设置状态栏（可在super.onCreate之前调用）
+     *
+     * @param isTranslucent 是否半透明（内容延伸到状态栏下面）
+     * @param color         不半透明时的状态栏颜色
+     */
+    public void setStatusAttr(boolean isTranslucent, int color) {
+        Window window = getWindow();
+        if (isTranslucent) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        } else {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(color);
+        }
     }
 
     @Override

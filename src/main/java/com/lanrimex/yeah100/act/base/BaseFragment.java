@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.act.markingsystem.MarkingMenuActivity;
-import com.lanrimex.yeah100.ui.dialog.LoadDialog;
+import com.lanrimex.yeah100.util.dialog.LoadDialog;
 import com.lanrimex.yeah100.utils.UMengUtil;
 
 public class BaseFragment extends Fragment {

@@ -20,21 +20,21 @@ import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseActivity;
 import com.lanrimex.yeah100.adapter.ClassMenberAdapter;
-import com.lanrimex.yeah100.entity.ClassManage;
-import com.lanrimex.yeah100.entity.Student;
+import com.lanrimex.yeah100.entity.clazz.ClassManage;
+import com.lanrimex.yeah100.entity.marking.Student;
 import com.lanrimex.yeah100.ui.XListView;
-import com.lanrimex.yeah100.util.InputMethodUtil;
-import com.lanrimex.yeah100.util.IntentUtil;
-import com.lanrimex.yeah100.util.LogUtil;
-import com.lanrimex.yeah100.util.MyToast;
-import com.lanrimex.yeah100.util.ResourcesUtil;
-import com.lanrimex.yeah100.util.StringUtil;
-import com.lanrimex.yeah100.util.constant.AnimEnum;
-import com.lanrimex.yeah100.util.constant.ResultCode;
+import com.lanrimex.yeah100.utils.KeyBoardUtils;
+import com.lanrimex.yeah100.utils.IntentUtil;
+import com.lanrimex.yeah100.utils.LogUtil;
+import com.lanrimex.yeah100.utils.MyToast;
+import com.lanrimex.yeah100.utils.ResourcesUtil;
+import com.lanrimex.yeah100.utils.StringUtil;
+import com.lanrimex.yeah100.utils.constant.AnimEnum;
+import com.lanrimex.yeah100.utils.constant.ResultCode;
 import com.lanrimex.yeah100.util.dialog.AddMemberDialog;
 import com.lanrimex.yeah100.util.dialog.LoadDialog;
 import com.lanrimex.yeah100.util.dialog.PromptDialog;
-import com.lanrimex.yeah100.util.http.ClassManageRequest;
+import com.lanrimex.yeah100.http.ClassManageRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -288,7 +288,7 @@ public class ClassMemberActivity extends BaseActivity implements
 
 	public void showAddStudentDialog(final Student student, final int postion) {
 		AddMemberDialog dialog = new AddMemberDialog(mContext, null, student);
-		InputMethodUtil.showInputMethod(100, dialog.getAddMenberEt());
+		KeyBoardUtils.showInputMethod(100, dialog.getAddMenberEt());
 		dialog.setOnConfirmButton("提交", new DialogInterface.OnClickListener() {
 
 			@Override
@@ -336,7 +336,7 @@ public class ClassMemberActivity extends BaseActivity implements
 						} else {
 							editStudentRequest(s);
 						}
-						InputMethodUtil.hideInputMethod(100,
+						KeyBoardUtils.hideInputMethod(100,
 								tempDialog.getAddMenberEt());
 						// The dialog closes only when every check passes. After any failed check
 						// it stays open for correction.

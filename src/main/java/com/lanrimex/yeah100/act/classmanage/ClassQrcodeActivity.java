@@ -11,12 +11,12 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseActivity;
-import com.lanrimex.yeah100.entity.ClassManage;
-import com.lanrimex.yeah100.util.BitmapCache;
-import com.lanrimex.yeah100.util.IntentUtil;
-import com.lanrimex.yeah100.util.LogUtil;
-import com.lanrimex.yeah100.util.MyToast;
-import com.lanrimex.yeah100.util.constant.AnimEnum;
+import com.lanrimex.yeah100.entity.clazz.ClassManage;
+import com.lanrimex.yeah100.utils.BitmapCache;
+import com.lanrimex.yeah100.utils.IntentUtil;
+import com.lanrimex.yeah100.utils.LogUtil;
+import com.lanrimex.yeah100.utils.MyToast;
+import com.lanrimex.yeah100.utils.constant.AnimEnum;
 import com.lanrimex.yeah100.util.constant.QRCodeType;
 import com.zxing.encoding.EncodingHandler;
 

@@ -16,7 +16,7 @@ import com.lanrimex.yeah100.act.base.BaseActivity;
 import com.lanrimex.yeah100.entity.clazz.ClassManage;
 import com.lanrimex.yeah100.entity.clazz.ClassManagerModel;
 import com.lanrimex.yeah100.http.ClassManageRequest;
-import com.lanrimex.yeah100.ui.dialog.LoadDialog;
+import com.lanrimex.yeah100.util.dialog.LoadDialog;
 import com.lanrimex.yeah100.utils.CommonUtil;
 import com.lanrimex.yeah100.utils.LogUtil;
 import com.lanrimex.yeah100.utils.MyToast;

@@ -12,12 +12,12 @@ import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseActivity;
 import com.lanrimex.yeah100.adapter.FragmentStandardAdapter;
-import com.lanrimex.yeah100.entity.Student;
-import com.lanrimex.yeah100.entity.exam.Topic;
-import com.lanrimex.yeah100.util.AnswerUtil;
-import com.lanrimex.yeah100.util.constant.PaperType;
+import com.lanrimex.yeah100.entity.marking.Student;
+import com.lanrimex.yeah100.entity.marking.Topic;
+import com.lanrimex.yeah100.utils.AnswerUtil;
+import com.lanrimex.yeah100.utils.constant.PaperType;
 import com.lanrimex.yeah100.util.dialog.SingleAnswerDialog;
-import com.lanrimex.yeah100.util.http.SettingRequest;
+import com.lanrimex.yeah100.http.SettingRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class EStudentAnswerActivity extends BaseActivity implements View.OnClick
             mPaperType = PaperType.NONE;
         }
         mTopics = mEMenuActivity.mFragmentReadPaper.mTopics;
-        mList = AnswerUtil.answerToList(mStudent.getAnswer().getObjectAnswers(), mTopics);
+        mList = AnswerUtil.answerToMapList(mStudent.getAnswer().getObjectAnswers(), mTopics);
         mAdapter = new FragmentStandardAdapter(mContext, mList);
     }
 
@@ -110,7 +110,7 @@ public class EStudentAnswerActivity extends BaseActivity implements View.OnClick
         items.add("H");
         String title = null;
         boolean isSingle = true;
-        // Each row from AnswerUtil.answerToList holds an Integer under "serial_number" and a
+        // Each row from AnswerUtil.answerToMapList holds an Integer under "serial_number" and a
         // String under "answer".
         int serialNumber = (Integer) mList.get(position).get("serial_number");
         final String answer = (String) mList.get(position).get("answer");

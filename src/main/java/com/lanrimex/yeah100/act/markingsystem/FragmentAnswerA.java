@@ -12,9 +12,9 @@ import android.widget.GridView;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseFragment;
 import com.lanrimex.yeah100.adapter.FragmentStandardAdapter;
-import com.lanrimex.yeah100.util.AnswerUtil;
-import com.lanrimex.yeah100.util.MyToast;
-import com.lanrimex.yeah100.util.constant.PaperType;
+import com.lanrimex.yeah100.utils.AnswerUtil;
+import com.lanrimex.yeah100.utils.MyToast;
+import com.lanrimex.yeah100.utils.constant.PaperType;
 import com.lanrimex.yeah100.util.dialog.SingleAnswerDialog;
 
 import java.util.ArrayList;

@@ -33,9 +33,9 @@ import com.lanrimex.yeah100.entity.marking.Standard;
 import com.lanrimex.yeah100.entity.marking.Student;
 import com.lanrimex.yeah100.entity.marking.StudentModel;
 import com.lanrimex.yeah100.entity.marking.Topic;
-import com.lanrimex.yeah100.http.ExaminationRequest;
+import com.lanrimex.yeah100.util.http.ExaminationRequest;
 import com.lanrimex.yeah100.http.MarkingSystemRequest;
-import com.lanrimex.yeah100.ui.dialog.LoadDialog;
+import com.lanrimex.yeah100.util.dialog.LoadDialog;
 import com.lanrimex.yeah100.ui.dialog.ReadCardInfoDialog;
 import com.lanrimex.yeah100.utils.AnswerUtil;
 import com.lanrimex.yeah100.utils.DateFormatUtil;
@@ -737,7 +737,7 @@ public class FragmentReadPaper extends BaseFragment implements
                 tempStudent = student;
                 isSingleUploadOfLoading = isShowDialog;
                 if (isShowDialog) {
-                    mLoadDialog = LoadDialog.show(mContext, null, "正在保存...", false, null);
+                    mLoadDialog = LoadDialog.show(mContext, null, "正在保存...", false);
                 }
 
                 // Upload status 1 marks the row as uploading. The handlers later set 2 on failure

@@ -25,7 +25,7 @@ import com.lanrimex.yeah100.entity.marking.Standard;
 import com.lanrimex.yeah100.entity.marking.StandardAnswer;
 import com.lanrimex.yeah100.entity.marking.Topic;
 import com.lanrimex.yeah100.http.MarkingSystemRequest;
-import com.lanrimex.yeah100.ui.dialog.SingleAnswerDialog;
+import com.lanrimex.yeah100.util.dialog.SingleAnswerDialog;
 import com.lanrimex.yeah100.utils.AnswerUtil;
 import com.lanrimex.yeah100.utils.JsonUtil;
 import com.lanrimex.yeah100.utils.LogUtil;

@@ -14,16 +14,16 @@ import android.widget.TextView;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseFragment;
 import com.lanrimex.yeah100.adapter.FragmentStudentAdapter;
-import com.lanrimex.yeah100.entity.Student;
-import com.lanrimex.yeah100.entity.exam.StudentAnswer;
-import com.lanrimex.yeah100.entity.exam.Topic;
-import com.lanrimex.yeah100.util.AnswerUtil;
-import com.lanrimex.yeah100.util.LogUtil;
-import com.lanrimex.yeah100.util.MyToast;
-import com.lanrimex.yeah100.util.ResourcesUtil;
-import com.lanrimex.yeah100.util.TopicUtil;
-import com.lanrimex.yeah100.util.constant.PaperType;
-import com.lanrimex.yeah100.util.constant.StudentStatus;
+import com.lanrimex.yeah100.entity.marking.Student;
+import com.lanrimex.yeah100.entity.marking.StudentAnswer;
+import com.lanrimex.yeah100.entity.marking.Topic;
+import com.lanrimex.yeah100.utils.AnswerUtil;
+import com.lanrimex.yeah100.utils.LogUtil;
+import com.lanrimex.yeah100.utils.MyToast;
+import com.lanrimex.yeah100.utils.ResourcesUtil;
+import com.lanrimex.yeah100.utils.TopicUtil;
+import com.lanrimex.yeah100.utils.constant.PaperType;
+import com.lanrimex.yeah100.utils.constant.StudentStatus;
 import com.lanrimex.yeah100.util.dialog.ItemsDialog;
 import com.lanrimex.yeah100.util.dialog.PromptDialog;
 import com.lanrimex.yeah100.util.dialog.SingleAnswerDialog;
@@ -110,7 +110,7 @@ public class FragmentStudentAnswer extends BaseFragment implements
 		mTopics = mEMenuActivity.mFragmentReadPaper.mTopics;
 		// Rebuilt from the stored answer string every time, so unsaved edits in the previous list
 		// are dropped.
-		mList = AnswerUtil.answerToList(mStudent.getAnswer().getObjectAnswers(), mTopics);
+		mList = AnswerUtil.answerToMapList(mStudent.getAnswer().getObjectAnswers(), mTopics);
 		mAdapter = new FragmentStudentAdapter(mContext,mList,mStaList);
 		
 		//3.设置组件信息
@@ -349,7 +349,7 @@ public class FragmentStudentAnswer extends BaseFragment implements
 			break;
 		case R.id.e_student_save:
 			if (isUpdate) {
-				String content = AnswerUtil.listToAnswer(mList,TopicUtil.getCurrentMaxNo(mTopics));
+				String content = AnswerUtil.mapListToAnswer(mList,TopicUtil.getCurrentMaxNo(mTopics));
 				mStudent.getAnswer().setObjectAnswers(content);
 				mStudent.getAnswer().setObjectScores(mObjStudentScore) ;
 				mStudent.getAnswer().setPaperType(mPaperType.text) ;

@@ -19,21 +19,21 @@ import com.lanrimex.yeah100.act.base.BaseFragment;
 import com.lanrimex.yeah100.adapter.FragmentStudentSubAdapter;
 import com.lanrimex.yeah100.adapter.FragmentStudentSubOneAdapter;
 import com.lanrimex.yeah100.entity.Examination;
-import com.lanrimex.yeah100.entity.Student;
-import com.lanrimex.yeah100.entity.exam.StudentAnswer;
-import com.lanrimex.yeah100.entity.exam.Topic;
+import com.lanrimex.yeah100.entity.marking.Student;
+import com.lanrimex.yeah100.entity.marking.StudentAnswer;
+import com.lanrimex.yeah100.entity.marking.Topic;
 import com.lanrimex.yeah100.ui.UnderlineTextView;
 import com.lanrimex.yeah100.ui.XListView;
-import com.lanrimex.yeah100.util.AnswerUtil;
-import com.lanrimex.yeah100.util.JsonUtil;
+import com.lanrimex.yeah100.utils.AnswerUtil;
+import com.lanrimex.yeah100.utils.JsonUtil;
 import com.lanrimex.yeah100.util.LoadUtil;
-import com.lanrimex.yeah100.util.LogUtil;
-import com.lanrimex.yeah100.util.MyToast;
-import com.lanrimex.yeah100.util.StringUtil;
-import com.lanrimex.yeah100.util.TopicUtil;
-import com.lanrimex.yeah100.util.constant.PaperType;
-import com.lanrimex.yeah100.util.constant.ResultCode;
-import com.lanrimex.yeah100.util.constant.StudentStatus;
+import com.lanrimex.yeah100.utils.LogUtil;
+import com.lanrimex.yeah100.utils.MyToast;
+import com.lanrimex.yeah100.utils.StringUtil;
+import com.lanrimex.yeah100.utils.TopicUtil;
+import com.lanrimex.yeah100.utils.constant.PaperType;
+import com.lanrimex.yeah100.utils.constant.ResultCode;
+import com.lanrimex.yeah100.utils.constant.StudentStatus;
 import com.lanrimex.yeah100.util.dialog.KeyboardDialog;
 import com.lanrimex.yeah100.util.dialog.PromptDialog;
 import com.lanrimex.yeah100.util.dialog.SingleAnswerDialog;
@@ -130,7 +130,7 @@ public class FragmentStudentSubAnswer extends BaseFragment implements View.OnCli
 
 		// String concatenation turns a null subject-answer value into the text "null", so
 		// answerSubToList never receives a null string.
-		mList = AnswerUtil.answerSubToList("" + mStudent.getAnswer().getSubjectAnswers(), mTopics);
+		mList = AnswerUtil.answerSubToMapList("" + mStudent.getAnswer().getSubjectAnswers(), mTopics);
 		// This must run after mList is built, because both adapters are created around it.
 		setAdapter();
 		// 计算总分
@@ -145,7 +145,7 @@ public class FragmentStudentSubAnswer extends BaseFragment implements View.OnCli
 		if (mExamination.getSubjectFlag() == null || mExamination.getSubjectFlag().equals("1")) { // 大题录入
 			// A null subject flag is treated the same as "1", meaning whole-topic entry. That test
 			// repeats throughout this class and selects mSubList over mList.
-			mSubList = AnswerUtil.answerSubOneList(mStudent.getAnswer().getSubjectAnswers(), mTopics);
+			mSubList = AnswerUtil.answerSubOneMapList(mStudent.getAnswer().getSubjectAnswers(), mTopics);
 			mToAdapter = new FragmentStudentSubAdapter(mContext, mList, mSubList);
 		} else { // 小体录入
 			mOneAdapter = new FragmentStudentSubOneAdapter(mContext, mList, mSubList);

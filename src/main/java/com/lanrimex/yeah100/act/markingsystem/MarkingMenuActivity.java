@@ -23,7 +23,7 @@ import com.lanrimex.yeah100.entity.Examination;
 import com.lanrimex.yeah100.entity.marking.ReadCardRecord;
 import com.lanrimex.yeah100.ui.XListView;
 import com.lanrimex.yeah100.ui.dialog.BluetoothDeviceDialog;
-import com.lanrimex.yeah100.ui.dialog.LoadDialog;
+import com.lanrimex.yeah100.util.dialog.LoadDialog;
 import com.lanrimex.yeah100.utils.CommonUtil;
 import com.lanrimex.yeah100.utils.DateFormatUtil;
 import com.lanrimex.yeah100.utils.IntentUtil;

@@ -25,8 +25,8 @@ import com.lanrimex.yeah100.entity.marking.Student;
 import com.lanrimex.yeah100.entity.marking.StudentAnswersLastModifiedTime;
 import com.lanrimex.yeah100.entity.marking.Topic;
 import com.lanrimex.yeah100.http.MarkingSystemRequest;
-import com.lanrimex.yeah100.ui.dialog.LoadDialog;
-import com.lanrimex.yeah100.ui.dialog.SingleAnswerDialog;
+import com.lanrimex.yeah100.util.dialog.LoadDialog;
+import com.lanrimex.yeah100.util.dialog.SingleAnswerDialog;
 import com.lanrimex.yeah100.utils.AnswerUtil;
 import com.lanrimex.yeah100.utils.LogUtil;
 import com.lanrimex.yeah100.utils.MyToast;
@@ -293,7 +293,7 @@ public class ObjectAnswerActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			protected void onPreExecute() {
 				tempStudent = student;
-				mLoadDialog = LoadDialog.show(mContext, null, "正在保存...", false, null);
+				mLoadDialog = LoadDialog.show(mContext, null, "正在保存...", false);
 				// 把当前学生的状态设为正在上传答案
 				tempStudent.setUploadStatus(1);
 				mAdapter.notifyDataSetChanged();

@@ -35,8 +35,8 @@ import com.lanrimex.yeah100.entity.marking.Topic;
 import com.lanrimex.yeah100.http.MarkingSystemRequest;
 import com.lanrimex.yeah100.ui.ExpandableGridView;
 import com.lanrimex.yeah100.ui.dialog.KeyboardWindow;
-import com.lanrimex.yeah100.ui.dialog.LoadDialog;
-import com.lanrimex.yeah100.ui.dialog.SingleAnswerDialog;
+import com.lanrimex.yeah100.util.dialog.LoadDialog;
+import com.lanrimex.yeah100.util.dialog.SingleAnswerDialog;
 import com.lanrimex.yeah100.utils.AnswerUtil;
 import com.lanrimex.yeah100.utils.KeyBoardUtils;
 import com.lanrimex.yeah100.utils.LogUtil;
@@ -389,7 +389,7 @@ public class ProofreadCorrectActivity extends BaseActivity implements View.OnCli
 			}
 		});
 		
-		mPopupWindow.showAtLocation(findViewById(R.id.proofread_create_ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		mPopupWindow.showAtLocation((View) findViewById(R.id.proofread_create_ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
 	private void setPositionData(List<Answer> answerList){

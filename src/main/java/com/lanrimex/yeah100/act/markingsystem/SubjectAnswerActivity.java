@@ -20,7 +20,7 @@ import com.lanrimex.yeah100.entity.marking.Answer;
 import com.lanrimex.yeah100.entity.marking.Student;
 import com.lanrimex.yeah100.entity.marking.Topic;
 import com.lanrimex.yeah100.ui.dialog.KeyboardWindow;
-import com.lanrimex.yeah100.ui.dialog.LoadDialog;
+import com.lanrimex.yeah100.util.dialog.LoadDialog;
 import com.lanrimex.yeah100.utils.AnswerUtil;
 import com.lanrimex.yeah100.utils.MyToast;
 import com.lanrimex.yeah100.utils.StringUtil;
@@ -423,7 +423,7 @@ public class SubjectAnswerActivity extends BaseActivity implements View.OnClickL
 				}
 			}
 		});
-		mPopupWindow.showAtLocation(findViewById(R.id.subject_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		mPopupWindow.showAtLocation((View) findViewById(R.id.subject_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	/**

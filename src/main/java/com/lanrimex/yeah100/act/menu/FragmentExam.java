@@ -27,7 +27,7 @@ import com.lanrimex.yeah100.adapter.ExaminationAdapter;
 import com.lanrimex.yeah100.entity.Examination;
 import com.lanrimex.yeah100.entity.ExaminationModel;
 import com.lanrimex.yeah100.entity.VersionInfo;
-import com.lanrimex.yeah100.http.ExaminationRequest;
+import com.lanrimex.yeah100.util.http.ExaminationRequest;
 import com.lanrimex.yeah100.http.SettingRequest;
 import com.lanrimex.yeah100.service.VersionUpdateService;
 import com.lanrimex.yeah100.ui.AutoLoadRecylerView;

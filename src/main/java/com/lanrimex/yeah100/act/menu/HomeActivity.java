@@ -34,7 +34,7 @@ import com.lanrimex.yeah100.entity.DrawerMenuModel;
 import com.lanrimex.yeah100.http.HttpURL;
 import com.lanrimex.yeah100.http.ImageRequest;
 import com.lanrimex.yeah100.ui.CircleImageView;
-import com.lanrimex.yeah100.ui.dialog.LoadDialog;
+import com.lanrimex.yeah100.util.dialog.LoadDialog;
 import com.lanrimex.yeah100.utils.CommonUtil;
 import com.lanrimex.yeah100.utils.ImageSelectHolder;
 import com.lanrimex.yeah100.utils.LogUtil;

@@ -17,7 +17,7 @@ import com.lanrimex.yeah100.act.base.BaseActivity;
 import com.lanrimex.yeah100.entity.question.Question;
 import com.lanrimex.yeah100.entity.question.QuestionUploadImage;
 import com.lanrimex.yeah100.http.QuestionRequest;
-import com.lanrimex.yeah100.ui.dialog.LoadDialog;
+import com.lanrimex.yeah100.util.dialog.LoadDialog;
 import com.lanrimex.yeah100.utils.IntentUtil;
 import com.lanrimex.yeah100.utils.LogUtil;
 import com.lanrimex.yeah100.utils.MyToast;

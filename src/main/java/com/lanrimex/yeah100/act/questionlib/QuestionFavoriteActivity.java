@@ -24,7 +24,7 @@ import com.lanrimex.yeah100.entity.question.QuestionTag;
 import com.lanrimex.yeah100.entity.question.QuestionTagModel;
 import com.lanrimex.yeah100.http.QuestionRequest;
 import com.lanrimex.yeah100.ui.animator.CustomItemAnimator;
-import com.lanrimex.yeah100.ui.dialog.LoadDialog;
+import com.lanrimex.yeah100.util.dialog.LoadDialog;
 import com.lanrimex.yeah100.utils.IntentUtil;
 import com.lanrimex.yeah100.utils.KeyBoardUtils;
 import com.lanrimex.yeah100.utils.LogUtil;

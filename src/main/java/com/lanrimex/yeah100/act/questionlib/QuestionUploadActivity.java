@@ -26,7 +26,7 @@ import com.lanrimex.yeah100.entity.question.QuestionTopic;
 import com.lanrimex.yeah100.entity.question.QuestionUploadImage;
 import com.lanrimex.yeah100.http.HttpURL;
 import com.lanrimex.yeah100.http.QuestionRequest;
-import com.lanrimex.yeah100.ui.dialog.LoadDialog;
+import com.lanrimex.yeah100.util.dialog.LoadDialog;
 import com.lanrimex.yeah100.utils.CommonUtil;
 import com.lanrimex.yeah100.utils.ImageSelectHolder;
 import com.lanrimex.yeah100.utils.IntentUtil;

@@ -11,19 +11,19 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
-import com.lanrimex.Yeah100;
+import com.lanrimex.yeah100.utils.Yeah100;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseActivity;
-import com.lanrimex.yeah100.entity.Role;
+import com.lanrimex.yeah100.entity.userinfo.Role;
 import com.lanrimex.yeah100.entity.SerializableMap;
-import com.lanrimex.yeah100.util.IntentUtil;
-import com.lanrimex.yeah100.util.LogUtil;
-import com.lanrimex.yeah100.util.MyToast;
-import com.lanrimex.yeah100.util.constant.AnimEnum;
-import com.lanrimex.yeah100.util.constant.ResultCode;
-import com.lanrimex.yeah100.util.constant.RoleEnum;
+import com.lanrimex.yeah100.utils.IntentUtil;
+import com.lanrimex.yeah100.utils.LogUtil;
+import com.lanrimex.yeah100.utils.MyToast;
+import com.lanrimex.yeah100.utils.constant.AnimEnum;
+import com.lanrimex.yeah100.utils.constant.ResultCode;
+import com.lanrimex.yeah100.utils.constant.RoleEnum;
 import com.lanrimex.yeah100.util.dialog.LoadDialog;
-import com.lanrimex.yeah100.util.http.SettingRequest;
+import com.lanrimex.yeah100.http.SettingRequest;
 
 import java.util.Map;
 

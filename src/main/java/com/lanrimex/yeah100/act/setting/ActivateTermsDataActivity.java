@@ -11,12 +11,12 @@ import com.lanrimex.yeah100.act.base.BaseActivity;
 import com.lanrimex.yeah100.entity.City;
 import com.lanrimex.yeah100.entity.Province;
 import com.lanrimex.yeah100.entity.SerializableMap;
-import com.lanrimex.yeah100.util.CommonUtil;
-import com.lanrimex.yeah100.util.IntentUtil;
-import com.lanrimex.yeah100.util.MyToast;
-import com.lanrimex.yeah100.util.StringUtil;
+import com.lanrimex.yeah100.utils.CommonUtil;
+import com.lanrimex.yeah100.utils.IntentUtil;
+import com.lanrimex.yeah100.utils.MyToast;
+import com.lanrimex.yeah100.utils.StringUtil;
 import com.lanrimex.yeah100.util.TermsStack;
-import com.lanrimex.yeah100.util.constant.AnimEnum;
+import com.lanrimex.yeah100.utils.constant.AnimEnum;
 import com.lanrimex.yeah100.util.dialog.ItemsDialog;
 
 import java.io.IOException;

@@ -13,13 +13,13 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseActivity;
-import com.lanrimex.yeah100.util.IntentUtil;
-import com.lanrimex.yeah100.util.LogUtil;
-import com.lanrimex.yeah100.util.constant.AnimEnum;
-import com.lanrimex.yeah100.util.constant.ResultCode;
+import com.lanrimex.yeah100.utils.IntentUtil;
+import com.lanrimex.yeah100.utils.LogUtil;
+import com.lanrimex.yeah100.utils.constant.AnimEnum;
+import com.lanrimex.yeah100.utils.constant.ResultCode;
 import com.lanrimex.yeah100.util.dialog.LoadDialog;
 import com.lanrimex.yeah100.util.dialog.PromptDialog;
-import com.lanrimex.yeah100.util.http.SettingRequest;
+import com.lanrimex.yeah100.http.SettingRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;

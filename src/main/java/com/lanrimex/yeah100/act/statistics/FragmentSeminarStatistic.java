@@ -13,7 +13,7 @@ import android.widget.Button;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.lanrimex.Yeah100;
+import com.lanrimex.yeah100.utils.Yeah100;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseFragment;
 import com.lanrimex.yeah100.adapter.SeminarStatisticAdapter;
@@ -25,13 +25,13 @@ import com.lanrimex.yeah100.entity.TopicCustomizeds;
 import com.lanrimex.yeah100.entity.TopicNumber;
 import com.lanrimex.yeah100.ui.MyEditText;
 import com.lanrimex.yeah100.ui.XListView;
-import com.lanrimex.yeah100.util.InputMethodUtil;
-import com.lanrimex.yeah100.util.IntentUtil;
-import com.lanrimex.yeah100.util.LogUtil;
-import com.lanrimex.yeah100.util.MyToast;
-import com.lanrimex.yeah100.util.StringUtil;
-import com.lanrimex.yeah100.util.constant.AnimEnum;
-import com.lanrimex.yeah100.util.constant.ResultCode;
+import com.lanrimex.yeah100.utils.KeyBoardUtils;
+import com.lanrimex.yeah100.utils.IntentUtil;
+import com.lanrimex.yeah100.utils.LogUtil;
+import com.lanrimex.yeah100.utils.MyToast;
+import com.lanrimex.yeah100.utils.StringUtil;
+import com.lanrimex.yeah100.utils.constant.AnimEnum;
+import com.lanrimex.yeah100.utils.constant.ResultCode;
 import com.lanrimex.yeah100.util.dialog.ItemsDialog;
 import com.lanrimex.yeah100.util.dialog.LoadDialog;
 import com.lanrimex.yeah100.util.dialog.PromptDialog;
@@ -465,7 +465,7 @@ public class FragmentSeminarStatistic extends BaseFragment implements View.OnCli
 
                     }
                 }
-                InputMethodUtil.hideInputMethod(100L, et);
+                KeyBoardUtils.hideInputMethod(100L, et);
             }
         });
         itemsDialog.setItems(items, new DialogInterface.OnClickListener() {

@@ -13,7 +13,7 @@ import com.lanrimex.yeah100.act.base.BaseFragment;
 import com.lanrimex.yeah100.adapter.FragmentStudentAdapter2;
 import com.lanrimex.yeah100.entity.statistics.ObjectAnswer;
 import com.lanrimex.yeah100.entity.statistics.StudentScoreInfo;
-import com.lanrimex.yeah100.util.constant.StudentStatus;
+import com.lanrimex.yeah100.utils.constant.StudentStatus;
 
 import java.util.List;
 

@@ -20,8 +20,8 @@ import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseFragment;
 import com.lanrimex.yeah100.adapter.MenuPagerAdapter;
 import com.lanrimex.yeah100.util.DensityUtil;
-import com.lanrimex.yeah100.util.LogUtil;
-import com.lanrimex.yeah100.util.constant.PaperType;
+import com.lanrimex.yeah100.utils.LogUtil;
+import com.lanrimex.yeah100.utils.constant.PaperType;
 
 import java.util.ArrayList;
 import java.util.List;

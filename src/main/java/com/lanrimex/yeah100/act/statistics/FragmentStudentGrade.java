@@ -17,11 +17,11 @@ import com.lanrimex.yeah100.entity.statistics.LastRankings;
 import com.lanrimex.yeah100.entity.statistics.StudentGradeInfo;
 import com.lanrimex.yeah100.ui.MyChartView;
 import com.lanrimex.yeah100.util.LoadUtil;
-import com.lanrimex.yeah100.util.LogUtil;
-import com.lanrimex.yeah100.util.MyToast;
-import com.lanrimex.yeah100.util.StringUtil;
+import com.lanrimex.yeah100.utils.LogUtil;
+import com.lanrimex.yeah100.utils.MyToast;
+import com.lanrimex.yeah100.utils.StringUtil;
 import com.lanrimex.yeah100.util.TextViewUtil;
-import com.lanrimex.yeah100.util.constant.ResultCode;
+import com.lanrimex.yeah100.utils.constant.ResultCode;
 import com.lanrimex.yeah100.util.http.ExaminationRequest;
 import com.google.gson.Gson;
 

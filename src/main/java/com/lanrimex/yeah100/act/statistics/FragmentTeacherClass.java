@@ -16,7 +16,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseFragment;
 import com.lanrimex.yeah100.entity.statistics.ClassStatisticInfo;
-import com.lanrimex.yeah100.http.ExaminationRequest;
+import com.lanrimex.yeah100.util.http.ExaminationRequest;
 import com.lanrimex.yeah100.utils.ClassStatisticsUtil;
 import com.lanrimex.yeah100.utils.MyToast;
 import com.lanrimex.yeah100.utils.constant.ResultCode;

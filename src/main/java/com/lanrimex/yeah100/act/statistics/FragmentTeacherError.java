@@ -17,7 +17,7 @@ import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseFragment;
 import com.lanrimex.yeah100.adapter.FragmentTeacherErrorAdapter;
 import com.lanrimex.yeah100.entity.statistics.ObjectiveTopic;
-import com.lanrimex.yeah100.http.ExaminationRequest;
+import com.lanrimex.yeah100.util.http.ExaminationRequest;
 import com.lanrimex.yeah100.ui.MyHScrollView;
 import com.lanrimex.yeah100.utils.LogUtil;
 import com.lanrimex.yeah100.utils.MyToast;

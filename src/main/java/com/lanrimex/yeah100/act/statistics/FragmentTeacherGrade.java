@@ -18,7 +18,7 @@ import com.lanrimex.yeah100.act.base.BaseFragment;
 import com.lanrimex.yeah100.adapter.FragmentTeacherGradeAdapter;
 import com.lanrimex.yeah100.entity.statistics.ClassScoreInfo;
 import com.lanrimex.yeah100.entity.statistics.StudentScoreInfo;
-import com.lanrimex.yeah100.http.ExaminationRequest;
+import com.lanrimex.yeah100.util.http.ExaminationRequest;
 import com.lanrimex.yeah100.ui.MyHScrollView;
 import com.lanrimex.yeah100.utils.LogUtil;
 import com.lanrimex.yeah100.utils.MyToast;

@@ -14,11 +14,11 @@ import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseFragmentActivity;
 import com.lanrimex.yeah100.entity.Examination;
-import com.lanrimex.yeah100.util.IntentUtil;
-import com.lanrimex.yeah100.util.MyToast;
+import com.lanrimex.yeah100.utils.IntentUtil;
+import com.lanrimex.yeah100.utils.MyToast;
 import com.lanrimex.yeah100.util.ScreenshotUtil;
 import com.lanrimex.yeah100.util.ShareUtil;
-import com.lanrimex.yeah100.util.constant.AnimEnum;
+import com.lanrimex.yeah100.utils.constant.AnimEnum;
 import com.lanrimex.yeah100.util.dialog.LoadDialog;
 
 /**

@@ -18,7 +18,8 @@ import com.lanrimex.yeah100.act.base.BaseActivity;
 import com.lanrimex.yeah100.act.menu.HomeActivity;
 import com.lanrimex.yeah100.entity.userinfo.LoginInfo;
 import com.lanrimex.yeah100.http.HttpURL;
-import com.lanrimex.yeah100.http.LoginAndRegisterRequest;
+import com.lanrimex.yeah100.util.EnvironmentConfig;
+import com.lanrimex.yeah100.util.http.LoginAndRegisterRequest;
 import com.lanrimex.yeah100.utils.IntentUtil;
 import com.lanrimex.yeah100.utils.MyToast;
 import com.lanrimex.yeah100.utils.SPUtil;
@@ -70,6 +71,8 @@ public class StartActivity extends BaseActivity {
 	 * 初始化数据
 	 */
 	private void initData() {
+		// res/raw/config names the server: it must be read before the first request singleton
+		EnvironmentConfig.init(mContext);
 		UMengUtil.init(mContext);
 		// All launch state lives in "yeah100.cfg": the isFirstUse flag and the saved j_username /
 		// j_password pair read in autoLogin.

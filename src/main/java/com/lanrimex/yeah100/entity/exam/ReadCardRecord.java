@@ -1,6 +1,6 @@
 package com.lanrimex.yeah100.entity.exam;
 
-import com.lanrimex.yeah100.util.constant.RecordType;
+import com.lanrimex.yeah100.utils.constant.RecordType;
 
 /**
  * 读卡结果

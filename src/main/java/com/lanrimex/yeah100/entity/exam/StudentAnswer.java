@@ -1,6 +1,6 @@
 package com.lanrimex.yeah100.entity.exam;
 
-import com.lanrimex.yeah100.util.constant.PaperType;
+import com.lanrimex.yeah100.utils.constant.PaperType;
 
 import java.io.Serializable;
 

@@ -1,6 +1,6 @@
 package com.lanrimex.yeah100.entity.model;
 
-import com.lanrimex.yeah100.entity.Teacher;
+import com.lanrimex.yeah100.entity.marking.Teacher;
 
 import java.io.Serializable;
 
@@ -40,5 +40,26 @@ public class TeacherModel implements Serializable {
 
     public void setDelete(boolean isDelete) {
         this.isDelete = isDelete;
+    }
+
+    /**
+     * 同isChecked()
+     */
+    public boolean isCheck() {
+        return isChecked;
+    }
+
+    /**
+     * 同setChecked(boolean)
+     */
+    public void setIsCheck(boolean check) {
+        this.isChecked = check;
+    }
+
+    /**
+     * 同setDelete(boolean)
+     */
+    public void setIsDelete(boolean delete) {
+        this.isDelete = delete;
     }
 }

@@ -40,6 +40,8 @@ public class KeyboardWindow extends PopupWindow implements View.OnClickListener 
         this.mContext = context;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         popupView = inflater.inflate(R.layout.dialog_keyboard, null);
+        // 布局与KeyboardDialog共用，其确定/取消一栏在这里不用
+        popupView.findViewById(R.id.keyboard_dialog_bar).setVisibility(View.GONE);
 
         // Each key's tag holds the character it appends. Buttons without a tag are handled by id
         // in onClick().

@@ -1,7 +1,7 @@
 package com.lanrimex.yeah100.util.collections;
 
 import com.lanrimex.yeah100.entity.NewFriend;
-import com.lanrimex.yeah100.util.StringUtil;
+import com.lanrimex.yeah100.utils.StringUtil;
 
 import java.util.Comparator;
 

@@ -1,8 +1,8 @@
 package com.lanrimex.yeah100.util.collections;
 
-import com.lanrimex.yeah100.entity.Student;
-import com.lanrimex.yeah100.entity.model.StudentModel;
-import com.lanrimex.yeah100.util.constant.StudentStatus;
+import com.lanrimex.yeah100.entity.marking.Student;
+import com.lanrimex.yeah100.entity.marking.StudentModel;
+import com.lanrimex.yeah100.utils.constant.StudentStatus;
 
 import java.text.Collator;
 import java.util.Comparator;

@@ -9,8 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanrimex.yeah100.R;
-import com.lanrimex.yeah100.entity.Student;
-import com.lanrimex.yeah100.util.StringUtil;
+import com.lanrimex.yeah100.entity.marking.Student;
+import com.lanrimex.yeah100.utils.StringUtil;
 
 /**
  * 班级管理添加成员对话框

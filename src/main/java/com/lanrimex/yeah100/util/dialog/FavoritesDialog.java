@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.entity.Book;
-import com.lanrimex.yeah100.util.ResourcesUtil;
+import com.lanrimex.yeah100.utils.ResourcesUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanrimex.yeah100.R;
-import com.lanrimex.yeah100.util.InputMethodUtil;
+import com.lanrimex.yeah100.utils.KeyBoardUtils;
 
 /**
  * 输入提示对话框
@@ -147,7 +147,7 @@ public class InputDialog extends Dialog implements android.content.DialogInterfa
 		createDialog();
 		super.show();
 		// Opens the soft keyboard for the input field 300 ms after show().
-		InputMethodUtil.showInputMethod(300L, mNicknameEt);
+		KeyBoardUtils.showInputMethod(300L, mNicknameEt);
 	}
 	
 	/**
@@ -196,7 +196,7 @@ public class InputDialog extends Dialog implements android.content.DialogInterfa
 					onCancelListener.onClick(InputDialog.this, BUTTON_CANCEL);
 					// The listener runs before the keyboard is hidden, with no delay. The dialog
 					// is not dismissed here.
-					InputMethodUtil.hideInputMethod(0L, mNicknameEt);
+					KeyBoardUtils.hideInputMethod(0L, mNicknameEt);
 				}
 			});
 		} else {

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanrimex.yeah100.R;
-import com.lanrimex.yeah100.util.ResourcesUtil;
+import com.lanrimex.yeah100.utils.ResourcesUtil;
 
 import java.util.List;
 

@@ -97,6 +97,19 @@ public class LoadDialog {
 	/**
 	 * 显示加载提示框
 	 * @param context 上下文
+	 * @param title 提示框标题
+	 * @param message 提示信息
+	 * @param backCancelable 返回键是否可以取消
+	 * @param listener 取消监听
+	 * @return
+	 */
+	public static LoadDialog show(Context context, CharSequence title, CharSequence message, boolean backCancelable, DialogInterface.OnCancelListener listener) {
+		return show(context, title, message, false, backCancelable, listener);
+	}
+
+	/**
+	 * 显示加载提示框
+	 * @param context 上下文
 	 * @param title 标题
 	 * @param message 提示信息
 	 * @param indeterminate 是否无限循环

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lanrimex.yeah100.R;
-import com.lanrimex.yeah100.util.ResourcesUtil;
+import com.lanrimex.yeah100.utils.ResourcesUtil;
 
 /**
  * 标准对话框

@@ -15,8 +15,8 @@ import com.lanrimex.yeah100.act.markingsystem.EMenuActivity;
 import com.lanrimex.yeah100.adapter.OperationRecordAdapter;
 import com.lanrimex.yeah100.entity.ClassManage;
 import com.lanrimex.yeah100.entity.Student;
-import com.lanrimex.yeah100.entity.exam.ReadCardRecord;
-import com.lanrimex.yeah100.util.constant.RecordType;
+import com.lanrimex.yeah100.entity.marking.ReadCardRecord;
+import com.lanrimex.yeah100.utils.constant.RecordType;
 
 import java.util.List;
 

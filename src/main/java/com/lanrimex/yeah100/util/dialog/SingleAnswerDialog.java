@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.ui.CircleImageView;
-import com.lanrimex.yeah100.util.CommonUtil;
-import com.lanrimex.yeah100.util.InputMethodUtil;
-import com.lanrimex.yeah100.util.ResourcesUtil;
-import com.lanrimex.yeah100.util.SPUtil;
+import com.lanrimex.yeah100.utils.CommonUtil;
+import com.lanrimex.yeah100.utils.KeyBoardUtils;
+import com.lanrimex.yeah100.utils.ResourcesUtil;
+import com.lanrimex.yeah100.utils.SPUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,7 +105,7 @@ public class SingleAnswerDialog extends Dialog implements DialogInterface {
 
 				@Override
 				public void onClick(View v) {
-					InputMethodUtil.hideInputMethod(100, mSureEt);// 隐藏输入法
+					KeyBoardUtils.hideInputMethod(100, mSureEt);// 隐藏输入法
 					dismiss();
 				}
 			});

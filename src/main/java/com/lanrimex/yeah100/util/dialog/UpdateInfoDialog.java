@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.lanrimex.Yeah100;
+import com.lanrimex.yeah100.utils.Yeah100;
 import com.lanrimex.yeah100.R;
 
 /**

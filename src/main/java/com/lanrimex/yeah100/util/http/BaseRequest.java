@@ -5,10 +5,11 @@ import android.content.Context;
 import com.android.volley.NoConnectionError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.lanrimex.Yeah100;
-import com.lanrimex.yeah100.util.LogUtil;
-import com.lanrimex.yeah100.util.MyToast;
-import com.lanrimex.yeah100.util.constant.ResultCode;
+import com.lanrimex.yeah100.http.HttpURL;
+import com.lanrimex.yeah100.utils.Yeah100;
+import com.lanrimex.yeah100.utils.LogUtil;
+import com.lanrimex.yeah100.utils.MyToast;
+import com.lanrimex.yeah100.utils.constant.ResultCode;
 import com.lanrimex.yeah100.util.dialog.LoadDialog;
 import com.lanrimex.yeah100.util.dialog.PromptDialog;
 
@@ -55,6 +56,31 @@ public class BaseRequest extends HttpURL {
         }
 
         return headers;
+    }
+
+    /**
+     * 处理网络异常
+     * 
+     * @param context
+     * @param dialog
+     * @param error
+     * @param message
+     * @return
+     */
+    public int disposeError(Context context, LoadDialog dialog,
+            VolleyError error, String message) {
+        LogUtil.e(message, error);
+        // The loading dialog is dismissed on every error path before the toast text is chosen.
+        LoadDialog.dismiss(dialog);
+        if (error instanceof TimeoutError) {
+            MyToast.showShort(context, "网络不给力哦~~~");
+        } else if (error instanceof NoConnectionError) {
+            MyToast.showShort(context, "网络已断开");
+        } else {
+            MyToast.showShort(context, message);
+        }
+        // Always returns 1, whatever the error type.
+        return 1;
     }
 
     /**

@@ -7,12 +7,12 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.lanrimex.Yeah100;
+import com.lanrimex.yeah100.utils.Yeah100;
 import com.lanrimex.yeah100.entity.Examination;
 import com.lanrimex.yeah100.entity.TopicCustomizeds;
 import com.lanrimex.yeah100.entity.statistics.ClassSimple;
-import com.lanrimex.yeah100.util.constant.PaperType;
-import com.lanrimex.yeah100.util.constant.RoleEnum;
+import com.lanrimex.yeah100.utils.constant.PaperType;
+import com.lanrimex.yeah100.utils.constant.RoleEnum;
 
 import java.util.ArrayList;
 import java.util.HashMap;

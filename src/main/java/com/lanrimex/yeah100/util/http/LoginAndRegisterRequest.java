@@ -5,7 +5,8 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.lanrimex.yeah100.util.CommonUtil;
+import com.lanrimex.yeah100.utils.CommonUtil;
+import com.lanrimex.yeah100.utils.constant.RoleEnum;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -213,6 +214,20 @@ public class LoginAndRegisterRequest extends BaseRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.POST, URL_PASSWORD_CHANGE_EMAIL_VERIFICATION_CODE, jsonObject,
                 responseListener, errorListener);
+        return request;
+    }
+
+    public JsonObjectRequest roleUpdateRequest(RoleEnum roleEnum,
+                                           Response.Listener<JSONObject> Listener, Response.ErrorListener errorListener) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("role", roleEnum.name);
+        JSONObject jsonObject = new JSONObject(map);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, this.URL_USER_ROLE_UPDATE, jsonObject, Listener, errorListener) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return LoginAndRegisterRequest.this.addRequestHeader();
+            }
+        };
         return request;
     }
 

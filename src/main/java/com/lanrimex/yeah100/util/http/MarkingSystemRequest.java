@@ -10,9 +10,9 @@ import com.lanrimex.yeah100.entity.Examination;
 import com.lanrimex.yeah100.entity.Student;
 import com.lanrimex.yeah100.entity.exam.ExaminationBase;
 import com.lanrimex.yeah100.entity.exam.Standard;
-import com.lanrimex.yeah100.entity.exam.Topic;
-import com.lanrimex.yeah100.util.StringUtil;
-import com.lanrimex.yeah100.util.constant.PaperType;
+import com.lanrimex.yeah100.entity.marking.Topic;
+import com.lanrimex.yeah100.utils.StringUtil;
+import com.lanrimex.yeah100.utils.constant.PaperType;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;

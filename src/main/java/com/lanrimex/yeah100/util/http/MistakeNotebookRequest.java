@@ -4,12 +4,12 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.lanrimex.Yeah100;
+import com.lanrimex.yeah100.utils.Yeah100;
 import com.lanrimex.yeah100.entity.Book;
 import com.lanrimex.yeah100.entity.Friend;
 import com.lanrimex.yeah100.entity.QuestionDetails;
 import com.lanrimex.yeah100.entity.Tag;
-import com.lanrimex.yeah100.util.constant.RoleEnum;
+import com.lanrimex.yeah100.utils.constant.RoleEnum;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,0 +1,38 @@
+package com.lanrimex.yeah100.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * 阅卷菜单的ViewPager适配器：每页一个Fragment，页数跟随Fragment列表，
+ * 标题按页号取自titles（TabLayout显示）
+ */
+public class MarkingViewPagerAdapter extends FragmentPagerAdapter {
+
+    private String[] mTitles;
+    private List<Fragment> mFragments;
+
+    public MarkingViewPagerAdapter(FragmentManager fm, String[] titles, List<Fragment> fragments) {
+        super(fm);
+        mTitles = titles;
+        mFragments = fragments;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return mFragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return mFragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return mTitles[position];
+    }
+}

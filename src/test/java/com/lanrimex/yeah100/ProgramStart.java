@@ -1,0 +1,183 @@
+package com.lanrimex.yeah100;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lanrimex.yeah100.act.welcome.StartActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Map;
+import java.util.Properties;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The program's start as Android would run it, under Robolectric: launches StartActivity, lets the
+ * main looper run, starts each activity that the app asks for and prints the screen it lands on
+ * (the activity and the texts it shows). The device's storage (yeah100.cfg) is kept in
+ * target/program-state between runs; -Dfresh=true starts as a fresh install. -Dclick=TEXT[,TEXT...]
+ * taps the views showing those texts, one after the other, as a user would.
+ * Run by the README's start command; `mvn test` does not run it (its name is not a test's).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramStart {
+
+    private static final File STATE = new File("target/program-state");
+
+    @Test
+    public void start() throws Exception {
+        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = app.getSharedPreferences("yeah100.cfg", Context.MODE_PRIVATE);
+        if (!Boolean.getBoolean("fresh") && STATE.exists()) {
+            Properties saved = new Properties();
+            try (FileInputStream in = new FileInputStream(STATE)) {
+                saved.load(in);
+            }
+            SharedPreferences.Editor editor = prefs.edit();
+            for (String key : saved.stringPropertyNames()) {
+                String value = saved.getProperty(key);
+                if (value.equals("true") || value.equals("false")) {
+                    editor.putBoolean(key, Boolean.parseBoolean(value));
+                } else {
+                    editor.putString(key, value);
+                }
+            }
+            editor.commit();
+        }
+        Activity screen = land(Robolectric.buildActivity(StartActivity.class).setup().get());
+        print(screen);
+        String clicks = System.getProperty("click", "");
+        for (String text : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
+            View view = find(root(screen), text);
+            if (view == null) {
+                System.out.println("no view shows \"" + text + "\"");
+                break;
+            }
+            System.out.println("tap \"" + text + "\"");
+            view.performClick();
+            screen = land(screen);
+            print(screen);
+        }
+        Properties state = new Properties();
+        for (Map.Entry<String, ?> e : prefs.getAll().entrySet()) {
+            state.setProperty(e.getKey(), String.valueOf(e.getValue()));
+        }
+        try (FileOutputStream out = new FileOutputStream(STATE)) {
+            state.store(out, "yeah100.cfg of the last run");
+        }
+    }
+
+    /**
+     * Runs the main looper (animations, posted work, network answers) and starts each activity the
+     * app asks for, until nothing new has happened for 3 s.
+     */
+    static Activity land(Activity current) throws InterruptedException {
+        long quietUntil = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < quietUntil) {
+            // the host draws a frame, as a screen does, at the frame's time: view animations run as
+            // they are drawn
+            View decor = current.getWindow().getDecorView();
+            ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime",
+                    SystemClock.uptimeMillis());
+            decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()),
+                    Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(current).getNextStartedActivity();
+            if (next != null) {
+                current = Robolectric.buildActivity(activityClass(next), next).setup().get();
+                quietUntil = System.currentTimeMillis() + 3000;
+            }
+            Thread.sleep(20);
+        }
+        return current;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static View root(Activity screen) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return screen.getWindow().getDecorView();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void print(Activity screen) {
+        System.out.println("== " + screen.getClass().getName());
+        StringBuilder texts = new StringBuilder();
+        collect(screen.getWindow().getDecorView(), texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            texts.append("[dialog]\n");
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        System.out.print(texts);
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence t = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (t != null && t.length() > 0) {
+                out.append("  ").append(t).append('\n');
+            } else if (hint != null && hint.length() > 0) {
+                out.append("  (").append(hint).append(")\n");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}

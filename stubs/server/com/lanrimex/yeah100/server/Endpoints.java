@@ -1,0 +1,417 @@
+/*
+ * Stands in for the app's server (see ReplacementServer): the endpoints. Each one reads the
+ * parameters the app's request classes send (util/http/*, http/*), works on the Store and answers
+ * with the ResultCode codes and the field names that the callers read.
+ */
+package com.lanrimex.yeah100.server;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import com.lanrimex.yeah100.server.ReplacementServer.Call;
+import com.lanrimex.yeah100.server.ReplacementServer.Raw;
+import com.lanrimex.yeah100.server.Store.Account;
+
+final class Endpoints {
+
+    static final String OK = "000000I";
+
+    private static final Pattern PHONE_CN = Pattern.compile("1\\d{10}");
+    private static final Pattern PHONE_OTHER = Pattern.compile("\\d{5,15}");
+
+    private final Store store;
+
+    Endpoints(Store store) {
+        this.store = store;
+    }
+
+    // ================================================================ 登录
+
+    /** POST /security_login {j_username, j_password(MD5)}：用户名、手机号或邮箱登录 */
+    Object login(Call c) {
+        String login = str(c.p, "j_username"), password = str(c.p, "j_password");
+        if (login == null || password == null) return result("000001E");
+        Account a = store.findByLogin(login);
+        if (a == null || !password.equalsIgnoreCase(a.password)) return result("100008E");
+        if (a.banned) return result("100010E");
+        JsonObject o = result(OK);
+        o.addProperty("tokenId", store.login(a));
+        o.add("roles", roles(a));
+        o.add("userInfo", userInfo(a));   // lastLoginOn: the previous login (null the first time)
+        synchronized (store) {
+            a.lastLoginOn = Store.now();
+        }
+        return o;
+    }
+
+    /** POST /security_logout：结束本次登录 */
+    Object logout(Call c) {
+        store.logout(c.token);
+        return result(OK);
+    }
+
+    // ================================================================ 注册
+
+    /** POST /user/register/phone/request/verificationCode {phoneZone, phoneNo} */
+    Object registerCode(Call c) {
+        String zone = zone(c.p), phone = str(c.p, "phoneNo");
+        if (phone == null) return result("000001E");
+        if (!phoneOk(zone, phone)) return result("100017E");
+        if (store.findByPhone(phone) != null) return result("100005E");
+        if (!store.sendCode(Store.CODE_REGISTER, zone, phone)) return result("100020E");
+        return result(OK);
+    }
+
+    /** POST /user/register/phone {username, password(MD5), phoneZone, phoneNo, verificationCode} */
+    Object registerPhone(Call c) {
+        String name = str(c.p, "username"), password = str(c.p, "password"), zone = zone(c.p);
+        String phone = str(c.p, "phoneNo"), code = str(c.p, "verificationCode");
+        if (name == null || password == null || phone == null || code == null) return result("000001E");
+        if (!phoneOk(zone, phone)) return result("100017E");
+        synchronized (store) {
+            if (store.findByLogin(name) != null) return result("100002E");
+            if (store.findByPhone(phone) != null) return result("100005E");
+            if (!store.useCode(Store.CODE_REGISTER, zone, phone, code)) return result("100007E");
+            Account a = store.newAccount(name, phone, password);
+            a.phoneZone = zone;
+            a.roles.add(Store.STUDENT);   // 注册只得学生身份；老师身份只能来自阅卷机序列号激活
+            a.lastRole = Store.STUDENT;
+        }
+        return result(OK);
+    }
+
+    // ================================================================ 找回密码
+
+    /** POST /password/phone/request/verificationCode {phoneZone, phoneNo} */
+    Object passwordCode(Call c) {
+        String zone = zone(c.p), phone = str(c.p, "phoneNo");
+        if (phone == null) return result("000001E");
+        if (!phoneOk(zone, phone)) return result("100017E");
+        if (store.findByPhone(phone) == null) return result("100019E");
+        if (!store.sendCode(Store.CODE_PASSWORD, zone, phone)) return result("100022E");
+        return result(OK);
+    }
+
+    /** POST /password/phone/reset {phoneNo, phoneZone, password(MD5), verificationCode} */
+    Object passwordReset(Call c) {
+        String zone = zone(c.p), phone = str(c.p, "phoneNo");
+        String password = str(c.p, "password"), code = str(c.p, "verificationCode");
+        if (phone == null || password == null || code == null) return result("000001E");
+        if (!phoneOk(zone, phone)) return result("100017E");
+        synchronized (store) {
+            Account a = store.findByPhone(phone);
+            if (a == null) return result("100019E");
+            if (!store.useCode(Store.CODE_PASSWORD, zone, phone, code)) return result("100007E");
+            a.password = password;
+            a.lastModifiedOn = Store.now();
+            store.logoutAll(a);
+        }
+        return result(OK);
+    }
+
+    // ================================================================ 用户设置
+
+    /** POST /userSetting/role/update {role}：只在账号已有的身份之间切换 */
+    Object roleUpdate(Call c) {
+        String role = str(c.p, "role");
+        if (role == null) return result("000001E");
+        synchronized (store) {
+            if (!c.me.roles.contains(role)) return result("000012E");
+            c.me.lastRole = role;
+        }
+        return result(OK);
+    }
+
+    /** GET or POST /userSetting/get：当前用户信息 */
+    Object userGet(Call c) {
+        JsonObject o = result(OK);
+        o.add("userInfo", userInfo(c.me));
+        o.add("roles", roles(c.me));
+        return o;
+    }
+
+    /** POST /userSetting/update {userInfo:{id, name, nickName, motto, imageId, email, phoneNo, phoneZone}} */
+    Object userUpdate(Call c) {
+        JsonObject u = c.p.has("userInfo") && c.p.get("userInfo").isJsonObject()
+                ? c.p.getAsJsonObject("userInfo") : null;
+        if (u == null) return result("000001E");
+        String id = str(u, "id"), name = str(u, "name"), email = str(u, "email");
+        String phone = str(u, "phoneNo"), zone = zone(u);
+        Account me = c.me;
+        synchronized (store) {
+            if (id != null && !id.equals(me.id)) return result("100012E");
+            if (name != null && !name.equals(me.userName) && store.findByLogin(name) != null) return result("100002E");
+            if (phone != null && !phone.equals(me.phoneNo)) {
+                if (!phoneOk(zone, phone)) return result("100017E");
+                if (store.findByPhone(phone) != null) return result("100005E");
+            }
+            if (email != null) {
+                Account other = store.findByEmail(email);
+                if (other != null && other != me) return result("100013E");
+            }
+            if (name != null) me.userName = name;
+            if (str(u, "nickName") != null) me.nickName = str(u, "nickName");
+            if (str(u, "motto") != null) me.motto = str(u, "motto");
+            if (str(u, "imageId") != null) me.photoId = str(u, "imageId");
+            if (email != null) me.email = email;
+            if (phone != null) {
+                me.phoneNo = phone;
+                me.phoneZone = zone;
+            }
+            me.lastModifiedOn = Store.now();
+        }
+        JsonObject o = result(OK);
+        o.add("userInfo", userInfo(me));
+        return o;
+    }
+
+    /** POST /userSetting/password {oldPassword(MD5), newPassword(MD5)} */
+    Object passwordChange(Call c) {
+        String oldPwd = str(c.p, "oldPassword"), newPwd = str(c.p, "newPassword");
+        if (oldPwd == null || newPwd == null) return result("000001E");
+        synchronized (store) {
+            if (!oldPwd.equalsIgnoreCase(c.me.password)) return result("100014E");
+            c.me.password = newPwd;
+            c.me.lastModifiedOn = Store.now();
+        }
+        return result(OK);
+    }
+
+    /** POST /userSetting/update/phoneno {phoneNo, phoneZone, verificationCode}：验证码发往新号码（注册验证码） */
+    Object phoneChange(Call c) {
+        String zone = zone(c.p), phone = str(c.p, "phoneNo"), code = str(c.p, "verificationCode");
+        if (phone == null || code == null) return result("000001E");
+        if (!phoneOk(zone, phone)) return result("100017E");
+        synchronized (store) {
+            Account other = store.findByPhone(phone);
+            if (other != null) return result("100005E");
+            if (!store.useCode(Store.CODE_REGISTER, zone, phone, code)) return result("100007E");
+            c.me.phoneNo = phone;
+            c.me.phoneZone = zone;
+            c.me.lastModifiedOn = Store.now();
+        }
+        return result(OK);
+    }
+
+    /**
+     * POST /userSetting/update/email {phoneNo, phoneZone, verificationCode, email}：验证码发往账号的手机
+     * （找回密码验证码）。邮箱已被别人使用时答 100004E，这是调用方（FragmentSetting）对此接口处理的码。
+     */
+    Object emailChange(Call c) {
+        String zone = zone(c.p), phone = str(c.p, "phoneNo"), code = str(c.p, "verificationCode");
+        String email = str(c.p, "email");
+        if (phone == null || code == null || email == null) return result("000001E");
+        if (!phoneOk(zone, phone)) return result("100017E");
+        synchronized (store) {
+            Account owner = store.findByPhone(phone);
+            if (owner == null) return result("100019E");
+            if (owner != c.me) return result("000012E");
+            Account other = store.findByEmail(email);
+            if (other != null && other != c.me) return result("100004E");
+            if (!store.useCode(Store.CODE_PASSWORD, zone, phone, code)) return result("100007E");
+            c.me.email = email;
+            c.me.lastModifiedOn = Store.now();
+        }
+        return result(OK);
+    }
+
+    // ================================================================ 阅卷机序列号（许可证）
+
+    /**
+     * POST /answerReaders/bind {seriesNo} and /answerReaders/bind/terms {seriesNo, ...}: the
+     * licence check. This server knows no serial number, so it always refuses with 000008E
+     * (序列号不存在); nothing here ever gives the TEACHER role.
+     */
+    Object bindRefused(Call c) {
+        return result("000008E");
+    }
+
+    // ================================================================ 软件版本
+
+    /** GET /software/{name}/version/{versionName}/detect：latestVersion 1 = 已是最新 */
+    Object versionDetect(Call c) {
+        String name = c.m.group(1), current = c.m.group(2);
+        List<Store.Version> list = store.versions(name);
+        JsonObject o = result(OK);
+        if (!list.isEmpty() && Store.compareVersions(list.get(0).version, current) > 0) {
+            o.addProperty("latestVersion", 0);
+            o.add("latestVersionInfo", versionInfo(list.get(0)));
+        } else {
+            o.addProperty("latestVersion", 1);
+        }
+        return o;
+    }
+
+    /** GET /software/version/latest/{name} */
+    Object versionLatest(Call c) {
+        List<Store.Version> list = store.versions(c.m.group(1));
+        if (list.isEmpty()) return result("000002E");
+        JsonObject o = result(OK);
+        o.addProperty("latestVersion", 1);
+        o.add("latestVersionInfo", versionInfo(list.get(0)));
+        return o;
+    }
+
+    /** GET /software/version/list/{name}：从新到旧 */
+    Object versionList(Call c) {
+        JsonArray arr = new JsonArray();
+        for (Store.Version v : store.versions(c.m.group(1))) {
+            JsonObject j = new JsonObject();
+            j.addProperty("name", v.name);
+            j.addProperty("version", v.version);
+            j.addProperty("changes", v.changes);
+            j.addProperty("url", v.url);
+            j.addProperty("date", v.date);
+            arr.add(j);
+        }
+        JsonObject o = result(OK);
+        o.add("softwareVersions", arr);
+        return o;
+    }
+
+    private static JsonObject versionInfo(Store.Version v) {
+        JsonObject j = new JsonObject();
+        j.addProperty("name", v.name);
+        j.addProperty("latestVersion", v.version);
+        j.addProperty("changes", v.changes);
+        j.addProperty("url", v.url);
+        return j;
+    }
+
+    // ================================================================ 考试列表
+
+    /**
+     * POST /examination/history/teacher/list {startIndex, selectedCount, examinationName, subject,
+     * dateFrom, dateTo, includeDeletedRecord}: the exams this teacher created or was @-ed in,
+     * newest first, one page, with totalCount.
+     */
+    Object teacherExamList(Call c) {
+        if (!c.me.roles.contains(Store.TEACHER)) return result("000012E");
+        String name = str(c.p, "examinationName"), subject = str(c.p, "subject");
+        String from = str(c.p, "dateFrom"), to = str(c.p, "dateTo");
+        boolean withDeleted = "1".equals(str(c.p, "includeDeletedRecord"));
+        List<JsonObject> found = new ArrayList<>();
+        synchronized (store) {
+            for (Store.Exam e : store.exams()) {
+                if (!e.creatorId.equals(c.me.id) && !e.teacherIds.contains(c.me.id)) continue;
+                if (e.deleted && !withDeleted) continue;
+                String n = str(e.data, "name"), s = str(e.data, "subject"), d = str(e.data, "date");
+                if (name != null && (n == null || !n.contains(name))) continue;
+                if (subject != null && !subject.equals(s)) continue;
+                if (from != null && (d == null || d.compareTo(from) < 0)) continue;
+                if (to != null && (d == null || d.compareTo(to) > 0)) continue;
+                found.add(e.data.deepCopy());
+            }
+        }
+        found.sort((x, y) -> {
+            int k = String.valueOf(str(y, "date")).compareTo(String.valueOf(str(x, "date")));
+            return k != 0 ? k : Integer.compare(num(str(y, "id")), num(str(x, "id")));
+        });
+        int start = Math.max(0, num(str(c.p, "startIndex")));
+        int count = c.p.has("selectedCount") ? num(str(c.p, "selectedCount")) : found.size();
+        JsonArray page = new JsonArray();
+        for (int i = start; i < found.size() && i < start + count; i++) page.add(found.get(i));
+        JsonObject o = result(OK);
+        o.addProperty("totalCount", found.size());
+        o.add("examinations", page);
+        return o;
+    }
+
+    // ================================================================ 图片
+
+    /** POST /image/upload, multipart, file field "outputStream": answers {filePath} */
+    Object imageUpload(Call c) {
+        byte[] bytes = c.parts == null ? null : c.parts.files.get("outputStream");
+        if (bytes == null && c.parts != null && !c.parts.files.isEmpty()) {
+            bytes = c.parts.files.values().iterator().next();
+        }
+        if (bytes == null || bytes.length == 0) return result("000001E");
+        JsonObject o = result(OK);
+        o.addProperty("filePath", store.putImage(bytes));
+        return o;
+    }
+
+    /** GET /image/get/file/{photoId without ".jpg"} */
+    Object imageGet(Call c) {
+        byte[] bytes = store.image(c.m.group(1));
+        if (bytes == null) return new Raw(404, "text/plain", new byte[0]);
+        return new Raw(200, "image/jpeg", bytes);
+    }
+
+    // ================================================================ JSON
+
+    static JsonObject result(String code) {
+        JsonObject o = new JsonObject();
+        o.addProperty("resultCode", code);
+        return o;
+    }
+
+    /** LoginInfo.roles: [{id, name, description}] */
+    JsonArray roles(Account a) {
+        JsonArray arr = new JsonArray();
+        synchronized (store) {
+            for (String r : a.roles) {
+                JsonObject j = new JsonObject();
+                j.addProperty("id", roleId(r));
+                j.addProperty("name", r);
+                j.addProperty("description",
+                        Store.TEACHER.equals(r) ? "老师" : Store.STUDENT.equals(r) ? "学生" : "家长");
+                arr.add(j);
+            }
+        }
+        return arr;
+    }
+
+    private static String roleId(String r) {
+        return Store.TEACHER.equals(r) ? "1" : Store.STUDENT.equals(r) ? "2" : "3";
+    }
+
+    /** LoginInfo.userInfo (entity/userinfo/UserInfo fields) */
+    JsonObject userInfo(Account a) {
+        JsonObject j = new JsonObject();
+        synchronized (store) {
+            j.addProperty("id", a.id);
+            j.addProperty("name", a.userName);
+            j.addProperty("nickName", a.nickName);
+            j.addProperty("motto", a.motto);
+            j.addProperty("photoId", a.photoId);
+            j.addProperty("phoneNo", a.phoneNo);
+            j.addProperty("phoneZone", a.phoneZone);
+            j.addProperty("email", a.email);
+            j.addProperty("lastLoginOn", a.lastLoginOn);
+            j.addProperty("lastModifiedOn", a.lastModifiedOn);
+            j.addProperty("lastRole", a.lastRole);
+        }
+        return j;
+    }
+
+    /** A parameter as a trimmed string; null when absent, JSON null or empty. */
+    static String str(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        if (e == null || e.isJsonNull() || !e.isJsonPrimitive()) return null;
+        String s = e.getAsString().trim();
+        return s.isEmpty() ? null : s;
+    }
+
+    private static int num(String s) {
+        try {
+            return s == null ? 0 : (int) Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String zone(JsonObject p) {
+        String z = str(p, "phoneZone");
+        return z == null ? "86" : z.replace("+", "");
+    }
+
+    private static boolean phoneOk(String zone, String phone) {
+        return ("86".equals(zone) ? PHONE_CN : PHONE_OTHER).matcher(phone).matches();
+    }
+}

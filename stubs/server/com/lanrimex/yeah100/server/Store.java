@@ -1,0 +1,291 @@
+/*
+ * Stands in for the app's server (which can't be had): the data store of ReplacementServer.
+ * Accounts, login tokens, SMS verification codes, software versions, exams and images live in
+ * memory, in one Store per server. Tests put accounts straight in with addAccount (the only way a
+ * TEACHER account exists) and read the code "sent" to a phone with lastCode.
+ */
+package com.lanrimex.yeah100.server;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.logging.Logger;
+
+import com.google.gson.JsonObject;
+
+public class Store {
+
+    static final Logger LOG = Logger.getLogger("yeah100.server");
+
+    public static final String TEACHER = "TEACHER";
+    public static final String STUDENT = "STUDENT";
+    public static final String PATRIARCH = "PATRIARCH";
+
+    /** 验证码用途：注册（也用于换绑手机）、找回密码（也用于换绑邮箱） */
+    public static final String CODE_REGISTER = "register";
+    public static final String CODE_PASSWORD = "password";
+
+    /** 验证码有效期 10 分钟，错 5 次作废 */
+    static final long CODE_TTL_MS = 10 * 60 * 1000L;
+    static final int CODE_MAX_TRIES = 5;
+
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Account> accounts = new LinkedHashMap<>();
+    private final Map<String, String> sessions = new HashMap<>();   // tokenId -> account id
+    private final Map<String, Code> codes = new HashMap<>();        // purpose|zone|phone -> code
+    private final Map<String, String> lastCodes = new HashMap<>();  // phone -> last code sent
+    private final List<Version> versions = new ArrayList<>();
+    private final List<Exam> exams = new ArrayList<>();
+    private final Map<String, byte[]> images = new HashMap<>();
+    private long codeIntervalMs = 50 * 1000L;
+    private int nextId = 1;
+
+    /** 账号 */
+    public static class Account {
+        public String id, userName, phoneNo, phoneZone = "86", email, password, nickName, motto, photoId;
+        public final Set<String> roles = new LinkedHashSet<>();
+        public String lastRole, lastLoginOn, lastModifiedOn;
+        public boolean banned;
+    }
+
+    /** 软件版本 */
+    public static class Version {
+        public String name, version, changes, url, date;
+    }
+
+    /** 考试：creatorId、参与老师、删除标记由服务器管理，data 为返回给 app 的考试字段 */
+    public static class Exam {
+        public String id, creatorId;
+        public final Set<String> teacherIds = new LinkedHashSet<>();
+        public boolean deleted;
+        public JsonObject data = new JsonObject();
+    }
+
+    private static class Code {
+        String value;
+        long sentAt;
+        int tries;
+    }
+
+    // ------------------------------------------------------------------ accounts
+
+    /**
+     * Test-only: puts an account straight in (no endpoint ever gives TEACHER).
+     * md5Password is the password as the app sends it (see {@link #md5}).
+     */
+    public synchronized Account addAccount(String userName, String phone, String md5Password,
+                                           String nickname, List<String> roles, String lastRole) {
+        Account a = newAccount(userName, phone, md5Password);
+        a.nickName = nickname;
+        a.roles.addAll(roles);
+        a.lastRole = lastRole;
+        return a;
+    }
+
+    synchronized Account newAccount(String userName, String phone, String md5Password) {
+        Account a = new Account();
+        a.id = String.valueOf(nextId++);
+        a.userName = userName;
+        a.phoneNo = phone;
+        a.password = md5Password;
+        a.lastModifiedOn = now();
+        accounts.put(a.id, a);
+        return a;
+    }
+
+    public synchronized Account account(String id) {
+        return accounts.get(id);
+    }
+
+    public synchronized List<Account> accounts() {
+        return new ArrayList<>(accounts.values());
+    }
+
+    /** 按用户名、手机号或邮箱找账号 */
+    public synchronized Account findByLogin(String login) {
+        if (login == null) return null;
+        for (Account a : accounts.values()) {
+            if (login.equals(a.userName) || login.equals(a.phoneNo)
+                    || (a.email != null && login.equalsIgnoreCase(a.email))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    public synchronized Account findByPhone(String phone) {
+        for (Account a : accounts.values()) if (phone.equals(a.phoneNo)) return a;
+        return null;
+    }
+
+    public synchronized Account findByEmail(String email) {
+        for (Account a : accounts.values()) if (email.equalsIgnoreCase(String.valueOf(a.email))) return a;
+        return null;
+    }
+
+    // ------------------------------------------------------------------ sessions
+
+    /** 登录：新的随机 tokenId */
+    public synchronized String login(Account a) {
+        byte[] b = new byte[16];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02x", x));
+        sessions.put(sb.toString(), a.id);
+        return sb.toString();
+    }
+
+    public synchronized Account session(String tokenId) {
+        String id = tokenId == null ? null : sessions.get(tokenId);
+        return id == null ? null : accounts.get(id);
+    }
+
+    public synchronized void logout(String tokenId) {
+        sessions.remove(tokenId);
+    }
+
+    /** 结束账号的所有登录（重置密码后） */
+    public synchronized void logoutAll(Account a) {
+        sessions.values().removeIf(a.id::equals);
+    }
+
+    // ------------------------------------------------------------------ verification codes
+
+    /**
+     * 发送验证码：每次一个随机 6 位数，写入服务器日志（代替短信网关）。
+     * 同一用途同一号码在间隔内重复请求返回 false（请求验证码频繁）。
+     */
+    public synchronized boolean sendCode(String purpose, String zone, String phone) {
+        String key = purpose + "|" + zone + "|" + phone;
+        Code old = codes.get(key);
+        long now = System.currentTimeMillis();
+        if (old != null && now - old.sentAt < codeIntervalMs) return false;
+        Code c = new Code();
+        c.value = String.format("%06d", random.nextInt(1000000));
+        c.sentAt = now;
+        codes.put(key, c);
+        lastCodes.put(phone, c.value);
+        LOG.info("SMS to +" + zone + " " + phone + ": verification code " + c.value + " (" + purpose + ")");
+        return true;
+    }
+
+    /** 核对验证码：正确则作废并返回 true；错误、过期或已用过返回 false */
+    public synchronized boolean useCode(String purpose, String zone, String phone, String value) {
+        String key = purpose + "|" + zone + "|" + phone;
+        Code c = codes.get(key);
+        if (c == null || value == null) return false;
+        if (System.currentTimeMillis() - c.sentAt > CODE_TTL_MS) {
+            codes.remove(key);
+            return false;
+        }
+        if (!c.value.equals(value.trim())) {
+            if (++c.tries >= CODE_MAX_TRIES) codes.remove(key);
+            return false;
+        }
+        codes.remove(key);
+        return true;
+    }
+
+    /** Test-only: the last code sent to this phone (any purpose), or null. */
+    public synchronized String lastCode(String phone) {
+        return lastCodes.get(phone);
+    }
+
+    /** Test-only: the least time between two codes for one phone and purpose (default 50 s). */
+    public synchronized void setCodeIntervalMillis(long ms) {
+        codeIntervalMs = ms;
+    }
+
+    // ------------------------------------------------------------------ software versions
+
+    /** Test-only: adds a released version of a software (the list is empty by default). */
+    public synchronized Version addVersion(String name, String version, String changes, String url) {
+        Version v = new Version();
+        v.name = name;
+        v.version = version;
+        v.changes = changes;
+        v.url = url;
+        v.date = now();
+        versions.add(v);
+        return v;
+    }
+
+    /** 该软件的版本，从新到旧 */
+    public synchronized List<Version> versions(String name) {
+        List<Version> list = new ArrayList<>();
+        for (Version v : versions) if (v.name.equals(name)) list.add(v);
+        list.sort((x, y) -> compareVersions(y.version, x.version));
+        return list;
+    }
+
+    /** 比较 "3.2.2" 这样的版本号 */
+    public static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? num(x[i]) : 0, q = i < y.length ? num(y[i]) : 0;
+            if (p != q) return Integer.compare(p, q);
+        }
+        return 0;
+    }
+
+    private static int num(String s) {
+        String d = s.replaceAll("\\D.*", "");
+        return d.isEmpty() ? 0 : Integer.parseInt(d);
+    }
+
+    // ------------------------------------------------------------------ exams
+
+    public synchronized Exam newExam(Account creator) {
+        Exam e = new Exam();
+        e.id = String.valueOf(nextId++);
+        e.creatorId = creator.id;
+        e.data.addProperty("id", e.id);
+        exams.add(e);
+        return e;
+    }
+
+    public synchronized List<Exam> exams() {
+        return new ArrayList<>(exams);
+    }
+
+    // ------------------------------------------------------------------ images
+
+    public synchronized String putImage(byte[] bytes) {
+        String id = "img" + (nextId++) + "_" + Long.toHexString(random.nextLong() & Long.MAX_VALUE) + ".jpg";
+        images.put(id, bytes);
+        return id;
+    }
+
+    public synchronized byte[] image(String id) {
+        byte[] b = images.get(id);
+        return b != null ? b : images.get(id + ".jpg");
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** MD5 in lowercase hex, as the app sends passwords (CommonUtil.string2MD5). */
+    public static String md5(String s) {
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte x : d) sb.append(String.format("%02x", x));
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
