@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanrimex.yeah100.act.welcome.StartActivity;
+import com.lanrimex.yeah100.server.ReplacementServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.Map;
 import java.util.Properties;
@@ -36,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * main looper run, starts each activity that the app asks for and prints the screen it lands on
  * (the activity and the texts it shows). The device's storage (yeah100.cfg) is kept in
  * target/program-state between runs; -Dfresh=true starts as a fresh install. -Dclick=TEXT[,TEXT...]
- * taps the views showing those texts, one after the other, as a user would.
+ * taps the views showing those texts, one after the other, as a user would. It talks to the server
+ * on 127.0.0.1:8080 (res/raw/config) when one runs there, else to the replacement server in-process.
  * Run by the README's start command; `mvn test` does not run it (its name is not a test's).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +50,15 @@ public class ProgramStart {
 
     @Test
     public void start() throws Exception {
+        // the app's server (res/raw/config: 127.0.0.1:8080): one started by the README's command,
+        // or else the replacement server in this process
+        ReplacementServer server = null;
+        try (Socket probe = new Socket("127.0.0.1", ReplacementServer.DEFAULT_PORT)) {
+            System.out.println("using the server on port " + ReplacementServer.DEFAULT_PORT);
+        } catch (IOException e) {
+            server = new ReplacementServer();
+            server.start(ReplacementServer.DEFAULT_PORT);
+        }
         Context app = org.robolectric.RuntimeEnvironment.getApplication();
         SharedPreferences prefs = app.getSharedPreferences("yeah100.cfg", Context.MODE_PRIVATE);
         if (!Boolean.getBoolean("fresh") && STATE.exists()) {
@@ -85,13 +98,16 @@ public class ProgramStart {
         try (FileOutputStream out = new FileOutputStream(STATE)) {
             state.store(out, "yeah100.cfg of the last run");
         }
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /**
      * Runs the main looper (animations, posted work, network answers) and starts each activity the
      * app asks for, until nothing new has happened for 3 s.
      */
-    static Activity land(Activity current) throws InterruptedException {
+    public static Activity land(Activity current) throws InterruptedException {
         long quietUntil = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < quietUntil) {
             // the host draws a frame, as a screen does, at the frame's time: view animations run as

@@ -123,9 +123,10 @@ public class ReplacementServer {
         // 图片
         route("/image/upload", true, e::imageUpload);
         route("/image/get/file/(.+)", false, e::imageGet);
+        new HomeEndpoints(store).routes(this);
     }
 
-    private void route(String path, boolean auth, Endpoint endpoint) {
+    void route(String path, boolean auth, Endpoint endpoint) {
         routes.add(new Route(path, auth, endpoint));
     }
 

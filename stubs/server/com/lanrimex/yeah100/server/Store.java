@@ -47,6 +47,7 @@ public class Store {
     private final List<Version> versions = new ArrayList<>();
     private final List<Exam> exams = new ArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
     private long codeIntervalMs = 50 * 1000L;
     private int nextId = 1;
 
@@ -264,6 +265,15 @@ public class Store {
         String id = "img" + (nextId++) + "_" + Long.toHexString(random.nextLong() & Long.MAX_VALUE) + ".jpg";
         images.put(id, bytes);
         return id;
+    }
+
+    /** Test-only: a file served at /software/download/{name} (a released version's url). */
+    public synchronized void putFile(String name, byte[] bytes) {
+        files.put(name, bytes);
+    }
+
+    public synchronized byte[] file(String name) {
+        return files.get(name);
     }
 
     public synchronized byte[] image(String id) {

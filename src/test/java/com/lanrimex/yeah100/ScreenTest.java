@@ -1,0 +1,105 @@
+package com.lanrimex.yeah100;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.lanrimex.yeah100.act.welcome.StartActivity;
+import com.lanrimex.yeah100.server.ReplacementServer;
+import com.lanrimex.yeah100.server.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Base of the screen tests: the replacement server in-process on the port res/raw/config names,
+ * and the steps a user takes (start the app, type, tap, answer a dialog).
+ */
+public abstract class ScreenTest {
+
+    protected ReplacementServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ReplacementServer();
+        // the previous test's server may take a moment to let go of the port
+        for (int tries = 0; ; tries++) {
+            try {
+                server.start(ReplacementServer.DEFAULT_PORT);
+                return;
+            } catch (java.net.BindException e) {
+                if (tries == 50) throw e;
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** An account put straight into the server's store (the only way a teacher exists). */
+    protected void account(String name, String phone, String password, String lastRole, String... roles) {
+        server.store().addAccount(name, phone, Store.md5(password), name,
+                Arrays.asList(roles), lastRole);
+    }
+
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("yeah100.cfg", Context.MODE_PRIVATE);
+    }
+
+    /** Starts the app after its first use, with these saved credentials (null: none). */
+    protected static Activity start(String userName, String md5Password) throws InterruptedException {
+        SharedPreferences.Editor e = prefs().edit().putBoolean("isFirstUse", false);
+        if (userName != null) {
+            e.putString("j_username", userName).putString("j_password", md5Password);
+        }
+        e.commit();
+        return ProgramStart.land(Robolectric.buildActivity(StartActivity.class).setup().get());
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    protected static Activity tap(Activity screen, int id) throws InterruptedException {
+        screen.findViewById(id).performClick();
+        return ProgramStart.land(screen);
+    }
+
+    /** Types the account and password on the login screen and taps 登录. */
+    protected static Activity login(Activity screen, String user, String password) throws InterruptedException {
+        type(screen, R.id.login_user_name_et, user);
+        type(screen, R.id.login_user_password_et, password);
+        return tap(screen, R.id.login_tv);
+    }
+
+    protected static AlertDialog dialog() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    protected static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Taps the latest dialog's button (DialogInterface.BUTTON_POSITIVE, ...). */
+    protected static Activity answer(Activity screen, int which) throws InterruptedException {
+        dialog().getButton(which).performClick();
+        return ProgramStart.land(screen);
+    }
+
+    protected static final int YES = DialogInterface.BUTTON_POSITIVE;
+}
