@@ -2,11 +2,13 @@ package com.lanrimex.yeah100;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -31,6 +34,7 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.Map;
 import java.util.Properties;
+import java.util.WeakHashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +64,7 @@ public class ProgramStart {
             server.start(ReplacementServer.DEFAULT_PORT);
         }
         Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // the device's storage
         SharedPreferences prefs = app.getSharedPreferences("yeah100.cfg", Context.MODE_PRIVATE);
         if (!Boolean.getBoolean("fresh") && STATE.exists()) {
             Properties saved = new Properties();
@@ -103,9 +108,15 @@ public class ProgramStart {
         }
     }
 
+    /** The last intent that land() saw the app hand on to another app. */
+    public static Intent handedOn;
+
+    /** Each activity that land() started: the activity that started it, and the intent. */
+    private static final Map<Activity, Object[]> callers = new WeakHashMap<>();
+
     /**
-     * Runs the main looper (animations, posted work, network answers) and starts each activity the
-     * app asks for, until nothing new has happened for 3 s.
+     * Runs the main looper (animations, posted work, network answers) and starts each activity and
+     * service the app asks for, until nothing new has happened for 3 s.
      */
     public static Activity land(Activity current) throws InterruptedException {
         long quietUntil = System.currentTimeMillis() + 3000;
@@ -119,8 +130,35 @@ public class ProgramStart {
                     Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888)));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(current).getNextStartedActivity();
-            if (next != null) {
-                current = Robolectric.buildActivity(activityClass(next), next).setup().get();
+            if (next != null && next.getComponent() == null) {
+                // an intent for another app (the package installer, a share chooser)
+                System.out.println("handed on to another app: " + next);
+                handedOn = next;
+            } else if (next != null) {
+                Activity started = Robolectric.buildActivity(ProgramStart.<Activity>componentClass(next), next)
+                        .setup().get();
+                callers.put(started, new Object[] {current, next});
+                current = started;
+                quietUntil = System.currentTimeMillis() + 3000;
+            } else if (current.isFinishing() && callers.containsKey(current)) {
+                // back to the screen that started this one, with the result it set
+                Object[] from = callers.remove(current);
+                Activity caller = (Activity) from[0];
+                if (!caller.isFinishing()) {
+                    try {
+                        shadowOf(caller).receiveResult((Intent) from[1], shadowOf(current).getResultCode(),
+                                shadowOf(current).getResultIntent());
+                    } catch (RuntimeException notStartedForResult) {
+                        // started with startActivity: no result to hand back
+                    }
+                    current = caller;
+                    quietUntil = System.currentTimeMillis() + 3000;
+                }
+            }
+            Intent service = shadowOf(current.getApplication()).getNextStartedService();
+            if (service != null) {
+                Robolectric.buildService(ProgramStart.<Service>componentClass(service), service).create()
+                        .startCommand(0, 1);
                 quietUntil = System.currentTimeMillis() + 3000;
             }
             Thread.sleep(20);
@@ -129,9 +167,9 @@ public class ProgramStart {
     }
 
     @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(Intent intent) {
+    private static <T> Class<T> componentClass(Intent intent) {
         try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return (Class<T>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.Arrays;
 
@@ -44,14 +46,21 @@ public abstract class ScreenTest {
         }
     }
 
+    /** The device has its storage mounted (Robolectric's default is none). */
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ProgramStart.handedOn = null;
+    }
+
     @After
     public void stopServer() {
         server.stop();
     }
 
     /** An account put straight into the server's store (the only way a teacher exists). */
-    protected void account(String name, String phone, String password, String lastRole, String... roles) {
-        server.store().addAccount(name, phone, Store.md5(password), name,
+    protected Store.Account account(String name, String phone, String password, String lastRole, String... roles) {
+        return server.store().addAccount(name, phone, Store.md5(password), name,
                 Arrays.asList(roles), lastRole);
     }
 

@@ -1,13 +1,18 @@
 package com.lanrimex.yeah100.act.menu;
 
+import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.support.design.widget.TextInputLayout;
 import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
 
 import com.lanrimex.yeah100.ProgramStart;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.ScreenTest;
+import com.lanrimex.yeah100.act.welcome.LoginActivity;
 import com.lanrimex.yeah100.server.Store;
 
 import org.junit.Before;
@@ -19,6 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Jobs 28–33: FragmentSetting, reached from HomeActivity's drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +70,102 @@ public class SettingTest extends ScreenTest {
         ProgramStart.land(home);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Store.md5("new456"), teacher.password);
+
+        Activity screen = logOut(home);
+        screen = login(screen, "teacher2", "abc123");
+        assertEquals("无法登陆，用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(HomeActivity.class, login(screen, "teacher2", "new456").getClass());
+    }
+
+    /** 退出当前账号, confirmed with 退出. */
+    static Activity logOut(HomeActivity home) throws InterruptedException {
+        home.findViewById(R.id.setting_logout_tv).performClick();
+        return answer(home, YES);
+    }
+
+    @Test
+    public void job32_logsOutEndingTheTokenAndForgettingThePassword() throws Exception {
+        HomeActivity home = settings("teacher2", "abc123");
+        assertEquals(Store.md5("abc123"), prefs().getString("j_password", null));
+        String token = com.lanrimex.yeah100.utils.Yeah100.loginInfo.tokenId;
+        assertEquals(teacher, server.store().session(token));
+
+        Activity screen = logOut(home);
+        assertEquals(LoginActivity.class, screen.getClass());
+        assertTrue(home.isFinishing());
+        assertNull(server.store().session(token));
+        assertNull(prefs().getString("j_password", null));
+        assertEquals("teacher2", prefs().getString("j_username", null));
+    }
+
+    @Test
+    public void job28_editsNicknameWithinItsLengthAndMotto() throws Exception {
+        HomeActivity home = settings("teacher2", "abc123");
+        home.findViewById(R.id.setting_nickname_ll).performClick();
+        AlertDialog d = dialog();
+        type(d, R.id.setting_nickname_update_et, "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("昵称格式：0~32个字符",
+                ((TextInputLayout) d.findViewById(R.id.setting_nickname_update_til)).getError().toString());
+        assertTrue(d.isShowing());
+        assertEquals("李老师", teacher.nickName);
+
+        type(d, R.id.setting_nickname_update_et, "张老师");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        home = (HomeActivity) ProgramStart.land(home);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("张老师", teacher.nickName);
+        assertEquals("张老师", ((TextView) home.findViewById(R.id.setting_nickname_tv)).getText().toString());
+
+        home.findViewById(R.id.setting_motto_ll).performClick();
+        d = dialog();
+        type(d, R.id.setting_nickname_update_et, "学而不厌");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        home = (HomeActivity) ProgramStart.land(home);
+        assertEquals("学而不厌", teacher.motto);
+        assertEquals("学而不厌", ((TextView) home.findViewById(R.id.setting_motto_tv)).getText().toString());
+    }
+
+    @Test
+    public void job30_changesTheEmailUnlessAnotherAccountHasIt() throws Exception {
+        account("other", "13800000005", "x12345", Store.STUDENT, Store.STUDENT).email = "taken@example.com";
+        HomeActivity home = settings("teacher2", "abc123");
+        home.findViewById(R.id.setting_email_ll).performClick();
+        AlertDialog d = dialog();
+        type(d, R.id.setting_update_email_phone_et, "13800000002");
+        d.findViewById(R.id.setting_update_email_verification_tv).performClick();
+        home = (HomeActivity) ProgramStart.land(home);
+        assertEquals("验证码已发送至你的手机", ShadowToast.getTextOfLatestToast());
+        type(d, R.id.setting_update_email_verification_et, server.store().lastCode("13800000002"));
+        type(d, R.id.setting_update_email_et, "taken@example.com");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        home = (HomeActivity) ProgramStart.land(home);
+        assertEquals(home.getString(R.string.user_info_03155_100004E), ShadowToast.getTextOfLatestToast());
+        assertNull(teacher.email);
+
+        type(d, R.id.setting_update_email_et, "li@example.com");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        home = (HomeActivity) ProgramStart.land(home);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("li@example.com", teacher.email);
+        assertEquals("li@example.com", ((TextView) home.findViewById(R.id.setting_email_tv)).getText().toString());
+    }
+
+    @Test
+    public void job33_roleSwitchOnlyAsksAndNoRevertsIt() throws Exception {
+        HomeActivity home = settings("teacher2", "abc123");
+        Switch role = (Switch) home.findViewById(R.id.setting_convert_switch);
+        assertTrue(role.isChecked());
+        role.setChecked(false);
+        assertEquals("是否要切换为学生身份？", message(dialog()));
+        home = (HomeActivity) answer(home, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(role.isChecked());
+
+        role.setChecked(false);
+        answer(home, YES);
+        assertFalse(role.isChecked());
+        assertEquals("老师", ((TextView) home.findViewById(R.id.setting_role_tv)).getText().toString());
+        assertEquals(Store.TEACHER, teacher.lastRole);
     }
 
     @Test

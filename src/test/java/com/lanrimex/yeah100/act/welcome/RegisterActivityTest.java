@@ -48,7 +48,7 @@ public class RegisterActivityTest extends ScreenTest {
         Activity login = start(null, null);
         Activity screen = fill(login, "13900000002", true);
         assertEquals("注册成功，请登录", ShadowToast.getTextOfLatestToast());
-        assertTrue(screen.isFinishing());
+        assertEquals(login, screen);   // registration finished, back on the login screen
 
         assertEquals(LoginActivity.class, login(login, "newuser1", "secret1").getClass());
         assertTrue(message(dialog()).contains("进行老师身份激活"));

@@ -1,0 +1,126 @@
+package com.lanrimex.yeah100.act.menu;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ImageView;
+
+import com.lanrimex.yeah100.ProgramStart;
+import com.lanrimex.yeah100.R;
+import com.lanrimex.yeah100.ScreenTest;
+import com.lanrimex.yeah100.server.Store;
+import com.lanrimex.yeah100.service.VersionUpdateService;
+import com.lanrimex.yeah100.utils.Yeah100;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 27 (avatar) and 34 (version update) of HomeActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest extends ScreenTest {
+
+    Store.Account teacher;
+
+    @Before
+    public void addTeacher() {
+        teacher = server.store().addAccount("teacher3", "13800000003", Store.md5("abc123"), "赵老师",
+                Arrays.asList(Store.TEACHER), Store.TEACHER);
+    }
+
+    @Test
+    public void job27_uploadsACroppedPhotoFromTheGalleryAndShowsIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        HomeActivity home = HomeExamTest.login("teacher3", "abc123");
+        home.findViewById(R.id.image_head).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_album_iv).performClick();
+        ProgramStart.land(home);
+        Intent pick = ProgramStart.handedOn;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        // the gallery app answers with a photo
+        File photo = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
+        Bitmap red = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            red.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Activity crop = ProgramStart.land(home);
+        assertEquals(UCropActivity.class, crop.getClass());
+
+        // uCrop maps its crop frame through android.graphics.Matrix, which Robolectric's legacy
+        // graphics (the only mode it has on Linux Arm) leaves unmapped: the test plays the crop,
+        // writing the framed photo where the app told uCrop to, and confirms as uCrop does
+        Uri source = crop.getIntent().getParcelableExtra(UCrop.EXTRA_INPUT_URI);
+        assertEquals(Uri.fromFile(photo), source);
+        Uri output = crop.getIntent().getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        Files.copy(photo.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        crop.setResult(Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        crop.finish();
+        assertEquals(home, ProgramStart.land(crop));
+        assertEquals("上传头像成功", ShadowToast.getTextOfLatestToast());
+        String photoId = Yeah100.loginInfo.userInfo.photoId;
+        byte[] stored = server.store().image(photoId);
+        Bitmap uploaded = BitmapFactory.decodeByteArray(stored, 0, stored.length);
+        assertTrue(uploaded.getWidth() > 0);
+        int middle = uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() / 2);
+        assertTrue(Color.red(middle) > 200 && Color.green(middle) < 50);
+        assertNull(teacher.photoId);   // the profile keeps its photo (the code sends no update)
+        ImageView head = (ImageView) home.findViewById(R.id.image_head);
+        assertTrue(head.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void job34_offersANewerVersionAndHandsTheDownloadToTheInstaller() throws Exception {
+        HomeActivity home = HomeExamTest.login("teacher3", "abc123");
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown == null || !shown.isShowing());   // no newer version: nothing shown
+
+        byte[] apk = "a released apk".getBytes("UTF-8");
+        server.store().putFile("yeah100_v3.3.0.apk", apk);
+        server.store().addVersion("易100", "3.3.0", "修复若干问题",
+                "http://127.0.0.1:" + com.lanrimex.yeah100.server.ReplacementServer.DEFAULT_PORT
+                        + "/yeah100-svc-web/remote/software/download/yeah100_v3.3.0.apk");
+        home = (HomeActivity) start(null, null);   // the next start logs in with the saved password
+        assertEquals("修复若干问题", message(dialog()));
+        ProgramStart.handedOn = null;
+        answer(home, YES);
+
+        Intent install = ProgramStart.handedOn;
+        assertNotNull(install);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        assertFalse(prefs().contains("total_length"));
+    }
+}
