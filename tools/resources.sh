@@ -30,12 +30,15 @@ if [ -f "$out" ] && [ -z "$(find src/main/AndroidManifest.xml src/main/res src/m
 fi
 args=(-S src/main/res)
 pkgs=()
+rm -rf $T/assets && mkdir -p $T/assets   # the app's assets and the libraries' (aapt takes one -A)
 for aar in $T/aars/*.aar; do
   dir=$T/aar/$(basename "$aar" .aar)
   if [ -d "$dir/res" ]; then args+=(-S "$dir/res"); fi
+  if [ -d "$dir/assets" ]; then cp -r "$dir/assets/." $T/assets/; fi
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
 done
-if [ -d src/main/assets ]; then args+=(-A src/main/assets); fi
+if [ -d src/main/assets ]; then cp -r src/main/assets/. $T/assets/; fi
+args+=(-A $T/assets)
 mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \

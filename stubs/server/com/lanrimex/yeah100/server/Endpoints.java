@@ -301,11 +301,14 @@ final class Endpoints {
                 if (!e.creatorId.equals(c.me.id) && !e.teacherIds.contains(c.me.id)) continue;
                 if (e.deleted && !withDeleted) continue;
                 String n = str(e.data, "name"), s = str(e.data, "subject"), d = str(e.data, "date");
+                if (n == null) continue;   // basicinfo/create's blank exam: no basic info saved yet
                 if (name != null && (n == null || !n.contains(name))) continue;
                 if (subject != null && !subject.equals(s)) continue;
                 if (from != null && (d == null || d.compareTo(from) < 0)) continue;
                 if (to != null && (d == null || d.compareTo(to) > 0)) continue;
-                found.add(e.data.deepCopy());
+                JsonObject j = e.data.deepCopy();
+                j.addProperty("selfCreate", e.creatorId.equals(c.me.id));
+                found.add(j);
             }
         }
         found.sort((x, y) -> {

@@ -124,6 +124,7 @@ public class ReplacementServer {
         route("/image/upload", true, e::imageUpload);
         route("/image/get/file/(.+)", false, e::imageGet);
         new HomeEndpoints(store).routes(this);
+        new MarkingEndpoints(store).routes(this);
     }
 
     void route(String path, boolean auth, Endpoint endpoint) {

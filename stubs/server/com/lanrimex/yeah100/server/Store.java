@@ -1,8 +1,9 @@
 /*
  * Stands in for the app's server (which can't be had): the data store of ReplacementServer.
- * Accounts, login tokens, SMS verification codes, software versions, exams and images live in
- * memory, in one Store per server. Tests put accounts straight in with addAccount (the only way a
- * TEACHER account exists) and read the code "sent" to a phone with lastCode.
+ * Accounts, login tokens, SMS verification codes, software versions, classes, exams and images
+ * live in memory, in one Store per server. Tests put accounts straight in with addAccount (the only
+ * way a TEACHER account exists), a teacher's class with addClass, and read the code "sent" to a
+ * phone with lastCode.
  */
 package com.lanrimex.yeah100.server;
 
@@ -21,6 +22,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.logging.Logger;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 public class Store {
@@ -46,10 +48,12 @@ public class Store {
     private final Map<String, String> lastCodes = new HashMap<>();  // phone -> last code sent
     private final List<Version> versions = new ArrayList<>();
     private final List<Exam> exams = new ArrayList<>();
+    private final List<Clazz> classes = new ArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private long codeIntervalMs = 50 * 1000L;
     private int nextId = 1;
+    private int studentCount;
 
     /** 账号 */
     public static class Account {
@@ -57,6 +61,8 @@ public class Store {
         public final Set<String> roles = new LinkedHashSet<>();
         public String lastRole, lastLoginOn, lastModifiedOn;
         public boolean banned;
+        /** 共享老师记录：这个老师在考试里 @ 过的老师的账号 id */
+        public final Set<String> sharedTeacherIds = new LinkedHashSet<>();
     }
 
     /** 软件版本 */
@@ -64,12 +70,30 @@ public class Store {
         public String name, version, changes, url, date;
     }
 
-    /** 考试：creatorId、参与老师、删除标记由服务器管理，data 为返回给 app 的考试字段 */
+    /**
+     * 考试：creatorId、参与老师、删除标记由服务器管理，data 为返回给 app 的考试字段（含
+     * lastModifiedTime）。topics 为题型（Topic 的 JSON），subTopics 为自动阅卷考试的子题（每个大题
+     * 一组 SubTopic 的 JSON 数组），standardAnswers 为标准答案（[{type, content}]），answers 为
+     * 学生 id -> 覆盖到该生 JSON 上的字段（如 answer、status、isReadCard）。
+     */
     public static class Exam {
         public String id, creatorId;
         public final Set<String> teacherIds = new LinkedHashSet<>();
         public boolean deleted;
         public JsonObject data = new JsonObject();
+        public JsonArray topics = new JsonArray(), subTopics = new JsonArray(), standardAnswers = new JsonArray();
+        public final Map<String, JsonObject> answers = new LinkedHashMap<>();
+    }
+
+    /** 班级（老师的花名册） */
+    public static class Clazz {
+        public String id, teacherId, name, createTime;
+        public final List<Student> students = new ArrayList<>();
+    }
+
+    /** 班级里的学生 */
+    public static class Student {
+        public String id, name, number;
     }
 
     private static class Code {
@@ -257,6 +281,38 @@ public class Store {
 
     public synchronized List<Exam> exams() {
         return new ArrayList<>(exams);
+    }
+
+    // ------------------------------------------------------------------ classes
+
+    /**
+     * Test-only: puts a teacher's class with these students in (the class-management endpoints
+     * come later). Student numbers run 001, 002, ... across the store.
+     */
+    public synchronized Clazz addClass(Account teacher, String name, String... studentNames) {
+        Clazz k = new Clazz();
+        k.id = String.valueOf(nextId++);
+        k.teacherId = teacher.id;
+        k.name = name;
+        k.createTime = now();
+        for (String n : studentNames) {
+            Student s = new Student();
+            s.id = String.valueOf(nextId++);
+            s.name = n;
+            s.number = String.format("%03d", ++studentCount);
+            k.students.add(s);
+        }
+        classes.add(k);
+        return k;
+    }
+
+    public synchronized Clazz clazz(String id) {
+        for (Clazz k : classes) if (k.id.equals(id)) return k;
+        return null;
+    }
+
+    public synchronized List<Clazz> classes() {
+        return new ArrayList<>(classes);
     }
 
     // ------------------------------------------------------------------ images

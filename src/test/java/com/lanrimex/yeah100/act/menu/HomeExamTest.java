@@ -67,7 +67,7 @@ public class HomeExamTest extends ScreenTest {
     }
 
     /** Logs in on the login screen, as a user does, and lands on HomeActivity. */
-    static HomeActivity login(String user, String password) throws Exception {
+    public static HomeActivity login(String user, String password) throws Exception {
         // the launcher reads the server's address (res/raw/config); a fresh install welcomes first
         Activity screen = ProgramStart.land(Robolectric.buildActivity(StartActivity.class).setup().get());
         if (screen.findViewById(R.id.welcome_start_tv) != null) {
