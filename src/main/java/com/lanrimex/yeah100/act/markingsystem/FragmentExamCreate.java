@@ -706,8 +706,8 @@ public class FragmentExamCreate extends BaseFragment implements View.OnClickList
 
         String tempStr = "";
         try {
-            long time = DateFormatUtil.convertStrToMilliseconds(mExamTimeEt.getText().toString(), "yyyy-mm-dd E");
-            tempStr = DateFormatUtil.convertMillisecondsToStr(time, "yyyy-mm-dd HH:mm:ss");
+            long time = DateFormatUtil.convertStrToMilliseconds(mExamTimeEt.getText().toString(), "yyyy-MM-dd E");
+            tempStr = DateFormatUtil.convertMillisecondsToStr(time, "yyyy-MM-dd HH:mm:ss");
         } catch (ParseException e) {
             e.printStackTrace();
         }

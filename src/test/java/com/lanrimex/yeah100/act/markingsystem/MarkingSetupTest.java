@@ -139,6 +139,8 @@ public class MarkingSetupTest extends ScreenTest {
         Store.Exam exam = server.store().exams().get(0);
         assertEquals("期中考试", exam.data.get("name").getAsString());
         assertEquals(subject, exam.data.get("subject").getAsString());
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + " 00:00:00",
+                exam.data.get("date").getAsString());   // the picker opens on today
         JsonElement examClasses = exam.data.get("classes");
         assertEquals(1, examClasses.getAsJsonArray().size());
     }
@@ -263,6 +265,15 @@ public class MarkingSetupTest extends ScreenTest {
         tap(marking, R.id.exam_create_sure);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(other.id), new java.util.ArrayList<>(exam.teacherIds));
+
+        share = tap(marking, R.id.exam_teacher_et);   // the creator may take a teacher off again
+        list = (RecyclerView) share.findViewById(R.id.teacher_share_list);
+        list.getChildAt(0).findViewById(R.id.teacher_check_rb).performClick();
+        back(share);
+        ProgramStart.land(share);
+        tap(marking, R.id.exam_create_sure);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, exam.teacherIds.size());
     }
 
     static com.google.gson.JsonObject node(String id, String name, int begin, int end, int point) {
@@ -302,5 +313,16 @@ public class MarkingSetupTest extends ScreenTest {
                     .append(' ').append(((TextView) tree.getChildAt(i).findViewById(R.id.topic_number_tv)).getText()).append(';');
         }
         assertEquals("选择题 1-4;第一节 1-2;第二节 3-4;", rows.toString());
+    }
+
+    @Test
+    public void job10_copiesTheTopicsOfThePreviousExam() throws Exception {
+        storedExam("上次周测", "2026-11-13 00:00:00").topics.add(topic("填空题", 3, 1, 6, 12f));
+        Store.Exam exam = storedExam("周测", "2026-11-20 00:00:00");
+        Activity marking = card(R.id.exam_marking_tv);
+        tap(marking, R.id.btn_getpreExam);
+        assertEquals(1, exam.topics.size());
+        RecyclerView rows = (RecyclerView) marking.findViewById(R.id.item_topic_list);
+        assertEquals("填空题", ((TextView) rows.getChildAt(0).findViewById(R.id.topic_name_tv)).getText().toString());
     }
 }
