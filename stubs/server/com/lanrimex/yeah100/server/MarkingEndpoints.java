@@ -250,16 +250,21 @@ final class MarkingEndpoints {
         synchronized (store) {
             Store.Exam e = exam(c, c.m.group(1));
             if (e == null) return Endpoints.result("300001E");
-            JsonArray leaves = new JsonArray();
-            if ("Y".equals(Endpoints.str(e.data, "isAuto"))) {
-                for (JsonElement group : e.subTopics) leaves.addAll(group.getAsJsonArray().deepCopy());
-            } else {
-                leaves = e.topics.deepCopy();
-            }
             JsonObject o = ok(e);
-            o.add("topics", leaves);
+            o.add("topics", leaves(e));
             return o;
         }
+    }
+
+    /** 末端题目（自动出题考试为各小题，否则为题型行），一份拷贝 */
+    static JsonArray leaves(Store.Exam e) {
+        JsonArray leaves = new JsonArray();
+        if ("Y".equals(Endpoints.str(e.data, "isAuto"))) {
+            for (JsonElement group : e.subTopics) leaves.addAll(group.getAsJsonArray().deepCopy());
+        } else {
+            leaves = e.topics.deepCopy();
+        }
+        return leaves;
     }
 
     /** POST /examination/topics/upload {examinationId, topics, lastModifiedTime}：替换题型列表 */
@@ -392,7 +397,7 @@ final class MarkingEndpoints {
     // ================================================================ helpers (call inside synchronized (store))
 
     /** The exam with this id that the caller created or was @-ed in (not deleted), or null. */
-    private Store.Exam exam(Call c, String id) {
+    Store.Exam exam(Call c, String id) {
         for (Store.Exam e : store.exams()) {
             if (e.id.equals(id) && !e.deleted
                     && (e.creatorId.equals(c.me.id) || e.teacherIds.contains(c.me.id))) {
@@ -446,7 +451,7 @@ final class MarkingEndpoints {
     }
 
     /** A student of an exam class: the roster fields, overlaid with what Exam.answers holds for it. */
-    private static JsonObject student(Store.Exam e, Store.Student s) {
+    static JsonObject student(Store.Exam e, Store.Student s) {
         JsonObject j = new JsonObject();
         j.addProperty("id", s.id);
         j.addProperty("name", s.name);
@@ -476,12 +481,12 @@ final class MarkingEndpoints {
     }
 
     /** The upload's lastModifiedTime differs from the exam's. */
-    private static boolean stale(Call c, Store.Exam e) {
+    static boolean stale(Call c, Store.Exam e) {
         return !Objects.equals(Endpoints.str(c.p, "lastModifiedTime"), Endpoints.str(e.data, "lastModifiedTime"));
     }
 
     /** OK with the exam's lastModifiedTime. */
-    private static JsonObject ok(Store.Exam e) {
+    static JsonObject ok(Store.Exam e) {
         JsonObject o = Endpoints.result(Endpoints.OK);
         o.add("lastModifiedTime", e.data.get("lastModifiedTime"));
         return o;
@@ -493,7 +498,7 @@ final class MarkingEndpoints {
         return o;
     }
 
-    private static JsonArray arr(JsonObject o, String key) {
+    static JsonArray arr(JsonObject o, String key) {
         JsonElement a = o.get(key);
         return a != null && a.isJsonArray() ? a.getAsJsonArray() : new JsonArray();
     }
@@ -509,7 +514,7 @@ final class MarkingEndpoints {
         return s != null && s.toLowerCase().contains(q.toLowerCase());
     }
 
-    private static int toInt(String s) {
+    static int toInt(String s) {
         return (int) toLong(s);
     }
 

@@ -124,7 +124,9 @@ public class ReplacementServer {
         route("/image/upload", true, e::imageUpload);
         route("/image/get/file/(.+)", false, e::imageGet);
         new HomeEndpoints(store).routes(this);
-        new MarkingEndpoints(store).routes(this);
+        MarkingEndpoints marking = new MarkingEndpoints(store);
+        marking.routes(this);
+        new ReadingEndpoints(store, marking).routes(this);
     }
 
     void route(String path, boolean auth, Endpoint endpoint) {

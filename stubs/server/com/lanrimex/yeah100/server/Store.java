@@ -2,8 +2,8 @@
  * Stands in for the app's server (which can't be had): the data store of ReplacementServer.
  * Accounts, login tokens, SMS verification codes, software versions, classes, exams and images
  * live in memory, in one Store per server. Tests put accounts straight in with addAccount (the only
- * way a TEACHER account exists), a teacher's class with addClass, and read the code "sent" to a
- * phone with lastCode.
+ * way a TEACHER account exists), a teacher's class with addClass, an auto exam's marking errors
+ * and scanned sheets with addSheetError, and read the code "sent" to a phone with lastCode.
  */
 package com.lanrimex.yeah100.server;
 
@@ -74,7 +74,8 @@ public class Store {
      * 考试：creatorId、参与老师、删除标记由服务器管理，data 为返回给 app 的考试字段（含
      * lastModifiedTime）。topics 为题型（Topic 的 JSON），subTopics 为自动阅卷考试的子题（每个大题
      * 一组 SubTopic 的 JSON 数组），standardAnswers 为标准答案（[{type, content}]），answers 为
-     * 学生 id -> 覆盖到该生 JSON 上的字段（如 answer、status、isReadCard）。
+     * 学生 id -> 覆盖到该生 JSON 上的字段（如 answer、status、isReadCard）。errors 为自动阅卷的错误
+     * 答题卡，proofreading 为各账号正在校对的答题卡（账号 id -> 卡上识别出的学号）。
      */
     public static class Exam {
         public String id, creatorId;
@@ -83,6 +84,15 @@ public class Store {
         public JsonObject data = new JsonObject();
         public JsonArray topics = new JsonArray(), subTopics = new JsonArray(), standardAnswers = new JsonArray();
         public final Map<String, JsonObject> answers = new LinkedHashMap<>();
+        public final List<SheetError> errors = new ArrayList<>();
+        public final Map<String, String> proofreading = new HashMap<>();
+    }
+
+    /** 自动阅卷的一张错误答题卡：识别出的学号、错误解析、错误类型（1 异常试卷，0 可疑试卷）、扫描图片的 id */
+    public static class SheetError {
+        public String studentNo, errorMsg;
+        public int errorType;
+        public final List<String> imageIds = new ArrayList<>();
     }
 
     /** 班级（老师的花名册） */
@@ -275,12 +285,28 @@ public class Store {
         e.id = String.valueOf(nextId++);
         e.creatorId = creator.id;
         e.data.addProperty("id", e.id);
+        e.data.addProperty("lastModifiedTime", System.currentTimeMillis());
         exams.add(e);
         return e;
     }
 
     public synchronized List<Exam> exams() {
         return new ArrayList<>(exams);
+    }
+
+    /**
+     * Test-only: an automatic-marking error on one scanned sheet of an auto exam (the scanner's
+     * side, which the app never calls), with the sheet's images, served at /image/get/file/{id}.
+     */
+    public synchronized SheetError addSheetError(Exam e, String studentNo, String errorMsg, int errorType,
+                                                 byte[]... images) {
+        SheetError x = new SheetError();
+        x.studentNo = studentNo;
+        x.errorMsg = errorMsg;
+        x.errorType = errorType;
+        for (byte[] b : images) x.imageIds.add(putImage(b));
+        e.errors.add(x);
+        return x;
     }
 
     // ------------------------------------------------------------------ classes

@@ -58,7 +58,11 @@ public class MarkingSetupTest extends ScreenTest {
 
     /** An exam with its basic info, put into the store by the test's own call. */
     Store.Exam storedExam(String name, String date) {
-        Store.Exam e = server.store().newExam(teacher);
+        return storedExam(server.store(), teacher, class1, name, date);
+    }
+
+    static Store.Exam storedExam(Store store, Store.Account teacher, Store.Clazz class1, String name, String date) {
+        Store.Exam e = store.newExam(teacher);
         e.data.addProperty("name", name);
         e.data.addProperty("date", date);
         e.data.addProperty("subject", "数学");

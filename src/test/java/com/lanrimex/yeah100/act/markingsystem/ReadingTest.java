@@ -1,0 +1,143 @@
+package com.lanrimex.yeah100.act.markingsystem;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.lanrimex.yeah100.ProgramStart;
+import com.lanrimex.yeah100.R;
+import com.lanrimex.yeah100.ScreenTest;
+import com.lanrimex.yeah100.act.menu.HomeActivity;
+import com.lanrimex.yeah100.act.menu.HomeExamTest;
+import com.lanrimex.yeah100.reader.ReaderStandIn;
+import com.lanrimex.yeah100.reader.ShadowReaderDevice;
+import com.lanrimex.yeah100.reader.ShadowReaderSocket;
+import com.lanrimex.yeah100.server.Store;
+import com.lanrimex.yeah100.utils.bluetooth.BluetoothCommand;
+import com.lanrimex.yeah100.utils.bluetooth.BluetoothHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 12 (reading the key), 13–17: the answer-sheet reader, sheets, grading and proofreading. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowReaderDevice.class, ShadowReaderSocket.class})
+public class ReadingTest extends ScreenTest {
+
+    Store.Account teacher;
+    Store.Clazz class1;
+
+    @Before
+    public void addTeacher() {
+        // the app keeps one BluetoothHelper per process; each test is a new process here
+        ReflectionHelpers.setStaticField(BluetoothHelper.class, "mBluetoothHelper", null);
+        teacher = server.store().addAccount("teacher7", "13800000007", Store.md5("abc123"), "郑老师",
+                Arrays.asList(Store.TEACHER), Store.TEACHER);
+        class1 = server.store().addClass(teacher, "初二(3)班", "张三", "李四");
+    }
+
+    /** An exam with basic info and one single-choice topic of questions 1–3. */
+    Store.Exam exam(boolean withKey) {
+        Store.Exam e = MarkingSetupTest.storedExam(server.store(), teacher, class1, "单元测验", "2026-12-01 00:00:00");
+        e.topics.add(MarkingSetupTest.topic("选择题", 1, 1, 3, 2f));
+        if (withKey) {
+            JsonObject key = new JsonObject();
+            key.addProperty("type", "N");
+            key.addProperty("content", "2,1,4");   // B, A, C
+            e.standardAnswers.add(key);
+        }
+        return e;
+    }
+
+    /** Logs in and taps the first exam card's 阅卷. */
+    Activity marking() throws Exception {
+        HomeActivity home = HomeExamTest.login("teacher7", "abc123");
+        android.support.v7.widget.RecyclerView exams =
+                (android.support.v7.widget.RecyclerView) home.findViewById(R.id.exam_list);
+        exams.getChildAt(0).findViewById(R.id.exam_marking_tv).performClick();
+        return ProgramStart.land(home);
+    }
+
+    /** Answers 是 to "没有连接阅卷机，是否开启蓝牙连接？" and picks the reader in the device list. */
+    static void connect(Activity marking, int readButton) throws Exception {
+        tap(marking, readButton);
+        assertEquals("没有连接阅卷机，是否开启蓝牙连接？", message(dialog()));
+        answer(marking, YES);
+        pick(ReaderStandIn.NAME);
+        ProgramStart.land(marking);
+    }
+
+    /** Taps the reader of this name in the device list (its row 0 is the list's header). */
+    static void pick(String name) {
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.single_lv);
+        for (int row = 1; row < list.getAdapter().getCount(); row++) {
+            if (name.equals(list.getAdapter().getItem(row))) {
+                list.performItemClick(null, row, row);
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    @Test
+    public void job13_connectsToAPairedReaderAfterBluetoothIsOn() throws Exception {
+        exam(false);
+        Activity marking = marking();   // no key yet: tab 2
+        tap(marking, R.id.standard_read_bt);
+        answer(marking, YES);
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ProgramStart.handedOn.getAction());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);   // the user switches it on
+        new ReaderStandIn("CR-OFF", "00:15:83:13:00:09").close();   // paired, but switched off
+        ReaderStandIn reader = new ReaderStandIn();
+        tap(marking, R.id.standard_read_bt);
+        answer(marking, YES);
+        pick("CR-OFF");
+        ProgramStart.land(marking);
+        assertEquals("连接蓝牙失败", ShadowToast.getTextOfLatestToast());
+
+        connect(marking, R.id.standard_read_bt);
+        assertEquals("连接蓝牙成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals(true, reader.connected());
+    }
+
+    @Test
+    public void job12_readsTheKeyFromASheet() throws Exception {
+        Store.Exam e = exam(false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ReaderStandIn reader = new ReaderStandIn();
+        Activity marking = marking();
+        connect(marking, R.id.standard_read_bt);
+        assertEquals("连接蓝牙成功!", ShadowToast.getTextOfLatestToast());
+
+        tap(marking, R.id.standard_read_bt);
+        assertEquals("等待读卡...", ((TextView) marking.findViewById(R.id.standard_read_bt)).getText().toString());
+        reader.feed("", "D", "C", "A");
+        ProgramStart.land(marking);
+        assertEquals("导入标准答案成功", ShadowToast.getTextOfLatestToast());
+        List<byte[]> commands = reader.commands();
+        assertArrayEquals(BluetoothCommand.FORWARD, commands.get(commands.size() - 1));
+
+        tap(marking, R.id.standard_upload_sure);
+        assertEquals("上传标准答案成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("8,4,1", e.standardAnswers.get(0).getAsJsonObject().get("content").getAsString());
+    }
+}
