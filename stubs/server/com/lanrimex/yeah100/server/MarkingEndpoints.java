@@ -331,6 +331,7 @@ final class MarkingEndpoints {
                     Store.Clazz z = store.clazz(Endpoints.str(j, "rosterClassId"));
                     if (z != null) for (Store.Student s : z.students) students.add(student(e, s));
                     j.add("students", students);
+                    j.addProperty("size", students.size());
                     classes.add(j);
                 }
                 JsonObject answers = new JsonObject();

@@ -140,4 +140,47 @@ public class ReadingTest extends ScreenTest {
         assertEquals("上传标准答案成功", ShadowToast.getTextOfLatestToast());
         assertEquals("8,4,1", e.standardAnswers.get(0).getAsJsonObject().get("content").getAsString());
     }
+
+    /** The ReadCardInfoDialog's counts: read, succeeded, failed. */
+    static String counts() {
+        Dialog info = ShadowDialog.getLatestDialog();
+        return ((TextView) info.findViewById(R.id.read_card_total_count)).getText() + "/"
+                + ((TextView) info.findViewById(R.id.read_card_success_count)).getText() + "/"
+                + ((TextView) info.findViewById(R.id.read_card_failure_count)).getText();
+    }
+
+    static byte[] last(ReaderStandIn reader) {
+        List<byte[]> commands = reader.commands();
+        return commands.get(commands.size() - 1);
+    }
+
+    @Test
+    public void job14_readsGradesAndUploadsSheets() throws Exception {
+        Store.Exam e = exam(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ReaderStandIn reader = new ReaderStandIn();
+        Activity marking = marking();   // key set, no sheets: tab 3
+        connect(marking, R.id.student_read_bt);
+        tap(marking, R.id.student_read_bt);
+        assertEquals("等待读卡...", ((TextView) marking.findViewById(R.id.student_read_bt)).getText().toString());
+
+        Store.Student zhang = class1.students.get(0);
+        reader.feed(zhang.number, "B", "A", "D");   // key B, A, C: two right, 2 points each
+        ProgramStart.land(marking);
+        assertArrayEquals(BluetoothCommand.FORWARD, last(reader));
+        assertEquals("张三", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.e_student_name)).getText().toString());
+        assertEquals("4.0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.e_student_obj_score)).getText().toString());
+        JsonObject answer = e.answers.get(zhang.id).getAsJsonObject("answer");
+        assertEquals("2,1,8", answer.get("objectAnswers").getAsString());
+        assertEquals(4f, answer.get("objectScores").getAsFloat(), 0f);
+
+        reader.feed("99", "A", "A", "A");   // no such student
+        ProgramStart.land(marking);
+        assertArrayEquals(BluetoothCommand.BACKWARD, last(reader));
+        reader.feedGarbled();
+        ProgramStart.land(marking);
+        assertArrayEquals(BluetoothCommand.BACKWARD, last(reader));
+        assertEquals("3/1/2", counts());
+        assertEquals(1, e.answers.size());
+    }
 }
