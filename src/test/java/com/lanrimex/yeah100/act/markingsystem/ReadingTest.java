@@ -183,4 +183,85 @@ public class ReadingTest extends ScreenTest {
         assertEquals("3/1/2", counts());
         assertEquals(1, e.answers.size());
     }
+
+    /** A student whose sheet was read: answers B, A, D. */
+    void readSheet(Store.Exam e, Store.Student s) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("objectAnswers", "2,1,8");
+        answer.addProperty("objectScores", 4f);
+        answer.addProperty("subjectScores", 0f);
+        answer.addProperty("scores", 4f);
+        answer.addProperty("paperType", "N");
+        JsonObject sheet = new JsonObject();
+        sheet.addProperty("status", "I");
+        sheet.addProperty("isReadCard", "1");
+        sheet.add("answer", answer);
+        e.answers.put(s.id, sheet);
+    }
+
+    /** Taps a score of the first student row on the reading tab. */
+    static Activity studentRow(Activity marking, int scoreId) throws Exception {
+        android.support.v7.widget.RecyclerView students =
+                (android.support.v7.widget.RecyclerView) marking.findViewById(R.id.student_list_rv);
+        students.getChildAt(0).findViewById(scoreId).performClick();
+        return ProgramStart.land(marking);
+    }
+
+    @Test
+    public void job15_correctsOneStudentsObjectiveAnswers() throws Exception {
+        Store.Exam e = exam(true);
+        Store.Student zhang = class1.students.get(0);
+        readSheet(e, zhang);
+        Activity marking = marking();
+        Activity objective = studentRow(marking, R.id.item_e_student_obj_score);
+        assertEquals(ObjectAnswerActivity.class, objective.getClass());
+        assertEquals("(4.0/6.0)分", ((TextView) objective.findViewById(R.id.header_score)).getText().toString());
+
+        GridView answers = (GridView) objective.findViewById(R.id.object_answer_gl);
+        answers.performItemClick(answers.getChildAt(2), 2, 2);
+        MarkingSetupTest.choose(2);   // question 3: C
+        assertEquals("(6.0/6.0)分", ((TextView) objective.findViewById(R.id.header_score)).getText().toString());
+        tap(objective, R.id.object_answer_save);
+        assertEquals("保存学生答案成功", ShadowToast.getTextOfLatestToast());
+        JsonObject saved = e.answers.get(zhang.id).getAsJsonObject("answer");
+        assertEquals("2,1,4", saved.get("objectAnswers").getAsString());
+        assertEquals(6f, saved.get("objectScores").getAsFloat(), 0f);
+    }
+
+    /** Types a score on the KeyboardWindow and taps 完成. */
+    static void score(Activity screen, String digits) {
+        android.widget.PopupWindow keyboard = shadowOf(screen.getApplication()).getLatestPopupWindow();
+        android.view.View keys = keyboard.getContentView();
+        keys.findViewById(R.id.keyboard_clear).performClick();
+        for (char d : digits.toCharArray()) {
+            keys.findViewById(screen.getResources().getIdentifier("keyboard_" + d, "id", screen.getPackageName()))
+                    .performClick();
+        }
+        keys.findViewById(R.id.next_bt).performClick();
+    }
+
+    @Test
+    public void job16_entersSubjectiveScoresWithinTheTopicsPoints() throws Exception {
+        Store.Exam e = exam(true);
+        e.topics.add(MarkingSetupTest.topic("作文", 3, 4, 4, 10f));
+        Store.Student zhang = class1.students.get(0);
+        readSheet(e, zhang);
+        Activity marking = marking();
+        Activity subjective = studentRow(marking, R.id.item_e_student_sub_score);
+        assertEquals(SubjectAnswerActivity.class, subjective.getClass());
+
+        GridView scores = (GridView) subjective.findViewById(R.id.subject_answer_gl);
+        scores.performItemClick(scores.getChildAt(0), 0, 0);
+        score(subjective, "12");
+        tap(subjective, R.id.subject_answer_save);
+        assertEquals("第4~4题超出了总分，请重新录入", ShadowToast.getTextOfLatestToast());
+
+        scores.performItemClick(scores.getChildAt(0), 0, 0);
+        score(subjective, "8");
+        tap(subjective, R.id.subject_answer_save);
+        assertEquals("录入学生分数成功", ShadowToast.getTextOfLatestToast());
+        JsonObject saved = e.answers.get(zhang.id).getAsJsonObject("answer");
+        assertEquals(8f, saved.get("subjectScores").getAsFloat(), 0f);
+        assertEquals(12f, saved.get("scores").getAsFloat(), 0f);
+    }
 }
