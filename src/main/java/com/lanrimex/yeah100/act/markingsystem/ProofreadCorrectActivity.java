@@ -109,7 +109,7 @@ public class ProofreadCorrectActivity extends BaseActivity implements View.OnCli
 		mStudentTempNo = mStudentNo = this.getIntent().getStringExtra("studentNo");
 		mStudentTempName = mStudentName = this.getIntent().getStringExtra("studentName");
 		mExamLastModifiedTime = this.getIntent().getStringExtra("lastModifiedTime");
-		imageList = new ArrayList<String>();
+		imageList = getIntent().getStringArrayListExtra("pictureUrl");
 		mStaList = new ArrayList<Map<String,Object>>();
 		mObjectList = new ArrayList<Answer>();
 		mSubjectList = new ArrayList<Answer>();

@@ -264,4 +264,35 @@ public class ReadingTest extends ScreenTest {
         assertEquals(8f, saved.get("subjectScores").getAsFloat(), 0f);
         assertEquals(12f, saved.get("scores").getAsFloat(), 0f);
     }
+
+    @Test
+    public void job17_proofreadsASheetWhoseNumberWasMisread() throws Exception {
+        Store.Exam e = exam(true);
+        e.data.addProperty("isAuto", "Y");
+        com.google.gson.JsonArray group = new com.google.gson.JsonArray();
+        group.add(MarkingSetupTest.topic("选择题", 1, 1, 3, 2f));
+        e.subTopics.add(group);
+        readSheet(e, class1.students.get(1));   // 李四's sheet was read; another one was not
+        android.graphics.Bitmap scan = android.graphics.Bitmap.createBitmap(40, 60, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        scan.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, jpeg);
+        server.store().addSheetError(e, "0*1", "学号识别失败", 1, jpeg.toByteArray());
+
+        Activity marking = marking();   // an auto exam with sheets: the proofreading tab
+        android.support.v7.widget.RecyclerView errors =
+                (android.support.v7.widget.RecyclerView) marking.findViewById(R.id.RECY_proofreading_list);
+        assertEquals("错误解析：学号识别失败",
+                ((TextView) errors.getChildAt(1).findViewById(R.id.proof_detail_error)).getText().toString());
+        errors.getChildAt(1).performClick();
+        Activity correct = ProgramStart.land(marking);
+        assertEquals(ProofreadCorrectActivity.class, correct.getClass());
+        assertEquals("1/1", ((TextView) correct.findViewById(R.id.proofread_image_index_tv)).getText().toString());
+
+        Store.Student zhang = class1.students.get(0);
+        type(correct, R.id.proofread_student_no, zhang.number);
+        tap(correct, R.id.commit_answer_tv);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, e.errors.size());
+        assertEquals(true, e.answers.containsKey(zhang.id));
+    }
 }
