@@ -178,7 +178,7 @@ final class ReadingEndpoints {
     }
 
     /** The standard answer's option masks (the first standard, as the app grades with). */
-    private static String[] standard(Store.Exam e) {
+    static String[] standard(Store.Exam e) {
         String content = Endpoints.str(e.standardAnswers.get(0).getAsJsonObject(), "content");
         return content == null ? new String[0] : content.split(",");
     }
@@ -189,7 +189,7 @@ final class ReadingEndpoints {
      * question a part of it (topicPartPoint) when a non-empty subset; per subjective topic the
      * score at its begin number in subjectAnswers.
      */
-    private static void grade(JsonArray leaves, String[] std, JsonObject answer) {
+    static void grade(JsonArray leaves, String[] std, JsonObject answer) {
         String[] obj = String.valueOf(Endpoints.str(answer, "objectAnswers")).split(",");
         String[] sub = String.valueOf(Endpoints.str(answer, "subjectAnswers")).split(",");
         float objective = 0, subjective = 0;
@@ -213,7 +213,7 @@ final class ReadingEndpoints {
     }
 
     /** The number in slot no (1-based) of a comma list; 0 when absent or not a number. */
-    private static float number(String[] list, int no) {
+    static float number(String[] list, int no) {
         try {
             return no >= 1 && no <= list.length ? Float.parseFloat(list[no - 1].trim()) : 0;
         } catch (NumberFormatException x) {
@@ -221,7 +221,7 @@ final class ReadingEndpoints {
         }
     }
 
-    private static float number(JsonObject o, String key) {
+    static float number(JsonObject o, String key) {
         return number(new String[] {String.valueOf(Endpoints.str(o, key))}, 1);
     }
 

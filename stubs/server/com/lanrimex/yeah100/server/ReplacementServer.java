@@ -127,6 +127,7 @@ public class ReplacementServer {
         MarkingEndpoints marking = new MarkingEndpoints(store);
         marking.routes(this);
         new ReadingEndpoints(store, marking).routes(this);
+        new StatisticsEndpoints(store, marking).routes(this);
     }
 
     void route(String path, boolean auth, Endpoint endpoint) {

@@ -35,7 +35,7 @@ public class Examination implements Serializable {
     /**
      * 试卷类型（PaperType.text：A、B、AB 或无）
      */
-    private String paperType;
+    private String paperType = "N"; // PaperType.NONE until the server says otherwise (an exam made in this session)
 
     /**
      * 是否自动阅卷，"Y"：是

@@ -61,7 +61,7 @@ public class MarkingSetupTest extends ScreenTest {
         return storedExam(server.store(), teacher, class1, name, date);
     }
 
-    static Store.Exam storedExam(Store store, Store.Account teacher, Store.Clazz class1, String name, String date) {
+    public static Store.Exam storedExam(Store store, Store.Account teacher, Store.Clazz class1, String name, String date) {
         Store.Exam e = store.newExam(teacher);
         e.data.addProperty("name", name);
         e.data.addProperty("date", date);
@@ -81,7 +81,7 @@ public class MarkingSetupTest extends ScreenTest {
     }
 
     /** A topic row as FragmentTopicSetting uploads it. */
-    static com.google.gson.JsonObject topic(String name, int type, int begin, int end, float point) {
+    public static com.google.gson.JsonObject topic(String name, int type, int begin, int end, float point) {
         com.google.gson.JsonObject t = new com.google.gson.JsonObject();
         t.addProperty("topicName", name);
         t.addProperty("topicType", type);
