@@ -103,4 +103,12 @@ public class TeacherStatisticsTest extends ScreenTest {
                 + text(stats.getWindow().getDecorView(), R.id.t_80_number) + "/"
                 + text(stats.getWindow().getDecorView(), R.id.t_59_number));
     }
+
+    @Test
+    public void anExamWithNoSheetsIsNotCounted() throws Exception {
+        Activity screen = report();
+        assertEquals(HomeActivity.class, screen.getClass());
+        assertEquals("统计学生成绩失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("N", exam.data.get("statisticTiggered").getAsString());
+    }
 }
