@@ -120,6 +120,8 @@ public class ReplacementServer {
         route("/software/version/list/([^/]+)", false, e::versionList);
         // 考试列表
         route("/examination/history/teacher/list", true, e::teacherExamList);
+        // 题目与题库：先于 /image/upload，它也会匹配 /new/question/image/upload
+        new QuestionEndpoints(store).routes(this);
         // 图片
         route("/image/upload", true, e::imageUpload);
         route("/image/get/file/(.+)", false, e::imageGet);

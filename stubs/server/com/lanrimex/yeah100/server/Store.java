@@ -3,7 +3,9 @@
  * Accounts, login tokens, SMS verification codes, software versions, classes, exams and images
  * live in memory, in one Store per server. Tests put accounts straight in with addAccount (the only
  * way a TEACHER account exists), a teacher's class with addClass, an auto exam's marking errors
- * and scanned sheets with addSheetError, and read the code "sent" to a phone with lastCode.
+ * and scanned sheets with addSheetError, an exam's photographed question with addQuestion, and
+ * read the code "sent" to a phone with lastCode. Questions and the teachers' question-bank tags
+ * live here too.
  */
 package com.lanrimex.yeah100.server;
 
@@ -51,6 +53,8 @@ public class Store {
     private final List<Clazz> classes = new ArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final List<Question> questions = new ArrayList<>();
+    private final List<Tag> tags = new ArrayList<>();
     private long codeIntervalMs = 50 * 1000L;
     private int nextId = 1;
     private int studentCount;
@@ -104,6 +108,19 @@ public class Store {
     /** 班级里的学生 */
     public static class Student {
         public String id, name, number;
+    }
+
+    /** 题目：考试中一道题或一段题（seqNo "7" 或 "5-12"，begin..end）的截图和解析 */
+    public static class Question {
+        public String id, examId, creatorId, seqNo, comment = "";
+        public int begin, end;
+        public final List<String> imageIds = new ArrayList<>();
+    }
+
+    /** 老师的题库标签：收藏在它下面的题目 id，按收藏先后 */
+    public static class Tag {
+        public String id, ownerId, name;
+        public final Set<String> questionIds = new LinkedHashSet<>();
     }
 
     private static class Code {
@@ -339,6 +356,71 @@ public class Store {
 
     public synchronized List<Clazz> classes() {
         return new ArrayList<>(classes);
+    }
+
+    // ------------------------------------------------------------------ questions and tags
+
+    /**
+     * Test-only: a question of an exam (seqNo "7" or "5-12") with these images, as if photographed
+     * and cut in QuestionUploadActivity; its creator is the exam's creator.
+     */
+    public synchronized Question addQuestion(Exam e, String seqNo, byte[]... images) {
+        int[] r = range(seqNo);
+        if (r == null) throw new IllegalArgumentException("seqNo: " + seqNo);
+        Question q = newQuestion(e, e.creatorId, r[0], r[1]);
+        for (byte[] b : images) q.imageIds.add(putImage(b));
+        return q;
+    }
+
+    /** A new question of numbers begin..end; its seqNo is "7" or "5-12". */
+    synchronized Question newQuestion(Exam e, String creatorId, int begin, int end) {
+        Question q = new Question();
+        q.id = String.valueOf(nextId++);
+        q.examId = e.id;
+        q.creatorId = creatorId;
+        q.begin = begin;
+        q.end = end;
+        q.seqNo = begin == end ? String.valueOf(begin) : begin + "-" + end;
+        questions.add(q);
+        return q;
+    }
+
+    /** {begin, end} of a seqNo "7" or "5-12" (QuestionUploadActivity's form), or null. */
+    static int[] range(String seqNo) {
+        try {
+            String[] r = seqNo.trim().split("-");
+            int b = Integer.parseInt(r[0].trim()), e = r.length > 1 ? Integer.parseInt(r[1].trim()) : b;
+            return r.length > 2 || b < 1 || e < b ? null : new int[] {b, e};
+        } catch (NumberFormatException x) {
+            return null;
+        }
+    }
+
+    public synchronized List<Question> questions() {
+        return new ArrayList<>(questions);
+    }
+
+    /** Removes a question, from its exam and from every tag. */
+    synchronized void removeQuestion(Question q) {
+        questions.remove(q);
+        for (Tag t : tags) t.questionIds.remove(q.id);
+    }
+
+    synchronized Tag newTag(Account owner, String name) {
+        Tag t = new Tag();
+        t.id = String.valueOf(nextId++);
+        t.ownerId = owner.id;
+        t.name = name;
+        tags.add(t);
+        return t;
+    }
+
+    public synchronized List<Tag> tags() {
+        return new ArrayList<>(tags);
+    }
+
+    synchronized void removeTag(Tag t) {
+        tags.remove(t);
     }
 
     // ------------------------------------------------------------------ images

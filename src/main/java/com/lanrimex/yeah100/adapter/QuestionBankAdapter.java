@@ -302,7 +302,7 @@ public class QuestionBankAdapter extends RecyclerView.Adapter<QuestionBankAdapte
                 MyToast.showShort(mContext, "修改标签名成功");
             } else if (resultCode.equals(ResultCode.result_000001E.resultCode)) {
                 MyToast.showShort(mContext, R.string.questionlib_09211_000001E);
-            } else if (resultCode.equals(ResultCode.result_300028E.resultCode)) {
+            } else if (resultCode.equals(ResultCode.result_300029E.resultCode)) {
                 MyToast.showShort(mContext, R.string.questionlib_09212_300029E);
             } else if (resultCode.equals(ResultCode.result_system_exception_999999E)) {
                 MyToast.showShort(mContext, R.string.questionlib_092199_999999E);

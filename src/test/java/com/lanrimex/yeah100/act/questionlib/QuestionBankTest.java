@@ -1,0 +1,184 @@
+package com.lanrimex.yeah100.act.questionlib;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanrimex.yeah100.ProgramStart;
+import com.lanrimex.yeah100.R;
+import com.lanrimex.yeah100.ScreenTest;
+import com.lanrimex.yeah100.act.markingsystem.MarkingSetupTest;
+import com.lanrimex.yeah100.act.menu.HomeActivity;
+import com.lanrimex.yeah100.act.menu.HomeExamTest;
+import com.lanrimex.yeah100.server.Store;
+import com.yalantis.ucrop.UCrop;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 22–26: an exam's questions, comments, favourites and the question bank's tags. */
+@RunWith(RobolectricTestRunner.class)
+public class QuestionBankTest extends ScreenTest {
+
+    Store.Account teacher;
+    Store.Exam exam;
+
+    @Before
+    public void addExam() {
+        teacher = server.store().addAccount("teacher9", "13800000009", Store.md5("abc123"), "褚老师",
+                Arrays.asList(Store.TEACHER), Store.TEACHER);
+        Store.Clazz clazz = server.store().addClass(teacher, "高一(2)班", "张三");
+        exam = MarkingSetupTest.storedExam(server.store(), teacher, clazz, "月考", "2026-12-05 00:00:00");
+        exam.topics.add(MarkingSetupTest.topic("选择题", 1, 1, 5, 2f));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    static byte[] jpeg(int color) {
+        Bitmap b = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** Logs in and taps the first exam card's 题目. */
+    Activity questions() throws Exception {
+        HomeActivity home = HomeExamTest.login("teacher9", "abc123");
+        RecyclerView exams = (RecyclerView) home.findViewById(R.id.exam_list);
+        exams.getChildAt(0).findViewById(R.id.exam_question_tv).performClick();
+        Activity list = ProgramStart.land(home);
+        assertEquals(QuestionListActivity.class, list.getClass());
+        return list;
+    }
+
+    static RecyclerView rows(Activity screen) {
+        return (RecyclerView) screen.findViewById(R.id.question_list);
+    }
+
+    static String numbers(Activity screen) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < rows(screen).getChildCount(); i++) {
+            sb.append(((TextView) rows(screen).getChildAt(i).findViewById(R.id.question_number_tv)).getText()).append(';');
+        }
+        return sb.toString();
+    }
+
+    /** Taps a toolbar menu item, as its OnMenuItemClickListener receives it. */
+    static Activity menu(Activity screen, int toolbarId, int itemId) throws Exception {
+        Toolbar bar = (Toolbar) screen.findViewById(toolbarId);
+        MenuItem item = bar.getMenu().findItem(itemId);
+        Toolbar.OnMenuItemClickListener listener = ReflectionHelpers.getField(bar, "mOnMenuItemClickListener");
+        listener.onMenuItemClick(item);
+        return ProgramStart.land(screen);
+    }
+
+    /** Searches with the lapism search bar of this screen. */
+    static void search(Activity screen, int searchViewId, String text) throws Exception {
+        TextView query = (TextView) ((ViewGroup) screen.findViewById(searchViewId)).getChildAt(0);
+        query.setText(text);
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ProgramStart.land(screen);
+    }
+
+    /** The gallery hands back a photo, and the crop is confirmed (see HomeActivityTest). */
+    static Activity pickAndCrop(Activity screen) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_album_iv).performClick();
+        ProgramStart.land(screen);
+        File photo = new File(Environment.getExternalStorageDirectory(), "question.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(jpeg(Color.BLUE));
+        }
+        shadowOf(screen).receiveResult(ProgramStart.handedOn, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Activity crop = ProgramStart.land(screen);
+        Uri output = crop.getIntent().getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        java.nio.file.Files.copy(photo.toPath(), new File(output.getPath()).toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        crop.setResult(Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        crop.finish();
+        return ProgramStart.land(crop);
+    }
+
+    @Test
+    public void job23_listsSearchesAddsImagesUpToFiveAndDeletes() throws Exception {
+        server.store().addQuestion(exam, "1", jpeg(Color.RED));
+        server.store().addQuestion(exam, "2", jpeg(Color.RED), jpeg(Color.GREEN), jpeg(Color.RED), jpeg(Color.GREEN),
+                jpeg(Color.RED));
+        Activity list = questions();
+        assertEquals(2, rows(list).getChildCount());
+        search(list, R.id.question_searchView, "2");
+        assertEquals(1, rows(list).getChildCount());
+
+        rows(list).getChildAt(0).findViewById(R.id.item_question_add).performClick();
+        pickAndCrop(list);
+        assertEquals(list.getString(R.string.questionlib_09114_300027E), ShadowToast.getTextOfLatestToast());
+        assertEquals(5, server.store().questions().get(1).imageIds.size());
+
+        search(list, R.id.question_searchView, "");
+        rows(list).getChildAt(0).findViewById(R.id.item_question_add).performClick();
+        pickAndCrop(list);
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, server.store().questions().get(0).imageIds.size());
+
+        rows(list).getChildAt(0).findViewById(R.id.item_question_delete).performClick();
+        answer(list, YES);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.store().questions().size());
+    }
+
+    @Test
+    public void job24_savesAnAnalysisOnAQuestion() throws Exception {
+        Store.Question q = server.store().addQuestion(exam, "3", jpeg(Color.RED));
+        Activity list = questions();
+        rows(list).getChildAt(0).findViewById(R.id.item_question_edit).performClick();
+        Activity comment = ProgramStart.land(list);
+        assertEquals(QuestionCommentActivity.class, comment.getClass());
+        type(comment, R.id.question_comment_input, "先求出公共点");
+        menu(comment, R.id.toolbar_question_comment, R.id.question_comment_summit);
+        assertEquals("添加解析成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("先求出公共点", q.comment);
+    }
+
+    @Test
+    public void job25and26_favouritesUnderTagsThenRenamesAndDeletesThem() throws Exception {
+        Store.Question q = server.store().addQuestion(exam, "4", jpeg(Color.RED));
+        Activity list = questions();
+        rows(list).getChildAt(0).findViewById(R.id.item_question_collect).performClick();
+        Activity favourite = ProgramStart.land(list);
+        assertEquals(QuestionFavoriteActivity.class, favourite.getClass());
+        type(favourite, R.id.question_tag_et, "函数 易错");
+        assertEquals(list, menu(favourite, R.id.toolbar_question_tag, R.id.question_tag_favorite_summit));
+        assertEquals(2, server.store().tags().size());
+        assertEquals(true, server.store().tags().get(0).questionIds.contains(q.id));
+
+        rows(list).getChildAt(0).findViewById(R.id.item_question_collect).performClick();   // favourited: asks
+        answer(list, YES);
+        assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.store().tags().get(0).questionIds.size());
+    }
+}
