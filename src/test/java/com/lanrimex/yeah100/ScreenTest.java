@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.lanrimex.yeah100.act.welcome.StartActivity;
@@ -92,6 +93,12 @@ public abstract class ScreenTest {
         type(screen, R.id.login_user_name_et, user);
         type(screen, R.id.login_user_password_et, password);
         return tap(screen, R.id.login_tv);
+    }
+
+    /** The back key, pressed and released. */
+    protected static void back(Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     protected static AlertDialog dialog() {

@@ -406,7 +406,7 @@ public class Store {
         for (Tag t : tags) t.questionIds.remove(q.id);
     }
 
-    synchronized Tag newTag(Account owner, String name) {
+    public synchronized Tag newTag(Account owner, String name) {
         Tag t = new Tag();
         t.id = String.valueOf(nextId++);
         t.ownerId = owner.id;

@@ -3,7 +3,6 @@ package com.lanrimex.yeah100.act.markingsystem;
 import android.app.Activity;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
@@ -98,12 +97,6 @@ public class MarkingSetupTest extends ScreenTest {
         RecyclerView exams = (RecyclerView) home.findViewById(R.id.exam_list);
         exams.getChildAt(0).findViewById(buttonId).performClick();
         return ProgramStart.land(home);
-    }
-
-    /** The back key, pressed and released. */
-    static void back(Activity screen) {
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test

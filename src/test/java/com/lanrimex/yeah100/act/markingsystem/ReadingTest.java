@@ -118,7 +118,7 @@ public class ReadingTest extends ScreenTest {
         assertEquals("连接蓝牙成功!", ShadowToast.getTextOfLatestToast());
         assertEquals(true, reader.connected());
 
-        MarkingSetupTest.back(marking);   // leaving the marking screen ends the link
+        back(marking);   // leaving the marking screen ends the link
         ProgramStart.land(marking);
         assertEquals("已断开蓝牙连接!", ShadowToast.getTextOfLatestToast());
         assertEquals(false, reader.connected());

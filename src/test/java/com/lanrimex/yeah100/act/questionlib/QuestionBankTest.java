@@ -181,4 +181,53 @@ public class QuestionBankTest extends ScreenTest {
         assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.store().tags().get(0).questionIds.size());
     }
+
+    @Test
+    public void job26_opensATagRemovesAQuestionRenamesAndDeletesTags() throws Exception {
+        Store.Question q = server.store().addQuestion(exam, "5", jpeg(Color.RED));
+        Store.Tag tag = server.store().newTag(teacher, "函数");
+        tag.questionIds.add(q.id);
+        server.store().newTag(teacher, "易错");
+        HomeActivity home = HomeExamTest.login("teacher9", "abc123");
+        ListView drawer = (ListView) home.findViewById(R.id.list_left_drawer);
+        drawer.performItemClick(drawer.getChildAt(1), 1, 1);
+        ProgramStart.land(home);
+        RecyclerView tags = (RecyclerView) home.findViewById(R.id.question_bank_list);
+        assertEquals(2, tags.getChildCount());
+
+        View first = tags.getChildAt(0);
+        String name = ((TextView) first.findViewById(R.id.question_bank_name)).getText().toString();
+        assertEquals(tag.name.equals(name) ? tag.name : "易错", name);
+        int mine = tag.name.equals(name) ? 0 : 1;
+        tags.getChildAt(mine).findViewById(R.id.question_bank_item_cv).performClick();
+        Activity detail = ProgramStart.land(home);
+        assertEquals(QuestionBankDetailActivity.class, detail.getClass());
+        RecyclerView inTag = (RecyclerView) detail.findViewById(R.id.question_bank_detail_list);
+        assertEquals(1, inTag.getChildCount());
+        inTag.getChildAt(0).findViewById(R.id.item_question_bank_delete).performClick();
+        answer(detail, YES);
+        assertEquals("删除题目成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, tag.questionIds.size());
+        assertEquals(1, server.store().questions().size());   // still in the exam
+
+        back(detail);
+        ProgramStart.land(detail);
+        View row = tags.getChildAt(mine);
+        row.findViewById(R.id.question_bank_name).performClick();
+        TextView rename = (TextView) row.findViewById(R.id.question_bank_name_et);
+        rename.setText("易错");
+        rename.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ProgramStart.land(home);
+        assertEquals(home.getString(R.string.questionlib_09212_300029E), ShadowToast.getTextOfLatestToast());
+        rename.setText("二次函数");
+        rename.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ProgramStart.land(home);
+        assertEquals("修改标签名成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("二次函数", tag.name);
+
+        tags.getChildAt(mine).findViewById(R.id.question_bank_delete).performClick();
+        answer(home, YES);
+        assertEquals("删除题库成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.store().tags().size());
+    }
 }
