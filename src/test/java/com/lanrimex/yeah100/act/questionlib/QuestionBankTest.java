@@ -230,4 +230,25 @@ public class QuestionBankTest extends ScreenTest {
         assertEquals("删除题库成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.store().tags().size());
     }
+
+    @Test
+    public void job22_photographsAQuestionAndUploadsItUnderItsNumber() throws Exception {
+        Activity list = questions();
+        shadowOf(list).clickMenuItem(R.id.question_upload);
+        Activity upload = pickAndCrop(list);
+        assertEquals(QuestionUploadActivity.class, upload.getClass());
+        menu(upload, R.id.toolbar_question_upload, R.id.question_upload_summit);
+        assertEquals("请选择题号", ShadowToast.getTextOfLatestToast());
+
+        RecyclerView topics = (RecyclerView) upload.findViewById(R.id.question_topic_select);
+        RecyclerView numbers = (RecyclerView) topics.getChildAt(0).findViewById(R.id.question_topic_select_rv);
+        assertEquals(5, numbers.getChildCount());   // 选择题 1–5
+        numbers.getChildAt(2).findViewById(R.id.item_question_topic_ll).performClick();
+        assertEquals(list, menu(upload, R.id.toolbar_question_upload, R.id.question_upload_summit));
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        Store.Question q = server.store().questions().get(0);
+        assertEquals("3", q.seqNo);
+        assertEquals(1, q.imageIds.size());
+        assertEquals("3;", numbers(list));
+    }
 }
