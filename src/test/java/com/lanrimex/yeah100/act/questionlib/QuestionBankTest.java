@@ -139,6 +139,16 @@ public class QuestionBankTest extends ScreenTest {
         assertEquals(list.getString(R.string.questionlib_09114_300027E), ShadowToast.getTextOfLatestToast());
         assertEquals(5, server.store().questions().get(1).imageIds.size());
 
+        RecyclerView images = (RecyclerView) rows(list).getChildAt(0).findViewById(R.id.question_capture_list);
+        images.getChildAt(1).findViewById(R.id.item_question_image).performClick();
+        Activity viewer = ProgramStart.land(list);
+        assertEquals(QuestionImageActivity.class, viewer.getClass());
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) viewer.findViewById(R.id.pager);
+        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        back(viewer);
+        assertEquals(list, ProgramStart.land(viewer));
+
         search(list, R.id.question_searchView, "");
         rows(list).getChildAt(0).findViewById(R.id.item_question_add).performClick();
         pickAndCrop(list);
