@@ -3,7 +3,9 @@ package com.lanrimex.yeah100;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -13,6 +15,9 @@ import com.lanrimex.yeah100.act.welcome.StartActivity;
 import com.lanrimex.yeah100.server.ReplacementServer;
 import com.lanrimex.yeah100.server.Store;
 
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -20,9 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the screen tests: the replacement server in-process on the port res/raw/config names,
@@ -93,6 +103,30 @@ public abstract class ScreenTest {
         type(screen, R.id.login_user_name_et, user);
         type(screen, R.id.login_user_password_et, password);
         return tap(screen, R.id.login_tv);
+    }
+
+    /**
+     * In the camera-or-gallery popup (ImageSelectHolder) taps the gallery, which answers with this
+     * photo, then confirms uCrop. uCrop maps its crop frame through android.graphics.Matrix, which
+     * Robolectric's legacy graphics (the only mode it has on Linux Arm) leaves unmapped: the crop is
+     * played, writing the framed photo where the app told uCrop to, and confirming as uCrop does.
+     * Returns the screen that receives the crop.
+     */
+    protected static Activity pickAndCrop(Activity screen, File photo) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_album_iv).performClick();
+        ProgramStart.land(screen);
+        Intent pick = ProgramStart.handedOn;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Activity crop = ProgramStart.land(screen);
+        assertEquals(UCropActivity.class, crop.getClass());
+        assertEquals(Uri.fromFile(photo), crop.getIntent().getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+        Uri output = crop.getIntent().getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        Files.copy(photo.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        crop.setResult(Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        crop.finish();
+        return ProgramStart.land(crop);
     }
 
     /** The back key, pressed and released. */

@@ -1,15 +1,12 @@
 package com.lanrimex.yeah100.act.menu;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
 
@@ -17,10 +14,7 @@ import com.lanrimex.yeah100.ProgramStart;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.ScreenTest;
 import com.lanrimex.yeah100.server.Store;
-import com.lanrimex.yeah100.service.VersionUpdateService;
 import com.lanrimex.yeah100.utils.Yeah100;
-import com.yalantis.ucrop.UCrop;
-import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -61,12 +54,6 @@ public class HomeActivityTest extends ScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         HomeActivity home = HomeExamTest.login("teacher3", "abc123");
         home.findViewById(R.id.image_head).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.popup_album_iv).performClick();
-        ProgramStart.land(home);
-        Intent pick = ProgramStart.handedOn;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-
         // the gallery app answers with a photo
         File photo = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
         Bitmap red = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -74,20 +61,7 @@ public class HomeActivityTest extends ScreenTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             red.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Activity crop = ProgramStart.land(home);
-        assertEquals(UCropActivity.class, crop.getClass());
-
-        // uCrop maps its crop frame through android.graphics.Matrix, which Robolectric's legacy
-        // graphics (the only mode it has on Linux Arm) leaves unmapped: the test plays the crop,
-        // writing the framed photo where the app told uCrop to, and confirms as uCrop does
-        Uri source = crop.getIntent().getParcelableExtra(UCrop.EXTRA_INPUT_URI);
-        assertEquals(Uri.fromFile(photo), source);
-        Uri output = crop.getIntent().getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        Files.copy(photo.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        crop.setResult(Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
-        crop.finish();
-        assertEquals(home, ProgramStart.land(crop));
+        assertEquals(home, pickAndCrop(home, photo));
         assertEquals("上传头像成功", ShadowToast.getTextOfLatestToast());
         String photoId = Yeah100.loginInfo.userInfo.photoId;
         byte[] stored = server.store().image(photoId);

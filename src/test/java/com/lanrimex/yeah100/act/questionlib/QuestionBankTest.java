@@ -2,10 +2,8 @@ package com.lanrimex.yeah100.act.questionlib;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -23,7 +21,6 @@ import com.lanrimex.yeah100.act.markingsystem.MarkingSetupTest;
 import com.lanrimex.yeah100.act.menu.HomeActivity;
 import com.lanrimex.yeah100.act.menu.HomeExamTest;
 import com.lanrimex.yeah100.server.Store;
-import com.yalantis.ucrop.UCrop;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,23 +102,13 @@ public class QuestionBankTest extends ScreenTest {
         ProgramStart.land(screen);
     }
 
-    /** The gallery hands back a photo, and the crop is confirmed (see HomeActivityTest). */
+    /** The gallery hands back a blue photo, and the crop is confirmed. */
     static Activity pickAndCrop(Activity screen) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.popup_album_iv).performClick();
-        ProgramStart.land(screen);
         File photo = new File(Environment.getExternalStorageDirectory(), "question.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(jpeg(Color.BLUE));
         }
-        shadowOf(screen).receiveResult(ProgramStart.handedOn, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Activity crop = ProgramStart.land(screen);
-        Uri output = crop.getIntent().getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        java.nio.file.Files.copy(photo.toPath(), new File(output.getPath()).toPath(),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        crop.setResult(Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
-        crop.finish();
-        return ProgramStart.land(crop);
+        return pickAndCrop(screen, photo);
     }
 
     @Test
