@@ -183,7 +183,7 @@ public class ProgramStart {
         return screen.getWindow().getDecorView();
     }
 
-    private static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

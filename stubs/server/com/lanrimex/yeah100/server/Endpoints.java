@@ -32,13 +32,26 @@ final class Endpoints {
 
     // ================================================================ 登录
 
-    /** POST /security_login {j_username, j_password(MD5)}：用户名、手机号或邮箱登录 */
+    /**
+     * POST /security_login {j_username, j_password(MD5), classId?, studentNo?}：用户名、手机号或邮箱
+     * 登录；未激活的邮箱注册 100009E。班级登录（注册后带班级号和学号）同时以这个学号加入班级，
+     * 不行时答 ClassEndpoints.refusal 的码（200001E、200003E、200005E...）。
+     */
     Object login(Call c) {
         String login = str(c.p, "j_username"), password = str(c.p, "j_password");
+        String classId = str(c.p, "classId"), studentNo = str(c.p, "studentNo");
         if (login == null || password == null) return result("000001E");
         Account a = store.findByLogin(login);
         if (a == null || !password.equalsIgnoreCase(a.password)) return result("100008E");
+        if (a.inactive) return result("100009E");
         if (a.banned) return result("100010E");
+        if (classId != null || studentNo != null) {
+            synchronized (store) {
+                String refused = ClassEndpoints.refusal(store, a, classId, studentNo);
+                if (refused != null) return result(refused);
+                ClassEndpoints.byNumber(store.clazz(classId), studentNo).userId = a.id;
+            }
+        }
         JsonObject o = result(OK);
         o.addProperty("tokenId", store.login(a));
         o.add("roles", roles(a));
@@ -79,10 +92,54 @@ final class Endpoints {
             if (!store.useCode(Store.CODE_REGISTER, zone, phone, code)) return result("100007E");
             Account a = store.newAccount(name, phone, password);
             a.phoneZone = zone;
-            a.roles.add(Store.STUDENT);   // 注册只得学生身份；老师身份只能来自阅卷机序列号激活
-            a.lastRole = Store.STUDENT;
+            registered(a);
         }
         return result(OK);
+    }
+
+    /**
+     * POST /user/register {username, password(MD5), email}：邮箱注册；账号在激活前不能登录。服务器
+     * 不能发邮件，把激活邮件写进日志（激活见 Store.activate）。
+     */
+    Object registerEmail(Call c) {
+        String name = str(c.p, "username"), password = str(c.p, "password"), email = str(c.p, "email");
+        if (name == null || password == null || email == null) return result("000001E");
+        synchronized (store) {
+            if (store.findByLogin(name) != null) return result("100002E");
+            if (store.findByEmail(email) != null) return result("100001E");
+            Account a = store.newAccount(name, null, password);
+            a.email = email;
+            a.inactive = true;
+            registered(a);
+            activationMail(a);
+        }
+        return result(OK);
+    }
+
+    /** POST /user/register/remind {username, password(MD5)}：重发激活邮件（写进日志） */
+    Object registerRemind(Call c) {
+        String name = str(c.p, "username"), password = str(c.p, "password");
+        if (name == null || password == null) return result("000001E");
+        synchronized (store) {
+            Account a = store.findByLogin(name);
+            if (a == null || !password.equalsIgnoreCase(a.password)) return result("100008E");
+            if (!a.inactive) return result("100004E");
+            if (a.email == null) return result("100011E");
+            activationMail(a);
+        }
+        return result(OK);
+    }
+
+    /** 注册只得学生身份（老师身份只能来自阅卷机序列号激活），并收到一条注册的系统消息 */
+    private void registered(Account a) {
+        a.roles.add(Store.STUDENT);
+        a.lastRole = Store.STUDENT;
+        store.addMessage(a, "3", "register", "欢迎注册，点击查看用户指南", null);
+    }
+
+    private static void activationMail(Account a) {
+        Store.LOG.info("mail (not sent):\nTo: " + a.email + "\nSubject: 激活账号\n" + a.userName
+                + "，你好：你的账号已注册，激活后即可登录。\n");
     }
 
     // ================================================================ 找回密码

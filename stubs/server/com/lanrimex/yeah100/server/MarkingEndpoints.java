@@ -155,20 +155,16 @@ final class MarkingEndpoints {
         }
     }
 
-    /** GET /class/list：调用者的班级 {classes:[{id, rosterClassId, name, size, createTime}]} */
+    /**
+     * GET /class/list：调用者创建或关注的班级 {classes:[{id, rosterClassId, name, sharingNo, size,
+     * createTime}]}（ClassEndpoints.classJson）
+     */
     Object classList(Call c) {
         if (!c.me.roles.contains(Store.TEACHER)) return Endpoints.result("000012E");
         JsonArray arr = new JsonArray();
         synchronized (store) {
             for (Store.Clazz k : store.classes()) {
-                if (!k.teacherId.equals(c.me.id)) continue;
-                JsonObject j = new JsonObject();
-                j.addProperty("id", k.id);
-                j.addProperty("rosterClassId", k.id);
-                j.addProperty("name", k.name);
-                j.addProperty("size", k.students.size());
-                j.addProperty("createTime", k.createTime);
-                arr.add(j);
+                if (k.teacherIds.contains(c.me.id)) arr.add(ClassEndpoints.classJson(k));
             }
         }
         JsonObject o = Endpoints.result(Endpoints.OK);
@@ -203,8 +199,9 @@ final class MarkingEndpoints {
 
     /**
      * POST /userSetting/search {condition, startIndex, selectedCount}：用户名或昵称含 condition、或
-     * 手机号等于它的账号（包括调用者自己，由 app 排除）；selectedCount 为 0 或没有时不分页。
-     * 答 {userInfos:[{id, name, nickName, imageId, motto, role}]}，有 TEACHER 身份的 role 为 TEACHER。
+     * 手机号或邮箱等于它的账号（包括调用者自己，由 app 排除）；selectedCount 为 0 或没有时不分页。
+     * 答 {userInfos:[{id, name, nickName, imageId, motto, role, status}]}，有 TEACHER 身份的 role 为
+     * TEACHER，status 为与调用者的好友状态（见 FriendEndpoints，不相识时为 null）。
      */
     Object search(Call c) {
         String q = Endpoints.str(c.p, "condition");
@@ -212,14 +209,10 @@ final class MarkingEndpoints {
         List<JsonObject> found = new ArrayList<>();
         synchronized (store) {
             for (Account a : store.accounts()) {
-                if (!contains(a.userName, q) && !contains(a.nickName, q) && !q.equals(a.phoneNo)) continue;
-                JsonObject j = new JsonObject();
-                j.addProperty("id", a.id);
-                j.addProperty("name", a.userName);
-                j.addProperty("nickName", a.nickName);
-                j.addProperty("imageId", a.photoId);
-                j.addProperty("motto", a.motto);
-                j.addProperty("role", a.roles.contains(Store.TEACHER) ? Store.TEACHER : a.lastRole);
+                if (!contains(a.userName, q) && !contains(a.nickName, q) && !q.equals(a.phoneNo)
+                        && !q.equalsIgnoreCase(String.valueOf(a.email))) continue;
+                JsonObject j = userJson(a);
+                j.addProperty("status", c.me.friends.get(a.id));
                 found.add(j);
             }
         }
@@ -462,6 +455,18 @@ final class MarkingEndpoints {
         j.add("answer", new JsonObject());
         JsonObject up = e.answers.get(s.id);
         if (up != null) for (Map.Entry<String, JsonElement> f : up.entrySet()) j.add(f.getKey(), f.getValue().deepCopy());
+        return j;
+    }
+
+    /** entity/NewFriend: a user found or a friend */
+    static JsonObject userJson(Account a) {
+        JsonObject j = new JsonObject();
+        j.addProperty("id", a.id);
+        j.addProperty("name", a.userName);
+        j.addProperty("nickName", a.nickName);
+        j.addProperty("imageId", a.photoId);
+        j.addProperty("motto", a.motto);
+        j.addProperty("role", a.roles.contains(Store.TEACHER) ? Store.TEACHER : a.lastRole);
         return j;
     }
 

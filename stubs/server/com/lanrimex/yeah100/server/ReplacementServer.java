@@ -6,7 +6,8 @@
  * Answers carry the result codes of utils/constant/ResultCode. Login gives a random tokenId, which
  * later requests send in the "tokenId" header. The answer-sheet reader licence stays in force:
  * /answerReaders/bind and /answerReaders/bind/terms always refuse, registration gives STUDENT, and
- * only a test's own call to store().addAccount(...) makes a TEACHER account.
+ * only a test's own call to store().addAccount(...) makes a TEACHER account. Mail the server would
+ * send (an e-mail registration's activation) is written to its log instead.
  *
  * Standalone: java -cp <test-classes>:<gson.jar> com.lanrimex.yeah100.server.ReplacementServer [port]
  */
@@ -102,6 +103,8 @@ public class ReplacementServer {
         route("/security_logout", true, e::logout);
         route("/user/register/phone/request/verificationCode", false, e::registerCode);
         route("/user/register/phone", false, e::registerPhone);
+        route("/user/register", false, e::registerEmail);
+        route("/user/register/remind", false, e::registerRemind);
         route("/password/phone/request/verificationCode", false, e::passwordCode);
         route("/password/phone/reset", false, e::passwordReset);
         // 用户设置
@@ -130,6 +133,10 @@ public class ReplacementServer {
         marking.routes(this);
         new ReadingEndpoints(store, marking).routes(this);
         new StatisticsEndpoints(store, marking).routes(this);
+        // 旧版界面：班级、好友、消息
+        new ClassEndpoints(store).routes(this);
+        new FriendEndpoints(store).routes(this);
+        new MessageEndpoints(store).routes(this);
     }
 
     void route(String path, boolean auth, Endpoint endpoint) {

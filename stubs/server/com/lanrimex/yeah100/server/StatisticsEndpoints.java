@@ -13,6 +13,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -88,7 +89,8 @@ final class StatisticsEndpoints {
 
     /**
      * POST /examination/publish/{id} {examinationId}：发布考试（status "1"）。考试须已统计（300016E）；
-     * 同一个学生在考试的两个班级里 300015E（考生重复了）。
+     * 同一个学生在考试的两个班级里 300015E（考生重复了）。第一次发布时，加入了班级的学生账号各收到
+     * 一条考试消息（objectId 为考试 id）。
      */
     Object publish(Call c) {
         if (!c.me.roles.contains(Store.TEACHER)) return Endpoints.result("000012E");
@@ -96,9 +98,15 @@ final class StatisticsEndpoints {
             Store.Exam e = marking.exam(c, c.m.group(1));
             if (e == null) return Endpoints.result("300001E");
             if (!"Y".equals(Endpoints.str(e.data, "statisticTiggered"))) return Endpoints.result("300016E");
-            Set<String> seen = new HashSet<>();
+            Set<String> seen = new HashSet<>(), users = new LinkedHashSet<>();
             for (Row r : rows(e)) {
                 if (!seen.add(r.student.id)) return Endpoints.result("300015E");
+                if (r.student.userId != null) users.add(r.student.userId);
+            }
+            if (!"1".equals(Endpoints.str(e.data, "status"))) {
+                for (String u : users) {
+                    store.addMessage(store.account(u), "1", "1", "考试" + Endpoints.str(e.data, "name") + "的成绩已发布", e.id);
+                }
             }
             e.data.addProperty("status", "1");
             return Endpoints.result(Endpoints.OK);

@@ -5,7 +5,8 @@
  * way a TEACHER account exists), a teacher's class with addClass, an auto exam's marking errors
  * and scanned sheets with addSheetError, an exam's photographed question with addQuestion, and
  * read the code "sent" to a phone with lastCode. Questions and the teachers' question-bank tags
- * live here too.
+ * live here too, and so do friendships (on the accounts) and the messages the server makes from
+ * what happens (addMessage); activate stands in for the link in an e-mail registration's mail.
  */
 package com.lanrimex.yeah100.server;
 
@@ -55,6 +56,7 @@ public class Store {
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<Question> questions = new ArrayList<>();
     private final List<Tag> tags = new ArrayList<>();
+    private final List<Message> messages = new ArrayList<>();
     private long codeIntervalMs = 50 * 1000L;
     private int nextId = 1;
     private int studentCount;
@@ -65,6 +67,11 @@ public class Store {
         public final Set<String> roles = new LinkedHashSet<>();
         public String lastRole, lastLoginOn, lastModifiedOn;
         public boolean banned;
+        /** 邮箱注册的账号在激活（Store.activate）之前不能登录（100009E） */
+        public boolean inactive;
+        /** 好友：对方账号 id -> 状态（"0" 已是好友，"1" 等对方验证，"3" 等我接受）；aliases：我给好友起的别名 */
+        public final Map<String, String> friends = new LinkedHashMap<>();
+        public final Map<String, String> aliases = new HashMap<>();
         /** 共享老师记录：这个老师在考试里 @ 过的老师的账号 id */
         public final Set<String> sharedTeacherIds = new LinkedHashSet<>();
     }
@@ -99,15 +106,25 @@ public class Store {
         public final List<String> imageIds = new ArrayList<>();
     }
 
-    /** 班级（老师的花名册） */
+    /**
+     * 班级（老师的花名册）：id 即班级号；teacherId 是创建者，teacherIds 是关注它的老师（含创建者），
+     * shareNo 是班级二维码里的共享号。
+     */
     public static class Clazz {
-        public String id, teacherId, name, createTime;
+        public String id, teacherId, name, createTime, shareNo;
+        public final Set<String> teacherIds = new LinkedHashSet<>();
         public final List<Student> students = new ArrayList<>();
     }
 
-    /** 班级里的学生 */
+    /** 班级里的学生：userId 是以这个学号加入班级（或被老师按用户名加入）的账号 */
     public static class Student {
-        public String id, name, number;
+        public String id, name, number, sex = "N", email, phoneNo, userId;
+    }
+
+    /** 消息：type 1 考试、2 好友、3 系统；objectId 为考试 id 或对方账号 id */
+    public static class Message {
+        public String id, userId, type, subType, text, date, objectId;
+        public boolean read;
     }
 
     /** 题目：考试中一道题或一段题（seqNo "7" 或 "5-12"，begin..end）的截图和解析 */
@@ -183,6 +200,17 @@ public class Store {
     public synchronized Account findByEmail(String email) {
         for (Account a : accounts.values()) if (email.equalsIgnoreCase(String.valueOf(a.email))) return a;
         return null;
+    }
+
+    /** 按用户名找账号 */
+    public synchronized Account findByUserName(String name) {
+        for (Account a : accounts.values()) if (name.equals(a.userName)) return a;
+        return null;
+    }
+
+    /** Test-only: activates an e-mail registration, as the link in its mail would. */
+    public synchronized void activate(Account a) {
+        a.inactive = false;
     }
 
     // ------------------------------------------------------------------ sessions
@@ -329,24 +357,35 @@ public class Store {
     // ------------------------------------------------------------------ classes
 
     /**
-     * Test-only: puts a teacher's class with these students in (the class-management endpoints
-     * come later). Student numbers run 001, 002, ... across the store.
+     * Test-only: puts a teacher's class with these students in (no student account joined yet).
+     * Student numbers run 001, 002, ... across the store.
      */
     public synchronized Clazz addClass(Account teacher, String name, String... studentNames) {
+        Clazz k = newClass(teacher, name);
+        for (String n : studentNames) newStudent(k, n, String.format("%03d", ++studentCount));
+        return k;
+    }
+
+    /** A new class of this teacher (its creator and first follower), with a random share number. */
+    public synchronized Clazz newClass(Account teacher, String name) {
         Clazz k = new Clazz();
         k.id = String.valueOf(nextId++);
         k.teacherId = teacher.id;
+        k.teacherIds.add(teacher.id);
         k.name = name;
         k.createTime = now();
-        for (String n : studentNames) {
-            Student s = new Student();
-            s.id = String.valueOf(nextId++);
-            s.name = n;
-            s.number = String.format("%03d", ++studentCount);
-            k.students.add(s);
-        }
+        do k.shareNo = String.format("%06d", random.nextInt(1000000)); while (classByShareNo(k.shareNo) != null);
         classes.add(k);
         return k;
+    }
+
+    public synchronized Student newStudent(Clazz k, String name, String number) {
+        Student s = new Student();
+        s.id = String.valueOf(nextId++);
+        s.name = name;
+        s.number = number;
+        k.students.add(s);
+        return s;
     }
 
     public synchronized Clazz clazz(String id) {
@@ -354,8 +393,40 @@ public class Store {
         return null;
     }
 
+    public synchronized Clazz classByShareNo(String shareNo) {
+        for (Clazz k : classes) if (k.shareNo.equals(shareNo)) return k;
+        return null;
+    }
+
     public synchronized List<Clazz> classes() {
         return new ArrayList<>(classes);
+    }
+
+    // ------------------------------------------------------------------ messages
+
+    /** A new unread message to this account (the server's own doing; tests may call it too). */
+    public synchronized Message addMessage(Account to, String type, String subType, String text, String objectId) {
+        Message m = new Message();
+        m.id = String.valueOf(nextId++);
+        m.userId = to.id;
+        m.type = type;
+        m.subType = subType;
+        m.text = text;
+        m.date = now();
+        m.objectId = objectId;
+        messages.add(m);
+        return m;
+    }
+
+    /** This account's messages, newest first. */
+    public synchronized List<Message> messages(Account a) {
+        List<Message> list = new ArrayList<>();
+        for (int i = messages.size() - 1; i >= 0; i--) if (messages.get(i).userId.equals(a.id)) list.add(messages.get(i));
+        return list;
+    }
+
+    synchronized void removeMessage(Message m) {
+        messages.remove(m);
     }
 
     // ------------------------------------------------------------------ questions and tags

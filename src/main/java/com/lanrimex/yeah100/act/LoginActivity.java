@@ -32,6 +32,7 @@ import com.lanrimex.yeah100.utils.constant.RoleEnum;
 import com.lanrimex.yeah100.util.dialog.LoadDialog;
 import com.lanrimex.yeah100.util.dialog.PromptDialog;
 import com.lanrimex.yeah100.http.HttpURL;
+import com.lanrimex.yeah100.util.EnvironmentConfig;
 import com.lanrimex.yeah100.util.http.LoginAndRegisterRequest;
 import com.lanrimex.yeah100.act.welcome.FindPasswordActivity;
 import com.google.gson.Gson;
@@ -76,6 +77,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initData() {
+        // 旧版入口：与StartActivity一样先读取res/raw/config中的服务器地址
+        EnvironmentConfig.init(mContext);
         mQueue = Volley.newRequestQueue(mContext);
         mRequest = LoginAndRegisterRequest.getInstance();
 

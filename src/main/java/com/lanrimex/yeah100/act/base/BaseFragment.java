@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.lanrimex.yeah100.act.markingsystem.EMenuActivity;
 import com.lanrimex.yeah100.act.markingsystem.MarkingMenuActivity;
 import com.lanrimex.yeah100.util.dialog.LoadDialog;
 import com.lanrimex.yeah100.utils.UMengUtil;
@@ -20,6 +21,7 @@ public class BaseFragment extends Fragment {
     public LoadDialog mLoadDialog;
     protected boolean isVisible;
     public MarkingMenuActivity mMarkingMenuActivity;
+    public EMenuActivity mEMenuActivity;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -28,6 +30,9 @@ public class BaseFragment extends Fragment {
         // Stays null when the host is any other activity.
         if(getActivity() instanceof MarkingMenuActivity){
             mMarkingMenuActivity = (MarkingMenuActivity)getActivity();
+        }
+        if(getActivity() instanceof EMenuActivity){
+            mEMenuActivity = (EMenuActivity)getActivity();
         }
         // The queue exists only after onActivityCreated, which is why onDestroy checks it for
         // null.

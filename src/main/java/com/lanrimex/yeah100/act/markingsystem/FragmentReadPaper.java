@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
@@ -36,6 +37,7 @@ import com.lanrimex.yeah100.entity.marking.Topic;
 import com.lanrimex.yeah100.util.http.ExaminationRequest;
 import com.lanrimex.yeah100.http.MarkingSystemRequest;
 import com.lanrimex.yeah100.util.dialog.LoadDialog;
+import com.lanrimex.yeah100.ui.XListView;
 import com.lanrimex.yeah100.ui.dialog.ReadCardInfoDialog;
 import com.lanrimex.yeah100.utils.AnswerUtil;
 import com.lanrimex.yeah100.utils.DateFormatUtil;
@@ -79,7 +81,7 @@ public class FragmentReadPaper extends BaseFragment implements
     public SwipeRefreshLayout.OnRefreshListener mRefreshListener; // 刷新监听
     public SwipeRefreshLayout mSwipeRefreshLayout;// 刷新器
     private List<StudentModel> mList; // 存储学生和班级名的列表
-    public ArrayList<Map<String, Object>> mStaList;// 题目答案列表(标准答案)
+    public ArrayList<Map<String, Object>> mStaList, mStaAList, mStaBList;// 题目答案列表(标准答案)
     public ArrayList<Topic> mTopics;// 存储所有末端节点题目信息的数组
     public List<ReadCardRecord> mRecordList; // 读卡记录
 
@@ -143,6 +145,11 @@ public class FragmentReadPaper extends BaseFragment implements
      */
 
     public boolean isUploadStudentAnswers = true;
+    public ViewPager mPager;
+    public FragmentStudentList mFragmentReadObj;
+    public FragmentStudentDetailAnswer mFragmentReadSub;
+    public boolean isClickStatistic, isChange, isBackAndSave;
+    public int mCurPosition;
 
 
 
@@ -199,7 +206,7 @@ public class FragmentReadPaper extends BaseFragment implements
      */
     private void initData() {
         mList = new ArrayList<StudentModel>();
-        mStaList = new ArrayList<Map<String, Object>>();
+        mStaBList = mStaAList = mStaList = new ArrayList<Map<String, Object>>();
         mContext = mMarkingMenuActivity = (MarkingMenuActivity) getActivity();
         mRequest = MarkingSystemRequest.getInstance();
         mExaminationRequest = ExaminationRequest.getInstance();
@@ -452,6 +459,11 @@ public class FragmentReadPaper extends BaseFragment implements
     /**
      * 获取学生答案请求
      */
+    public void getStudentAnswersRequest(XListView xListView) {
+        getStudentAnswersRequest();
+        xListView.stopRefresh();
+    }
+
     public void getStudentAnswersRequest() {
         isRefresh = false;
         mStuReadCardBt.setVisibility(View.VISIBLE);
@@ -728,6 +740,10 @@ public class FragmentReadPaper extends BaseFragment implements
      * @param isShowDialog
      * @param isObjectAnswer 1:提交选择题 2:提交主观题 3:选择题和主观题一起上传
      */
+    public void uploadSingleStudentAnswerRequest(Student student, boolean isShowDialog, String isObjectAnswer) {
+        uploadSingleStudentAnswerRequest(student, isShowDialog, isObjectAnswer, false);
+    }
+
     public void uploadSingleStudentAnswerRequest(final Student student, final boolean isShowDialog, final String isObjectAnswer, final boolean isAuto) {
         new AsyncTask<Void, Void, Void>() {
             Student tempStudent = null;

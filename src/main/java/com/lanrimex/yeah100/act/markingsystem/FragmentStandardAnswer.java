@@ -63,6 +63,7 @@ public class FragmentStandardAnswer extends BaseFragment implements View.OnClick
      * 数据是否有更新
      */
     public boolean isUpdate = false;
+    public ArrayList<Map<String, Object>> mAList = new ArrayList<>(), mBList = new ArrayList<>();
 
     public List<Standard> mStandards;// 标准答案
     private List<Standard> uploadStandards;// 保存更新的答案

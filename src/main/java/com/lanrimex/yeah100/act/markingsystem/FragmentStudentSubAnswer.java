@@ -22,6 +22,7 @@ import com.lanrimex.yeah100.entity.Examination;
 import com.lanrimex.yeah100.entity.marking.Student;
 import com.lanrimex.yeah100.entity.marking.StudentAnswer;
 import com.lanrimex.yeah100.entity.marking.Topic;
+import com.lanrimex.yeah100.http.MarkingSystemRequest;
 import com.lanrimex.yeah100.ui.UnderlineTextView;
 import com.lanrimex.yeah100.ui.XListView;
 import com.lanrimex.yeah100.utils.AnswerUtil;
@@ -92,6 +93,7 @@ public class FragmentStudentSubAnswer extends BaseFragment implements View.OnCli
 	public boolean previousOrNext = false; // 判断是否是点击了下一个和上一个
 
 	private boolean isOnclick = false;
+	private MarkingSystemRequest mRequest;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -113,6 +115,7 @@ public class FragmentStudentSubAnswer extends BaseFragment implements View.OnCli
 		// mFragmentReadPaper.mStudent before calling initData.
 		mStudent = mEMenuActivity.mFragmentReadPaper.mStudent; // 拿到考生信息
 		mExamination = mEMenuActivity.mExamination;
+		mRequest = MarkingSystemRequest.getInstance();
 		// Number of students in the reading list. It drives the first/last checks behind the Save,
 		// Previous and Next labels.
 		length = mEMenuActivity.mFragmentReadPaper.mFragmentReadObj.mList.size();

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.ab.view.slidingmenu.SlidingMenu;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseFragment;
 import com.lanrimex.yeah100.adapter.ExaminationAdapter;
@@ -53,7 +55,9 @@ import org.json.JSONObject;
  */
 public class FragmentExam extends BaseFragment implements AutoLoadRecylerView.LoadMoreListener {
 
-    public HomeActivity mActivity;
+    public FragmentActivity mActivity;
+    /** FragmentTabActivity's back key closes it when shown; this list has no side menu, so it stays closed. */
+    public SlidingMenu mSlidingMenu;
     private AutoLoadRecylerView mExaminationList;
     private ExaminationAdapter mAdapter;
     private List<ExaminationModel> mList;
@@ -96,12 +100,18 @@ public class FragmentExam extends BaseFragment implements AutoLoadRecylerView.Lo
 
 
     private void initData() {
-        // The host must be a HomeActivity, or this cast throws ClassCastException.
-        mContext = mActivity = (HomeActivity) getActivity();
+        // The host is HomeActivity or the older FragmentTabActivity.
+        mContext = mActivity = getActivity();
+        mSlidingMenu = new SlidingMenu(mContext);
         mRequest = ExaminationRequest.getInstance();
         mSettingRequest = SettingRequest.getInstance();
         mList = new ArrayList<>();
         mAdapter = new ExaminationAdapter(mContext, mList, FragmentExam.this);
+    }
+
+    /** 回到顶部（FragmentTabActivity再次选中该Tab时调用） */
+    public void move2Top() {
+        mExaminationList.scrollToPosition(0);
     }
 
     private void initWidget() {

@@ -1,6 +1,7 @@
 package com.lanrimex.yeah100.act.menu;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -68,7 +70,10 @@ public class FragmentSetting extends BaseFragment implements View.OnClickListene
     private LinearLayout mEmailLl;
     private LinearLayout mUpdatePasswordLl;
     private TextView mUpdatePasswordTv;
-    private HomeActivity mActivity;
+    private Activity mActivity;
+    /** 头像与新朋友数（FragmentTabActivity更新它们） */
+    public ImageView mUserIv;
+    public TextView mNewFrientCountTv;
     private TextView mLogoutTv;
     private TextView mRoleTv;
     private Switch mConvertRoleSwitch;
@@ -178,7 +183,7 @@ public class FragmentSetting extends BaseFragment implements View.OnClickListene
     private void initData() {
         // mContext is static, so it is read by the static mHandler. It is replaced each time a
         // fragment instance runs this method.
-        mContext = mActivity = (HomeActivity) getActivity();
+        mContext = mActivity = getActivity();
         mRequest = SettingRequest.getInstance();
         mLoginAndRegisterRequest = LoginAndRegisterRequest.getInstance();
         // Fixed country. Its zone "86" is the phoneZone sent with every verification code, phone
@@ -209,6 +214,8 @@ public class FragmentSetting extends BaseFragment implements View.OnClickListene
         mRoleTv = (TextView) getView().findViewById(R.id.setting_role_tv);
         mConvertRoleSwitch = (Switch) getView().findViewById(R.id.setting_convert_switch);
         mVersionTv = (TextView) getView().findViewById(R.id.y100_version_tv);
+        mUserIv = (ImageView) getView().findViewById(R.id.setting_user_iv);
+        mNewFrientCountTv = (TextView) getView().findViewById(R.id.setting_new_friend_count_tv);
 
         mNickNameLl.setOnClickListener(this);
         mMottoLl.setOnClickListener(this);

@@ -104,7 +104,7 @@ public class FragmentStudentAnswer extends BaseFragment implements View.OnClickL
 		switch (v.getId()) {
 		case R.id.e_student_cancel:
 			// Cancel switches the activity back to tab 0 rather than closing anything.
-			mActivity.setTabSelection(0);
+			mActivity.mViewPager.setCurrentItem(0);
 			break;
 
 		default:

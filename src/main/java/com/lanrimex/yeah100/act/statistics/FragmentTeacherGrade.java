@@ -17,6 +17,7 @@ import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseFragment;
 import com.lanrimex.yeah100.adapter.FragmentTeacherGradeAdapter;
 import com.lanrimex.yeah100.entity.statistics.ClassScoreInfo;
+import com.lanrimex.yeah100.entity.statistics.StudentAnswer;
 import com.lanrimex.yeah100.entity.statistics.StudentScoreInfo;
 import com.lanrimex.yeah100.util.http.ExaminationRequest;
 import com.lanrimex.yeah100.ui.MyHScrollView;
@@ -57,6 +58,8 @@ public class FragmentTeacherGrade extends BaseFragment {
 
     public FragmentTeacherGradeAdapter mAdapter;
     public List<StudentScoreInfo> mList;
+    public StudentAnswer mStudentAnswer;
+    public StudentScoreInfo mCurrentStudentScoreInfo;
 
     @Nullable
     @Override

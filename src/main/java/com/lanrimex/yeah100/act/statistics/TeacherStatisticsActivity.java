@@ -21,6 +21,7 @@ import com.lanrimex.yeah100.adapter.StatisticTeacherAdapter;
 import com.lanrimex.yeah100.entity.Examination;
 import com.lanrimex.yeah100.entity.statistics.ClassRanks;
 import com.lanrimex.yeah100.entity.statistics.ClassRanksModel;
+import com.lanrimex.yeah100.entity.statistics.ClassSimple;
 import com.lanrimex.yeah100.utils.IntentUtil;
 
 import java.util.ArrayList;
@@ -39,6 +40,8 @@ public class TeacherStatisticsActivity extends BaseActivity implements ViewPager
     private FragmentTeacherGrade mFragmentTeacherGrade;
     private FragmentTeacherError mFragmentTeacherError;
     private FragmentTeacherClass mFragmentTeacherClass;
+    public FragmentTeacherGrade mFragmentGrade;
+    public List<ClassSimple> mSelectedClassList;
 
     private Toolbar mToolBar;
     private TabLayout mTabLayout;
@@ -74,7 +77,7 @@ public class TeacherStatisticsActivity extends BaseActivity implements ViewPager
 
     private void initFragment() {
         mFragments = new ArrayList<>();
-        mFragmentTeacherGrade = new FragmentTeacherGrade();
+        mFragmentGrade = mFragmentTeacherGrade = new FragmentTeacherGrade();
         mFragmentTeacherError = new FragmentTeacherError();
         mFragmentTeacherClass = new FragmentTeacherClass();
 

@@ -172,7 +172,7 @@ public class MistakeNotebookRequest extends BaseRequest {
         // the URL path.
         if (friend != null && friend.getId() != null) {
             //获取好友或者班级的题库或者错题本
-            url = MistakeNotebookRequest.URL_MISTAKE_NOTEBOOK_FRIEND_LIST + friend.getId();
+            url = URL_MISTAKE_NOTEBOOK_FRIEND_LIST + friend.getId();
         } else if (Yeah100.mRoleEnum == RoleEnum.TEACHER) {
             //教师获取题库列表
             url = URL_QUESTIONLIB_LIST;
