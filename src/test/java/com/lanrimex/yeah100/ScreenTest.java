@@ -152,4 +152,15 @@ public abstract class ScreenTest {
     }
 
     protected static final int YES = DialogInterface.BUTTON_POSITIVE;
+
+    /** The message of the older screens' latest PromptDialog. */
+    protected static String prompt() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg_tv)).getText().toString();
+    }
+
+    /** Taps the latest PromptDialog's confirm button. */
+    protected static Activity confirm(Activity screen) throws InterruptedException {
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        return ProgramStart.land(screen);
+    }
 }
