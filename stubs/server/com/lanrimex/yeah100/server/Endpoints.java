@@ -277,6 +277,33 @@ final class Endpoints {
         return result(OK);
     }
 
+    /** POST /userSetting/feedback/add {text}：存下这条反馈 */
+    Object feedbackAdd(Call c) {
+        String text = str(c.p, "text");
+        if (text == null) return result("000001E");
+        store.addFeedback(c.me, text);
+        return result(OK);
+    }
+
+    /** POST /guideline/list {startIndex?, selectedCount?}：使用指南，按添加先后 */
+    Object guidelineList(Call c) {
+        List<Store.Guideline> all = store.guidelines();
+        int start = Math.max(0, num(str(c.p, "startIndex")));
+        int count = c.p.has("selectedCount") ? num(str(c.p, "selectedCount")) : all.size();
+        JsonArray arr = new JsonArray();
+        for (int i = start; i < all.size() && i < start + count; i++) {
+            JsonObject j = new JsonObject();
+            j.addProperty("id", all.get(i).id);
+            j.addProperty("title", all.get(i).title);
+            j.addProperty("content", all.get(i).content);
+            arr.add(j);
+        }
+        JsonObject o = result(OK);
+        o.addProperty("totalCount", all.size());
+        o.add("guidelines", arr);
+        return o;
+    }
+
     // ================================================================ 阅卷机序列号（许可证）
 
     /**

@@ -114,6 +114,7 @@ public class ReplacementServer {
         route("/userSetting/password", true, e::passwordChange);
         route("/userSetting/update/phoneno", true, e::phoneChange);
         route("/userSetting/update/email", true, e::emailChange);
+        route("/userSetting/feedback/add", true, e::feedbackAdd);
         // 阅卷机序列号激活（许可证）：总是拒绝
         route("/answerReaders/bind", true, e::bindRefused);
         route("/answerReaders/bind/terms", true, e::bindRefused);
@@ -121,6 +122,8 @@ public class ReplacementServer {
         route("/software/([^/]+)/version/([^/]+)/detect", false, e::versionDetect);
         route("/software/version/latest/([^/]+)", false, e::versionLatest);
         route("/software/version/list/([^/]+)", false, e::versionList);
+        // 使用指南
+        route("/guideline/list", false, e::guidelineList);
         // 考试列表
         route("/examination/history/teacher/list", true, e::teacherExamList);
         // 题目与题库：先于 /image/upload，它也会匹配 /new/question/image/upload

@@ -7,6 +7,7 @@
  * read the code "sent" to a phone with lastCode. Questions and the teachers' question-bank tags
  * live here too, and so do friendships (on the accounts) and the messages the server makes from
  * what happens (addMessage); activate stands in for the link in an e-mail registration's mail.
+ * Users' feedback is kept (feedbacks), and the user guide's entries are put in with addGuideline.
  */
 package com.lanrimex.yeah100.server;
 
@@ -57,6 +58,8 @@ public class Store {
     private final List<Question> questions = new ArrayList<>();
     private final List<Tag> tags = new ArrayList<>();
     private final List<Message> messages = new ArrayList<>();
+    private final List<Feedback> feedbacks = new ArrayList<>();
+    private final List<Guideline> guidelines = new ArrayList<>();
     private long codeIntervalMs = 50 * 1000L;
     private int nextId = 1;
     private int studentCount;
@@ -79,6 +82,16 @@ public class Store {
     /** 软件版本 */
     public static class Version {
         public String name, version, changes, url, date;
+    }
+
+    /** 用户的意见反馈 */
+    public static class Feedback {
+        public String id, userId, text, date;
+    }
+
+    /** 使用指南的一条 */
+    public static class Guideline {
+        public String id, title, content;
     }
 
     /**
@@ -306,6 +319,37 @@ public class Store {
         for (Version v : versions) if (v.name.equals(name)) list.add(v);
         list.sort((x, y) -> compareVersions(y.version, x.version));
         return list;
+    }
+
+    // ------------------------------------------------------------------ feedback and guidelines
+
+    /** 一条意见反馈 */
+    public synchronized Feedback addFeedback(Account from, String text) {
+        Feedback f = new Feedback();
+        f.id = String.valueOf(nextId++);
+        f.userId = from.id;
+        f.text = text;
+        f.date = now();
+        feedbacks.add(f);
+        return f;
+    }
+
+    public synchronized List<Feedback> feedbacks() {
+        return new ArrayList<>(feedbacks);
+    }
+
+    /** Test-only: adds an entry of the user guide (the list is empty by default). */
+    public synchronized Guideline addGuideline(String title, String content) {
+        Guideline g = new Guideline();
+        g.id = String.valueOf(nextId++);
+        g.title = title;
+        g.content = content;
+        guidelines.add(g);
+        return g;
+    }
+
+    public synchronized List<Guideline> guidelines() {
+        return new ArrayList<>(guidelines);
     }
 
     /** 比较 "3.2.2" 这样的版本号 */
