@@ -77,6 +77,8 @@ public class Store {
         public final Map<String, String> aliases = new HashMap<>();
         /** 共享老师记录：这个老师在考试里 @ 过的老师的账号 id */
         public final Set<String> sharedTeacherIds = new LinkedHashSet<>();
+        /** 错题本：收藏的考试试题 id（"考试id_题号"），按收藏先后 */
+        public final Set<String> mistakeQuestionIds = new LinkedHashSet<>();
     }
 
     /** 软件版本 */
@@ -110,6 +112,8 @@ public class Store {
         public final Map<String, JsonObject> answers = new LinkedHashMap<>();
         public final List<SheetError> errors = new ArrayList<>();
         public final Map<String, String> proofreading = new HashMap<>();
+        /** 专题（自定义题型统计）：{id, topicTypeName, begin, end} */
+        public final List<JsonObject> customizedTopics = new ArrayList<>();
     }
 
     /** 自动阅卷的一张错误答题卡：识别出的学号、错误解析、错误类型（1 异常试卷，0 可疑试卷）、扫描图片的 id */
@@ -377,6 +381,11 @@ public class Store {
         e.data.addProperty("lastModifiedTime", System.currentTimeMillis());
         exams.add(e);
         return e;
+    }
+
+    /** A new id from the store's sequence (for records kept inside an exam). */
+    synchronized String newId() {
+        return String.valueOf(nextId++);
     }
 
     public synchronized List<Exam> exams() {
