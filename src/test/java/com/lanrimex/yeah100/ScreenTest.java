@@ -10,6 +10,13 @@ import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.widget.TextView;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.BinaryBitmap;
+import android.widget.ImageView;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Bitmap;
 
 import com.lanrimex.yeah100.act.welcome.StartActivity;
 import com.lanrimex.yeah100.server.ReplacementServer;
@@ -162,5 +169,14 @@ public abstract class ScreenTest {
     protected static Activity confirm(Activity screen) throws InterruptedException {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         return ProgramStart.land(screen);
+    }
+
+    /** The text of the QR code an ImageView shows (zxing core). */
+    protected static String decodeQr(ImageView view) throws Exception {
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
     }
 }

@@ -56,7 +56,7 @@ final class ClassEndpoints {
     Object studentClasses(Call c) {
         JsonArray arr = new JsonArray();
         synchronized (store) {
-            for (Store.Clazz k : store.classes()) if (member(k, c.me) != null) arr.add(classJson(k));
+            for (Store.Clazz k : store.classes()) if (member(k, c.me) != null) arr.add(classJson(c, k));
         }
         JsonObject o = Endpoints.result(Endpoints.OK);
         o.add("classes", arr);
@@ -69,7 +69,7 @@ final class ClassEndpoints {
             Store.Clazz k = store.clazz(c.m.group(1));
             if (k == null) return Endpoints.result("200001E");
             if (!k.teacherIds.contains(c.me.id) && member(k, c.me) == null) return Endpoints.result("000012E");
-            return classInfo(k);
+            return classInfo(c, k);
         }
     }
 
@@ -79,7 +79,7 @@ final class ClassEndpoints {
         if (name.isEmpty()) return Endpoints.result("000001E");
         if (!c.me.roles.contains(Store.TEACHER)) return Endpoints.result("000012E");
         synchronized (store) {
-            return classInfo(store.newClass(c.me, name));
+            return classInfo(c, store.newClass(c.me, name));
         }
     }
 
@@ -342,9 +342,16 @@ final class ClassEndpoints {
         s.phoneNo = Endpoints.str(j, "phoneNo");
     }
 
-    /** entity/clazz/ClassManage */
-    static JsonObject classJson(Store.Clazz k) {
+    /**
+     * entity/clazz/ClassManage. imagePath is the address of the class picture, image "class{id}" of
+     * this server's /image/get/file/ (ClassInfoActivity and ClassQrcodeActivity load it; the app
+     * uploads none, so it answers 404 and they show their default picture).
+     */
+    static JsonObject classJson(Call c, Store.Clazz k) {
+        String path = c.exchange.getRequestURI().getPath();
         JsonObject j = new JsonObject();
+        j.addProperty("imagePath", "http://" + c.exchange.getRequestHeaders().getFirst("Host")
+                + path.substring(0, path.indexOf("/class/")) + "/image/get/file/class" + k.id);
         j.addProperty("id", k.id);
         j.addProperty("rosterClassId", k.id);
         j.addProperty("name", k.name);
@@ -354,9 +361,9 @@ final class ClassEndpoints {
         return j;
     }
 
-    private static JsonObject classInfo(Store.Clazz k) {
+    private static JsonObject classInfo(Call c, Store.Clazz k) {
         JsonObject o = Endpoints.result(Endpoints.OK);
-        o.add("classInfo", classJson(k));
+        o.add("classInfo", classJson(c, k));
         return o;
     }
 

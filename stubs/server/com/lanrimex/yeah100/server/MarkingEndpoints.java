@@ -157,14 +157,14 @@ final class MarkingEndpoints {
 
     /**
      * GET /class/list：调用者创建或关注的班级 {classes:[{id, rosterClassId, name, sharingNo, size,
-     * createTime}]}（ClassEndpoints.classJson）
+     * createTime, imagePath}]}（ClassEndpoints.classJson）
      */
     Object classList(Call c) {
         if (!c.me.roles.contains(Store.TEACHER)) return Endpoints.result("000012E");
         JsonArray arr = new JsonArray();
         synchronized (store) {
             for (Store.Clazz k : store.classes()) {
-                if (k.teacherIds.contains(c.me.id)) arr.add(ClassEndpoints.classJson(k));
+                if (k.teacherIds.contains(c.me.id)) arr.add(ClassEndpoints.classJson(c, k));
             }
         }
         JsonObject o = Endpoints.result(Endpoints.OK);

@@ -20,6 +20,7 @@ import com.lanrimex.yeah100.utils.IntentUtil;
 import com.lanrimex.yeah100.utils.MyToast;
 import com.lanrimex.yeah100.utils.SPUtil;
 import com.lanrimex.yeah100.utils.StringUtil;
+import com.lanrimex.yeah100.utils.UMengUtil;
 import com.lanrimex.yeah100.utils.constant.AnimEnum;
 import com.lanrimex.yeah100.utils.constant.ResultCode;
 import com.lanrimex.yeah100.utils.constant.RoleEnum;
@@ -123,6 +124,12 @@ public class ClassLoginActivity extends BaseActivity implements View.OnClickList
 							SPUtil spUtil = SPUtil.getSharedPreferences(mContext);
 							spUtil.putBoolean("hasNewClass", true);
 							spUtil.putString("j_password", CommonUtil.string2MD5(mPassword));
+							if (spUtil.getBoolean("firstLogin", true)) {
+								spUtil.putBoolean("firstLogin", false);
+								spUtil.putBoolean("mute", true);
+								spUtil.putBoolean("vibration", true);
+							}
+							UMengUtil.onProfileSignIn(mUserName);
 							IntentUtil.startActivity(ClassLoginActivity.this,
 									FragmentTabActivity.class, true,
 									AnimEnum.TRANSLATE_HORIZONTAL);

@@ -370,6 +370,7 @@ public class ClassInfoActivity extends BaseActivity implements
 				}
 				break;
 			}
+			setClassInfo(); // onStart ran before this result arrived
 		}
 	}
 }

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.lanrimex.yeah100.act.setting.OldSettingTest.decodeQr;
 import static com.lanrimex.yeah100.act.setting.OldSettingTest.open;
 import static com.lanrimex.yeah100.act.setting.OldSettingTest.shown;
 import static com.lanrimex.yeah100.act.setting.OldSettingTest.text;
