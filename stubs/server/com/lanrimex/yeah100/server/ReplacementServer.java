@@ -137,6 +137,7 @@ public class ReplacementServer {
         new ReadingEndpoints(store, marking).routes(this);
         new StatisticsEndpoints(store, marking).routes(this);
         new StudentStatisticsEndpoints(store, marking).routes(this);
+        new NotebookEndpoints(store, marking).routes(this);
         // 旧版界面：班级、好友、消息
         new ClassEndpoints(store).routes(this);
         new FriendEndpoints(store).routes(this);

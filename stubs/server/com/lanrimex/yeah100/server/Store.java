@@ -79,6 +79,8 @@ public class Store {
         public final Set<String> sharedTeacherIds = new LinkedHashSet<>();
         /** 错题本：收藏的考试试题 id（"考试id_题号"），按收藏先后 */
         public final Set<String> mistakeQuestionIds = new LinkedHashSet<>();
+        /** 题库（老师，旧版界面）：收藏的考试试题 id（"考试id_题号"），按收藏先后 */
+        public final Set<String> questionLibIds = new LinkedHashSet<>();
     }
 
     /** 软件版本 */

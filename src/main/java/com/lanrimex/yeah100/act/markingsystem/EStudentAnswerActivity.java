@@ -11,7 +11,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseActivity;
-import com.lanrimex.yeah100.adapter.FragmentStudentSubOneAdapter;
+import com.lanrimex.yeah100.adapter.FragmentStudentAnswerAdapter;
 import com.lanrimex.yeah100.entity.marking.Student;
 import com.lanrimex.yeah100.entity.marking.Topic;
 import com.lanrimex.yeah100.utils.AnswerUtil;
@@ -27,7 +27,7 @@ public class EStudentAnswerActivity extends BaseActivity implements View.OnClick
     private TextView mReadTv, mSaveTv, mCancelTv;
     private GridView mExamStandardGv;
 
-    private FragmentStudentSubOneAdapter mAdapter;
+    private FragmentStudentAnswerAdapter mAdapter;
     private ArrayList<Map<String, Object>> mList;
     private EMenuActivity mEMenuActivity;
     private SettingRequest mRequest;
@@ -63,7 +63,7 @@ public class EStudentAnswerActivity extends BaseActivity implements View.OnClick
         }
         mTopics = mEMenuActivity.mFragmentReadPaper.mTopics;
         mList = AnswerUtil.answerToMapList(mStudent.getAnswer().getObjectAnswers(), mTopics);
-        mAdapter = new FragmentStudentSubOneAdapter(mContext, mList, null);
+        mAdapter = new FragmentStudentAnswerAdapter(mContext, mList, null);
     }
 
     private void initView() {

@@ -11,7 +11,7 @@ import android.widget.GridView;
 
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseFragment;
-import com.lanrimex.yeah100.adapter.FragmentStudentSubOneAdapter;
+import com.lanrimex.yeah100.adapter.FragmentStudentAnswerAdapter;
 import com.lanrimex.yeah100.utils.AnswerUtil;
 import com.lanrimex.yeah100.utils.MyToast;
 import com.lanrimex.yeah100.utils.constant.PaperType;
@@ -29,7 +29,7 @@ import java.util.Map;
 public class FragmentAnswerA extends BaseFragment implements View.OnClickListener {
 	private PaperType mPaperType;
 	private GridView mExamStandardGv ;
-	private FragmentStudentSubOneAdapter mAdapter;
+	private FragmentStudentAnswerAdapter mAdapter;
 	private ArrayList<Map<String, Object>> mList;
 	
 	public FragmentAnswerA(PaperType paperType) {
@@ -57,7 +57,7 @@ public class FragmentAnswerA extends BaseFragment implements View.OnClickListene
 		}else{
 			mList = mEMenuActivity.mFragmentStandardAnswer.mBList;
 		}
-		mAdapter = new FragmentStudentSubOneAdapter(mContext,mList,null);
+		mAdapter = new FragmentStudentAnswerAdapter(mContext,mList,null);
 	}
 
 	private void initWidget() {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseFragment;
-import com.lanrimex.yeah100.adapter.FragmentStudentSubOneAdapter;
+import com.lanrimex.yeah100.adapter.FragmentStudentAnswerAdapter;
 import com.lanrimex.yeah100.entity.marking.Student;
 import com.lanrimex.yeah100.entity.marking.StudentAnswer;
 import com.lanrimex.yeah100.entity.marking.Topic;
@@ -45,7 +45,7 @@ public class FragmentStudentAnswer extends BaseFragment implements
 	private TextView mHeaderScoreTv;		//头部成绩
 
 	private boolean isUpdate = false;		//试卷是否更新
-	private FragmentStudentSubOneAdapter mAdapter;
+	private FragmentStudentAnswerAdapter mAdapter;
 	private ArrayList<Map<String, Object>> mList;
 	private ArrayList<Map<String, Object>> mStaList;
 	private List<Topic> mTopics;
@@ -111,7 +111,7 @@ public class FragmentStudentAnswer extends BaseFragment implements
 		// Rebuilt from the stored answer string every time, so unsaved edits in the previous list
 		// are dropped.
 		mList = AnswerUtil.answerToMapList(mStudent.getAnswer().getObjectAnswers(), mTopics);
-		mAdapter = new FragmentStudentSubOneAdapter(mContext,mList,mStaList);
+		mAdapter = new FragmentStudentAnswerAdapter(mContext,mList,mStaList);
 		
 		//3.设置组件信息
 		if (mExamStandardGv != null) mExamStandardGv.setAdapter(mAdapter);
@@ -154,11 +154,11 @@ public class FragmentStudentAnswer extends BaseFragment implements
 				if (which == 0) {
 					mPaperType = PaperType.A;
 					mStaList = mEMenuActivity.mFragmentReadPaper.mStaAList;
-					mAdapter = new FragmentStudentSubOneAdapter(mContext,mList, mStaList);
+					mAdapter = new FragmentStudentAnswerAdapter(mContext,mList, mStaList);
 				} else {
 					mPaperType = PaperType.B;
 					mStaList = mEMenuActivity.mFragmentReadPaper.mStaBList ;
-					mAdapter = new FragmentStudentSubOneAdapter(mContext,mList, mStaList);
+					mAdapter = new FragmentStudentAnswerAdapter(mContext,mList, mStaList);
 				}
 				initView();
 			}
