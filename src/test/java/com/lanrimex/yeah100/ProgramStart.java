@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,6 +33,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.WeakHashMap;
@@ -113,6 +116,22 @@ public class ProgramStart {
 
     /** Each activity that land() started: the activity that started it, and the intent. */
     private static final Map<Activity, Object[]> callers = new WeakHashMap<>();
+    private static final List<ActivityController<Activity>> opened = new ArrayList<>();
+
+    /**
+     * Ends the screens land() opened, as Android does when the app's process ends: their timers
+     * (the home tab's message poll) stop instead of polling into the next test.
+     */
+    public static void closeAll() {
+        for (ActivityController<Activity> screen : opened) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished and destroyed by the app itself
+            }
+        }
+        opened.clear();
+    }
 
     /**
      * Runs the main looper (animations, posted work, network answers) and starts each activity and
@@ -135,8 +154,10 @@ public class ProgramStart {
                 System.out.println("handed on to another app: " + next);
                 handedOn = next;
             } else if (next != null) {
-                Activity started = Robolectric.buildActivity(ProgramStart.<Activity>componentClass(next), next)
-                        .setup().get();
+                ActivityController<Activity> controller =
+                        Robolectric.buildActivity(ProgramStart.<Activity>componentClass(next), next).setup();
+                opened.add(controller);
+                Activity started = controller.get();
                 callers.put(started, new Object[] {current, next});
                 current = started;
                 quietUntil = System.currentTimeMillis() + 3000;

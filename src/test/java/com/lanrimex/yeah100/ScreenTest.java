@@ -10,6 +10,9 @@ import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.widget.TextView;
+import java.io.FileOutputStream;
+import com.zxing.encoding.EncodingHandler;
+import com.zxing.activity.CaptureActivity;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.RGBLuminanceSource;
@@ -73,6 +76,7 @@ public abstract class ScreenTest {
 
     @After
     public void stopServer() {
+        ProgramStart.closeAll();
         server.stop();
     }
 
@@ -178,5 +182,24 @@ public abstract class ScreenTest {
         b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
+    }
+
+    /** A picture of a QR code holding this text, made with the app's own EncodingHandler. */
+    protected static File qrPicture(String text) throws Exception {
+        Bitmap code = EncodingHandler.createQRCode(null, text, 300);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code-" + text.hashCode() + ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            code.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
+    }
+
+    /** The scanner stand-in asks the gallery, which answers with this picture; returns where it lands. */
+    protected static Activity scanPicture(Activity scanner, File picture) throws Exception {
+        assertEquals(CaptureActivity.class, scanner.getClass());
+        Intent pick = ProgramStart.handedOn;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        return ProgramStart.land(scanner);
     }
 }

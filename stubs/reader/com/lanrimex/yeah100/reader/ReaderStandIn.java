@@ -115,10 +115,15 @@ public class ReaderStandIn {
 
     /** A sheet frame with bytes lost on the way: the app's "读取答题卡失败" (readFailure). */
     public void feedGarbled() {
+        send(garbledFrame());
+    }
+
+    /** The frame of feedGarbled: a sheet frame that lost 10 bytes, its length byte now wrong. */
+    public static byte[] garbledFrame() {
         byte[] whole = sheetFrame("", "");
         byte[] cut = Arrays.copyOf(whole, whole.length - 10);
         cut[cut.length - 1] = 0x0E;
-        send(cut);
+        return cut;
     }
 
     /** A whole frame of a 30-row sheet the app has no parser for: its notFoundSheet. */

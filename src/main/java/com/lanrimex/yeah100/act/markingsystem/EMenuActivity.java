@@ -24,7 +24,6 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.R;
-import com.lanrimex.yeah100.act.base.BaseFragmentActivity;
 import com.lanrimex.yeah100.entity.clazz.ClassManage;
 import com.lanrimex.yeah100.entity.Examination;
 import com.lanrimex.yeah100.entity.marking.Student;
@@ -67,22 +66,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EMenuActivity extends BaseFragmentActivity 
+public class EMenuActivity extends MarkingMenuActivity 
 		implements View.OnClickListener, Serializable {
 	private static final long serialVersionUID = 1L;
 	public static final String TAG = "ExamMenuActivity";
 	
-	/**true: 更新考试成功, false: 不进行操作*/
-	public boolean isUpdateExamination = false;
-	
 	/**true: 自生成题目, false: 手动生成题目*/
 	public boolean isAutoCreateTopic = false;
-	
-	/**考试*/
-	public Examination mExamination;
-	
-	/**蓝牙操作类*/
-	public BluetoothHelper mBluetoothHelper;
 	
 	/**USB操作类*/
 	public UsbHelper mUsbHelper;
@@ -94,18 +84,12 @@ public class EMenuActivity extends BaseFragmentActivity
 	public static final int STUDENT_FLAG = 2;
 	public static final int SINGLE_STUDENT_FLAG = 3;
 	
-	public int mReadFlag = NOT_READ_FLAG;
-	
 	private ImageButton mBackBtn, mHeaderConnectIb;
 	private TextView mHeaderTitleTv;
 	private TextView mMenuCreateTv, mMenuTopicTv, mMenuAnswerTv, mMenuReadTv;
 
 	private int lastIndex = -1;
 	private FragmentManager mFm;
-	public FragmentExamCreate mFragmentExamCreate;	//创建考试
-	public FragmentTopicSetting mFragmentTopicSetting;//题目设置
-	public FragmentStandardAnswer mFragmentStandardAnswer;//标准答案
-	public FragmentReadPaper mFragmentReadPaper;//阅卷
 	public FragmentStudentAnswer mFragmentStudentAnswer;
 	public FragmentStudentSubAnswer mFragmentStudentSubAnswer;
 	
@@ -128,6 +112,7 @@ public class EMenuActivity extends BaseFragmentActivity
 		setContentView(R.layout.activity_e_menu);
 		
 		mExamination = (Examination) getIntent().getSerializableExtra("FragmentExam.examination");
+		mFragmentReadPaper = null; // static in MarkingMenuActivity: may still hold an earlier screen's page
 		
 		mQueue = Volley.newRequestQueue(mContext);
 		
@@ -166,6 +151,11 @@ public class EMenuActivity extends BaseFragmentActivity
 		} else if (checkFlag == 3) {
 			setTabSelection(3); // 阅卷
 		}
+	}
+	
+	@Override
+	public void onAttachFragment(android.support.v4.app.Fragment fragment) {
+		fragment.setUserVisibleHint(true); // shown by show/hide here, not a ViewPager: BaseFragment's lazyLoad waits for this
 	}
 	
 	@Override
@@ -793,7 +783,7 @@ public class EMenuActivity extends BaseFragmentActivity
 				// SINGLE_STUDENT_FLAG equals 3, the read-paper tab index, so this compares the
 				// current tab, not mReadFlag.
 				if (lastIndex == SINGLE_STUDENT_FLAG) {
-					mFragmentReadPaper.readCard(mFragmentReadPaper.mPager.getCurrentItem(), true);
+					mFragmentReadPaper.readCard(0, true);
 					mFragmentReadPaper.showReadCardPrompt();
 				}
 			} else {
@@ -802,7 +792,7 @@ public class EMenuActivity extends BaseFragmentActivity
 				MyToast.showLong(mContext, "已断开阅卷机连接!");
 				
 				if (mFragmentReadPaper != null) {
-					mFragmentReadPaper.readCard(mFragmentReadPaper.mPager.getCurrentItem(), false);
+					mFragmentReadPaper.readCard(0, false);
 				}
 				if (mFragmentStandardAnswer != null) {
 					mFragmentStandardAnswer.setDisconnectStatus();
@@ -1040,7 +1030,7 @@ public class EMenuActivity extends BaseFragmentActivity
 				// SINGLE_STUDENT_FLAG equals 3, the read-paper tab index, so this runs when the
 				// read-paper tab is showing.
 				if (lastIndex == SINGLE_STUDENT_FLAG) {
-					mFragmentReadPaper.readCard(mFragmentReadPaper.mPager.getCurrentItem(), true);
+					mFragmentReadPaper.readCard(0, true);
 					mFragmentReadPaper.showReadCardPrompt();
 				}
 			} else {
@@ -1053,7 +1043,7 @@ public class EMenuActivity extends BaseFragmentActivity
 				}
 				
 				if (mFragmentReadPaper != null) {
-					mFragmentReadPaper.readCard(mFragmentReadPaper.mPager.getCurrentItem(), false);
+					mFragmentReadPaper.readCard(0, false);
 				}
 				if (mFragmentStandardAnswer != null) {
 					mFragmentStandardAnswer.setDisconnectStatus();
@@ -1224,7 +1214,7 @@ public class EMenuActivity extends BaseFragmentActivity
 		case 3:
 			// 开启蓝牙结果
 			if (resultCode == Activity.RESULT_OK) {
-				mBluetoothHelper.connectBluetooth(this);
+				// connected by MarkingMenuActivity.onActivityResult (super)
 			}
 			break;
 		}

@@ -443,7 +443,7 @@ public class FragmentReadPaper extends BaseFragment implements
         // When the reader is connected, the button switches to waiting and mReadFlag 2 is set.
         // When it is not connected, true asks the activity to open Bluetooth and false resets the
         // button and sets mReadFlag to -1. index is not read.
-        if (mMarkingMenuActivity.mBluetoothHelper.isConn) {
+        if (mMarkingMenuActivity.mBluetoothHelper.isConn || mEMenuActivity != null && mEMenuActivity.mUsbHelper.isConn) {
             mStuReadCardBt.setText("等待读卡...");
             mMarkingMenuActivity.mReadFlag = 2;
         } else {
@@ -982,7 +982,7 @@ public class FragmentReadPaper extends BaseFragment implements
      * 显示读卡提示
      */
     public void showReadCardPrompt() {
-        if (mMarkingMenuActivity.mBluetoothHelper.isConn) {
+        if (mMarkingMenuActivity.mBluetoothHelper.isConn || mEMenuActivity != null && mEMenuActivity.mUsbHelper.isConn) {
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setMessage("当前已经连接阅卷机，请读卡！");
             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

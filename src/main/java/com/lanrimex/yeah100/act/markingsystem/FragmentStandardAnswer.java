@@ -299,7 +299,7 @@ public class FragmentStandardAnswer extends BaseFragment implements View.OnClick
                         .setLastModifiedTime(lastModifiedTime);
 
                 // 刷新阅卷汇总
-                if (mMarkingMenuActivity.mFragmentReadPaper.mRefreshListener != null) {
+                if (mMarkingMenuActivity.mFragmentReadPaper != null && mMarkingMenuActivity.mFragmentReadPaper.mRefreshListener != null) {
                     mMarkingMenuActivity.mFragmentReadPaper.mRefreshListener.onRefresh();
                 }
                 MyToast.showShort(mContext, "上传标准答案成功");
@@ -507,7 +507,7 @@ public class FragmentStandardAnswer extends BaseFragment implements View.OnClick
                     return;
                 }
 
-                if (mMarkingMenuActivity.mBluetoothHelper.isConn) {
+                if (mMarkingMenuActivity.mBluetoothHelper.isConn || mEMenuActivity != null && mEMenuActivity.mUsbHelper.isConn) {
                     mMarkingMenuActivity.readStandardAnswer(mReadCardBt);
                 } else {
                     mMarkingMenuActivity.openBluetooth();

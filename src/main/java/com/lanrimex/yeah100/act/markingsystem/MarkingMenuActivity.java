@@ -74,6 +74,7 @@ public class MarkingMenuActivity extends BaseActivity implements ViewPager.OnPag
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getClass() != MarkingMenuActivity.class) return; // EMenuActivity builds its own screen
         setContentView(R.layout.activity_marking_menu);
         // initData must run before initFragment, because the page list depends on mExamination.
         // initFragment must run before initView, because the adapter takes the finished list.

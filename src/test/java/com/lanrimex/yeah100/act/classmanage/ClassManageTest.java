@@ -3,9 +3,6 @@ package com.lanrimex.yeah100.act.classmanage;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,8 +16,6 @@ import com.lanrimex.yeah100.ScreenTest;
 import com.lanrimex.yeah100.act.OldEntryTest;
 import com.lanrimex.yeah100.server.Store;
 import com.lanrimex.yeah100.util.constant.QRCodeType;
-import com.zxing.activity.CaptureActivity;
-import com.zxing.encoding.EncodingHandler;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -170,13 +164,8 @@ public class ClassManageTest extends ScreenTest {
 
     /** A picture in the gallery of the code ClassQrcodeActivity shows for this share number. */
     static File classCode(String shareNo) throws Exception {
-        Bitmap code = EncodingHandler.createQRCode(null, new JSONObject().put("qrcode_type", QRCodeType.QR_CLASS.type)
-                .put("info", new JSONObject().put("shareNo", shareNo)).toString(), 300);
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code-" + shareNo + ".png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            code.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return picture;
+        return qrPicture(new JSONObject().put("qrcode_type", QRCodeType.QR_CLASS.type)
+                .put("info", new JSONObject().put("shareNo", shareNo)).toString());
     }
 
     /** 扫描班级 in the list's option popup; the scanner asks the gallery, which answers with this picture. */
@@ -184,12 +173,7 @@ public class ClassManageTest extends ScreenTest {
         list.findViewById(R.id.header_option).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.pupop_scan_class).performClick();
-        Activity scanner = ProgramStart.land(list);
-        assertEquals(CaptureActivity.class, scanner.getClass());
-        Intent pick = ProgramStart.handedOn;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        return (ClassManageActivity) ProgramStart.land(scanner);
+        return (ClassManageActivity) scanPicture(ProgramStart.land(list), picture);
     }
 
     @Test

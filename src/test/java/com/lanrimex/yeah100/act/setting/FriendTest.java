@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.lanrimex.yeah100.ProgramStart;
 import com.lanrimex.yeah100.R;
+import com.lanrimex.yeah100.util.constant.QRCodeType;
+import org.json.JSONObject;
 import com.lanrimex.yeah100.ScreenTest;
 import com.lanrimex.yeah100.act.OldEntryTest;
 import com.lanrimex.yeah100.act.menu.FragmentHomeTest;
@@ -142,6 +144,15 @@ public class FriendTest extends ScreenTest {
         assertEquals(1, rows(found, R.id.data_view));
         assertEquals("汤姆", text(row(found, R.id.data_view, 0), R.id.item_new_friend_nickname));
         assertEquals("添加", text(row(found, R.id.data_view, 0), R.id.item_new_friend_accept));
+    }
+
+    @Test
+    public void job51_scanningAUsersCodeFindsThem() throws Exception {
+        Activity scanner = tap(friends("lily8"), R.id.header_scan_friend);
+        Activity found = scanPicture(scanner, qrPicture(new JSONObject().put("qrcode_type", QRCodeType.QR_USER.type)
+                .put("info", new JSONObject().put("username", "tom8")).toString()));
+        assertEquals(AddFriendActivity.class, found.getClass());
+        assertEquals("汤姆", text(row(found, R.id.data_view, 0), R.id.item_new_friend_nickname));
     }
 
     @Test
