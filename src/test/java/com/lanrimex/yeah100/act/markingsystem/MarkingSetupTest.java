@@ -197,9 +197,24 @@ public class MarkingSetupTest extends ScreenTest {
         assertEquals(10, saved.get("topicEnd").getAsInt());
         assertEquals(1f, saved.get("topicPartPoint").getAsFloat(), 0f);
 
+        // a single-choice row: its missing-choice score stays hidden, at 0
+        tap(marking, R.id.topic_add_tv);
+        rows.scrollToPosition(1);
+        ProgramStart.land(marking);
+        row = rows.findViewHolderForAdapterPosition(1).itemView;
+        ((TextView) row.findViewById(R.id.topic_name_et)).setText("判断题");
+        ((TextView) row.findViewById(R.id.topic_number_et)).setText("11-15");
+        row.findViewById(R.id.topic_type_et).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(0);
+        ((TextView) row.findViewById(R.id.topic_score_et)).setText("1");
+        row.findViewById(R.id.topic_complete_bt).performClick();
+        ProgramStart.land(marking);
+        assertEquals(2, exam.topics.size());
+        assertEquals(1, exam.topics.get(1).getAsJsonObject().get("topicType").getAsInt());
+
         rows.getChildAt(0).findViewById(R.id.topic_delete_ll).performClick();
         ProgramStart.land(marking);
-        assertEquals(0, exam.topics.size());
+        assertEquals(1, exam.topics.size());
     }
 
     /** Taps this option in the open answer dialog (SingleAnswerDialog). */
