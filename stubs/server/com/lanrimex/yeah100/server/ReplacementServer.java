@@ -135,8 +135,9 @@ public class ReplacementServer {
         MarkingEndpoints marking = new MarkingEndpoints(store);
         marking.routes(this);
         new ReadingEndpoints(store, marking).routes(this);
-        new StatisticsEndpoints(store, marking).routes(this);
-        new StudentStatisticsEndpoints(store, marking).routes(this);
+        StatisticsEndpoints statistics = new StatisticsEndpoints(store, marking);
+        statistics.routes(this);
+        new StudentStatisticsEndpoints(store, marking, statistics).routes(this);
         new NotebookEndpoints(store, marking).routes(this);
         // 旧版界面：班级、好友、消息
         new ClassEndpoints(store).routes(this);

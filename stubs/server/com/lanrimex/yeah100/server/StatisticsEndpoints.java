@@ -46,7 +46,7 @@ final class StatisticsEndpoints {
     }
 
     /** One student of an exam class with his graded answer. */
-    private static final class Row {
+    static final class Row {
         Store.Student student;
         String classId, className, status;
         JsonObject answer;
@@ -324,7 +324,7 @@ final class StatisticsEndpoints {
     }
 
     /** Every student of the exam's classes, in class and roster order, with his answer graded afresh. */
-    private List<Row> rows(Store.Exam e) {
+    List<Row> rows(Store.Exam e) {
         JsonArray leaves = MarkingEndpoints.leaves(e);
         String[] std = e.standardAnswers.size() == 0 ? new String[0] : ReadingEndpoints.standard(e);
         List<Row> rows = new ArrayList<>();
@@ -431,12 +431,12 @@ final class StatisticsEndpoints {
         return pct >= 90 ? 4 : pct >= 80 ? 3 : pct >= 70 ? 2 : pct >= 60 ? 1 : 0;
     }
 
-    private static BigDecimal round(double d, int places) {
+    static BigDecimal round(double d, int places) {
         return BigDecimal.valueOf(d).setScale(places, RoundingMode.HALF_UP);
     }
 
     /** A score as text: at most two decimals, no trailing zeros ("85", "85.5"). */
-    private static String fmt(double d) {
+    static String fmt(double d) {
         BigDecimal b = round(d, 2).stripTrailingZeros();
         return b.signum() == 0 ? "0" : b.toPlainString();
     }

@@ -15,8 +15,6 @@
  */
 package com.lanrimex.yeah100.server;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +23,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import com.lanrimex.yeah100.server.ReplacementServer.Call;
+import com.lanrimex.yeah100.server.StatisticsEndpoints.Row;
+
+import static com.lanrimex.yeah100.server.StatisticsEndpoints.fmt;
+import static com.lanrimex.yeah100.server.StatisticsEndpoints.round;
 
 final class StudentStatisticsEndpoints {
 
@@ -32,10 +34,12 @@ final class StudentStatisticsEndpoints {
 
     private final Store store;
     private final MarkingEndpoints marking;
+    private final StatisticsEndpoints statistics;
 
-    StudentStatisticsEndpoints(Store store, MarkingEndpoints marking) {
+    StudentStatisticsEndpoints(Store store, MarkingEndpoints marking, StatisticsEndpoints statistics) {
         this.store = store;
         this.marking = marking;
+        this.statistics = statistics;
     }
 
     /** Registers this file's routes on the server. */
@@ -56,14 +60,6 @@ final class StudentStatisticsEndpoints {
         s.route("/examination/topics/customized/statistic/get", true, this::customizedStatistic);
     }
 
-    /** One student of an exam class with his graded answer. */
-    private static final class Row {
-        Store.Student student;
-        String classId, className, status;
-        JsonObject answer;
-        boolean counted;
-        double score;
-    }
 
     // ================================================================ 考试、成绩
 
@@ -72,7 +68,7 @@ final class StudentStatisticsEndpoints {
         synchronized (store) {
             Store.Exam e = visible(c.me, c.m.group(1));
             if (e == null) return Endpoints.result("300001E");
-            Row mine = rowOf(rows(e), c.me);
+            Row mine = rowOf(statistics.rows(e), c.me);
             JsonObject x = e.data.deepCopy();
             x.addProperty("studentStatus", mine == null ? null : mine.status);
             JsonObject o = Endpoints.result(Endpoints.OK);
@@ -96,7 +92,7 @@ final class StudentStatisticsEndpoints {
             Store.Exam e = visible(who, id);
             if (e == null) return Endpoints.result("300001E");
             if (!"Y".equals(Endpoints.str(e.data, "statisticTiggered"))) return Endpoints.result("300016E");
-            List<Row> rows = rows(e);
+            List<Row> rows = statistics.rows(e);
             Row r = rowOf(rows, who);
             if (r == null || !r.counted) return Endpoints.result("300001E");
             int n = 0;
@@ -130,7 +126,7 @@ final class StudentStatisticsEndpoints {
             String date = Endpoints.str(e.data, "date");
             if (e.deleted || date == null || date.compareTo(upTo) > 0
                     || !"Y".equals(Endpoints.str(e.data, "statisticTiggered"))) continue;
-            List<Row> rows = rows(e);
+            List<Row> rows = statistics.rows(e);
             Row r = rowOf(rows, who);
             if (r == null || !r.counted) continue;
             JsonObject j = new JsonObject();
@@ -158,7 +154,7 @@ final class StudentStatisticsEndpoints {
             Object refused = refuse(c);
             if (refused != null) return refused;
             Store.Exam e = visible(target(c), Endpoints.str(c.p, "examinationId"));
-            List<Row> rows = rows(e);
+            List<Row> rows = statistics.rows(e);
             Row mine = rowOf(rows, target(c));
             String[] std = ReadingEndpoints.standard(e);
             JsonArray list = new JsonArray();
@@ -206,7 +202,7 @@ final class StudentStatisticsEndpoints {
             Object refused = refuse(c);
             if (refused != null) return refused;
             Store.Exam e = visible(target(c), Endpoints.str(c.p, "examinationId"));
-            List<Row> rows = rows(e);
+            List<Row> rows = statistics.rows(e);
             JsonArray list = new JsonArray();
             for (JsonElement t : MarkingEndpoints.leaves(e)) {
                 JsonObject topic = t.getAsJsonObject();
@@ -247,7 +243,7 @@ final class StudentStatisticsEndpoints {
         if (!"Y".equals(Endpoints.str(e.data, "statisticTiggered")) || e.standardAnswers.size() == 0) {
             return Endpoints.result("300016E");
         }
-        Row r = rowOf(rows(e), who);
+        Row r = rowOf(statistics.rows(e), who);
         return r == null || !r.counted ? Endpoints.result("300001E") : null;
     }
 
@@ -266,7 +262,7 @@ final class StudentStatisticsEndpoints {
             int no = MarkingEndpoints.toInt(q[1]);
             JsonObject topic = topicOf(e, no);
             if (topic == null) return Endpoints.result("300001E");
-            List<Row> rows = rows(e);
+            List<Row> rows = statistics.rows(e);
             Row mine = rowOf(rows, c.me);
             String[] std = e.standardAnswers.size() == 0 ? new String[0] : ReadingEndpoints.standard(e);
             boolean objective = type(topic) != 3;
@@ -300,7 +296,7 @@ final class StudentStatisticsEndpoints {
             Object refused = refuseQuestion(c);
             if (refused != null) return refused;
             Store.Exam e = marking.exam(c, Endpoints.str(c.p, "examinationId"));
-            int[] options = options(rows(e), number(c));
+            int[] options = options(statistics.rows(e), number(c));
             JsonObject map = new JsonObject();
             for (int b = 0; b < 8; b++) if (options[b] > 0) map.addProperty(String.valueOf(LETTERS.charAt(b)), options[b]);
             JsonObject o = Endpoints.result(Endpoints.OK);
@@ -319,7 +315,7 @@ final class StudentStatisticsEndpoints {
             Store.Exam e = marking.exam(c, Endpoints.str(c.p, "examinationId"));
             int no = number(c), bit = 1 << LETTERS.indexOf(answer);
             JsonArray students = new JsonArray();
-            for (Row r : rows(e)) {
+            for (Row r : statistics.rows(e)) {
                 if (!r.counted || (mask(r.answer, no) & bit) == 0) continue;
                 JsonObject j = new JsonObject();
                 j.addProperty("studentName", r.student.name);
@@ -469,7 +465,7 @@ final class StudentStatisticsEndpoints {
             if (topic == null) return Endpoints.result("400001E");
             int begin = topic.get("begin").getAsInt(), end = topic.get("end").getAsInt();
             String[] std = e.standardAnswers.size() == 0 ? new String[0] : ReadingEndpoints.standard(e);
-            List<Row> rows = rows(e);
+            List<Row> rows = statistics.rows(e);
             JsonArray scores = new JsonArray(), rates = new JsonArray();
             for (JsonElement k : MarkingEndpoints.arr(e.data, "classes")) {
                 String classId = Endpoints.str(k.getAsJsonObject(), "id");
@@ -529,40 +525,12 @@ final class StudentStatisticsEndpoints {
     private Store.Exam visible(Store.Account a, String id) {
         for (Store.Exam e : store.exams()) {
             if (!e.id.equals(id) || e.deleted) continue;
-            if (e.creatorId.equals(a.id) || e.teacherIds.contains(a.id) || rowOf(rows(e), a) != null) return e;
+            if (e.creatorId.equals(a.id) || e.teacherIds.contains(a.id) || rowOf(statistics.rows(e), a) != null) return e;
         }
         return null;
     }
 
     /** Every student of the exam's classes, in class and roster order, with his answer graded afresh. */
-    private List<Row> rows(Store.Exam e) {
-        JsonArray leaves = MarkingEndpoints.leaves(e);
-        String[] std = e.standardAnswers.size() == 0 ? new String[0] : ReadingEndpoints.standard(e);
-        List<Row> rows = new ArrayList<>();
-        for (JsonElement k : MarkingEndpoints.arr(e.data, "classes")) {
-            JsonObject j = k.getAsJsonObject();
-            Store.Clazz z = store.clazz(Endpoints.str(j, "rosterClassId"));
-            if (z == null) continue;
-            for (Store.Student s : z.students) {
-                JsonObject st = MarkingEndpoints.student(e, s);
-                Row r = new Row();
-                r.student = s;
-                r.classId = String.valueOf(Endpoints.str(j, "id"));
-                r.className = Endpoints.str(j, "name");
-                r.status = Endpoints.str(st, "status");
-                r.answer = st.has("answer") && st.get("answer").isJsonObject()
-                        ? st.getAsJsonObject("answer") : new JsonObject();
-                r.counted = "I".equals(r.status) || "C".equals(r.status);
-                if (r.counted) {
-                    ReadingEndpoints.grade(leaves, std, r.answer);
-                    r.score = round(ReadingEndpoints.number(r.answer, "scores"), 2).doubleValue();
-                }
-                rows.add(r);
-            }
-        }
-        return rows;
-    }
-
     private static Row rowOf(List<Row> rows, Store.Account a) {
         for (Row r : rows) if (a != null && a.id.equals(r.student.userId)) return r;
         return null;
@@ -651,15 +619,5 @@ final class StudentStatisticsEndpoints {
         StringBuilder sb = new StringBuilder();
         for (int b = 0; b < 8; b++) if ((mask & (1 << b)) != 0) sb.append(LETTERS.charAt(b));
         return sb.toString();
-    }
-
-    private static BigDecimal round(double d, int places) {
-        return BigDecimal.valueOf(d).setScale(places, RoundingMode.HALF_UP);
-    }
-
-    /** A score as text: at most two decimals, no trailing zeros ("85", "85.5"). */
-    private static String fmt(double d) {
-        BigDecimal b = round(d, 2).stripTrailingZeros();
-        return b.signum() == 0 ? "0" : b.toPlainString();
     }
 }
