@@ -376,13 +376,25 @@ final class Endpoints {
      */
     Object teacherExamList(Call c) {
         if (!c.me.roles.contains(Store.TEACHER)) return result("000012E");
+        return examList(c, e -> e.creatorId.equals(c.me.id) || e.teacherIds.contains(c.me.id));
+    }
+
+    /**
+     * POST /examination/history/student/list, the same fields: the exams of the classes in which
+     * this account sits as a student (not deleted, nor removed from his list), newest first, one page, with totalCount.
+     */
+    Object studentExamList(Call c) {
+        return examList(c, e -> !e.deleted && !e.hiddenFor.contains(c.me.id) && studentOf(store, e, c.me) != null);
+    }
+
+    private Object examList(Call c, java.util.function.Predicate<Store.Exam> mine) {
         String name = str(c.p, "examinationName"), subject = str(c.p, "subject");
         String from = str(c.p, "dateFrom"), to = str(c.p, "dateTo");
         boolean withDeleted = "1".equals(str(c.p, "includeDeletedRecord"));
         List<JsonObject> found = new ArrayList<>();
         synchronized (store) {
             for (Store.Exam e : store.exams()) {
-                if (!e.creatorId.equals(c.me.id) && !e.teacherIds.contains(c.me.id)) continue;
+                if (!mine.test(e)) continue;
                 if (e.deleted && !withDeleted) continue;
                 String n = str(e.data, "name"), s = str(e.data, "subject"), d = str(e.data, "date");
                 if (n == null) continue;   // basicinfo/create's blank exam: no basic info saved yet
@@ -407,6 +419,15 @@ final class Endpoints {
         o.addProperty("totalCount", found.size());
         o.add("examinations", page);
         return o;
+    }
+
+    /** The class student of the exam that joined with this account, or null. */
+    static Store.Student studentOf(Store store, Store.Exam e, Account a) {
+        for (JsonElement k : MarkingEndpoints.arr(e.data, "classes")) {
+            Store.Clazz z = store.clazz(str(k.getAsJsonObject(), "rosterClassId"));
+            if (z != null) for (Store.Student s : z.students) if (a.id.equals(s.userId)) return s;
+        }
+        return null;
     }
 
     // ================================================================ 图片

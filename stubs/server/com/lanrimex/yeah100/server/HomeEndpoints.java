@@ -22,6 +22,7 @@ final class HomeEndpoints {
     /** Registers this file's routes on the server. */
     void routes(ReplacementServer s) {
         s.route("/examination/teacher/delete", true, this::teacherDelete);
+        s.route("/examination/student/delete", true, this::studentDelete);
         s.route("/report/export/examination/email", true, this::exportEmail);
         s.route("/software/download/(.+)", false, this::download);
     }
@@ -46,6 +47,21 @@ final class HomeEndpoints {
             e.deleted = true;
         }
         return Endpoints.result(Endpoints.OK);
+    }
+
+    /** POST /examination/student/delete {examinationId}：从这个学生的考试列表里去掉（考试本身不变） */
+    Object studentDelete(Call c) {
+        if (Endpoints.str(c.p, "examinationId") == null) return Endpoints.result("000001E");
+        synchronized (store) {
+            for (Store.Exam e : store.exams()) {
+                if (e.id.equals(Endpoints.str(c.p, "examinationId")) && !e.deleted
+                        && Endpoints.studentOf(store, e, c.me) != null) {
+                    e.hiddenFor.add(c.me.id);
+                    return Endpoints.result(Endpoints.OK);
+                }
+            }
+        }
+        return Endpoints.result("300001E");
     }
 
     /**

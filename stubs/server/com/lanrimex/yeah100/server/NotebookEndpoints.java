@@ -248,16 +248,7 @@ final class NotebookEndpoints {
 
     /** The exam of this id that the account sits in as a student, or null. */
     private Store.Exam studentExam(String id, Account a) {
-        for (Store.Exam e : store.exams()) if (e.id.equals(id) && !e.deleted && studentOf(e, a) != null) return e;
-        return null;
-    }
-
-    /** The class student of the exam that joined with this account, or null. */
-    private Store.Student studentOf(Store.Exam e, Account a) {
-        for (JsonElement k : MarkingEndpoints.arr(e.data, "classes")) {
-            Store.Clazz z = store.clazz(Endpoints.str(k.getAsJsonObject(), "rosterClassId"));
-            if (z != null) for (Store.Student s : z.students) if (a.id.equals(s.userId)) return s;
-        }
+        for (Store.Exam e : store.exams()) if (e.id.equals(id) && !e.deleted && Endpoints.studentOf(store, e, a) != null) return e;
         return null;
     }
 
@@ -273,7 +264,7 @@ final class NotebookEndpoints {
                 for (int b = 0; b < 8; b++) if ((mask & (1 << b)) != 0) options[b]++;
             }
         }
-        Store.Student mine = lib ? null : studentOf(e, who);
+        Store.Student mine = lib ? null : Endpoints.studentOf(store, e, who);
         String id = e.id + "_" + no, tag = topicName(e, no);
         JsonObject j = new JsonObject();
         j.addProperty("id", id);

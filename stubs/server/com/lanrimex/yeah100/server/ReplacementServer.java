@@ -126,6 +126,7 @@ public class ReplacementServer {
         route("/guideline/list", false, e::guidelineList);
         // 考试列表
         route("/examination/history/teacher/list", true, e::teacherExamList);
+        route("/examination/history/student/list", true, e::studentExamList);
         // 题目与题库：先于 /image/upload，它也会匹配 /new/question/image/upload
         new QuestionEndpoints(store).routes(this);
         // 图片

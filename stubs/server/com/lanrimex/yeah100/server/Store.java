@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -116,6 +117,8 @@ public class Store {
         public final Map<String, String> proofreading = new HashMap<>();
         /** 专题（自定义题型统计）：{id, topicTypeName, begin, end} */
         public final List<JsonObject> customizedTopics = new ArrayList<>();
+        /** 从自己的考试列表里删掉它的学生账号 */
+        public final Set<String> hiddenFor = new HashSet<>();
     }
 
     /** 自动阅卷的一张错误答题卡：识别出的学号、错误解析、错误类型（1 异常试卷，0 可疑试卷）、扫描图片的 id */

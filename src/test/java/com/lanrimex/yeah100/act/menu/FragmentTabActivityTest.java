@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.lanrimex.yeah100.ProgramStart;
@@ -14,6 +15,7 @@ import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.ScreenTest;
 import com.lanrimex.yeah100.act.LoginActivity;
 import com.lanrimex.yeah100.act.OldEntryTest;
+import com.lanrimex.yeah100.act.markingsystem.MarkingSetupTest;
 import com.lanrimex.yeah100.act.welcome.FindPasswordActivity;
 import com.lanrimex.yeah100.server.ReplacementServer;
 import com.lanrimex.yeah100.server.Store;
@@ -49,10 +51,39 @@ public class FragmentTabActivityTest extends ScreenTest {
 
     @Test
     public void theNewerExamAndSettingTabsOpenInTheOlderHost() throws Exception {
-        account("student1", "13800000002", "secret2", Store.STUDENT, Store.STUDENT);
+        Store.Account student = account("student1", "13800000002", "secret2", Store.STUDENT, Store.STUDENT);
         FragmentTabActivity tabs = OldEntryTest.home("student1", "secret2");
         tap(tabs, R.id.main_menu_exam);
         assertTrue(tabs.mFragmentExam.isVisible());
+        // in no class yet: the empty text
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.exam_empty_tv).getVisibility());
+        // a teacher's exams of two classes he joined with his account, and of a class he didn't
+        Store store = server.store();
+        Store.Account teacher = account("teacher1", "13800000001", "secret1", Store.TEACHER, Store.TEACHER);
+        String[] classes = {"一班", "二班", "三班"};
+        for (int i = 0; i < 3; i++) {
+            Store.Clazz k = store.newClass(teacher, classes[i]);
+            Store.Student s = store.newStudent(k, "小明", "01");
+            if (i < 2) s.userId = student.id;
+            MarkingSetupTest.storedExam(store, teacher, k, classes[i] + "月考", "2026-0" + (3 - i) + "-01");
+        }
+        tabs.mFragmentExam.mRefreshListener.onRefresh();
+        ProgramStart.land(tabs);
+        assertEquals(View.GONE, tabs.findViewById(R.id.exam_empty_tv).getVisibility());
+        String shown = HomeExamTest.names(tabs);
+        assertTrue(shown, shown.contains("一班月考") && shown.contains("二班月考") && !shown.contains("三班月考"));
+        // a card tap opens its panel; a long press takes the exam off his list only
+        RecyclerView list = HomeExamTest.list(tabs);
+        list.getChildAt(0).findViewById(R.id.exam_item_cv).performClick();
+        ProgramStart.land(tabs);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.exam_option_ll).getVisibility());
+        list.getChildAt(0).findViewById(R.id.exam_item_cv).performLongClick();
+        answer(tabs, YES);
+        assertEquals("删除考试成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list.getAdapter().getItemCount());
+        tabs.mFragmentExam.mRefreshListener.onRefresh();
+        ProgramStart.land(tabs);
+        assertEquals(1, list.getAdapter().getItemCount());
         tap(tabs, R.id.main_menu_exam);   // again: back to the top of the list
         back(tabs);                        // no side menu open: the first press asks for a second
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
