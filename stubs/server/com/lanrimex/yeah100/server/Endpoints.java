@@ -432,7 +432,7 @@ final class Endpoints {
 
     // ================================================================ 图片
 
-    /** POST /image/upload, multipart, file field "outputStream": answers {filePath} */
+    /** POST /image/upload, multipart, file field "outputStream": the caller's new avatar; answers {filePath} */
     Object imageUpload(Call c) {
         byte[] bytes = c.parts == null ? null : c.parts.files.get("outputStream");
         if (bytes == null && c.parts != null && !c.parts.files.isEmpty()) {
@@ -440,7 +440,11 @@ final class Endpoints {
         }
         if (bytes == null || bytes.length == 0) return result("000001E");
         JsonObject o = result(OK);
-        o.addProperty("filePath", store.putImage(bytes));
+        String id = store.putImage(bytes);
+        synchronized (store) {
+            c.me.photoId = id;
+        }
+        o.addProperty("filePath", id);
         return o;
     }
 

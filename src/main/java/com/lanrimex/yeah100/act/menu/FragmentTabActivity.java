@@ -84,6 +84,7 @@ public class FragmentTabActivity extends BaseFragmentActivity implements View.On
 		
 		mQueue = Volley.newRequestQueue(mContext);
 		mRequest = SettingRequest.getInstance();
+		ImageRequest.init(); // an earlier home screen's image queue is stopped
 
 		// 获得控件实例
 		initViews();

@@ -95,6 +95,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ImageRequest.init(); // an earlier home screen's image queue is stopped
         setContentView(R.layout.activity_home);
         initData();
         initView();

@@ -33,7 +33,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +52,11 @@ public class HomeActivityTest extends ScreenTest {
     public void job27_uploadsACroppedPhotoFromTheGalleryAndShowsIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         HomeActivity home = HomeExamTest.login("teacher3", "abc123");
+        // back ends the home screen; the app is started again in the same process
+        back(home);
+        assertTrue(home.isFinishing());
+        ProgramStart.closeAll();
+        home = (HomeActivity) start(null, null);
         home.findViewById(R.id.image_head).performClick();
         // the gallery app answers with a photo
         File photo = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
@@ -69,9 +73,19 @@ public class HomeActivityTest extends ScreenTest {
         assertTrue(uploaded.getWidth() > 0);
         int middle = uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() / 2);
         assertTrue(Color.red(middle) > 200 && Color.green(middle) < 50);
-        assertNull(teacher.photoId);   // the profile keeps its photo (the code sends no update)
-        ImageView head = (ImageView) home.findViewById(R.id.image_head);
-        assertTrue(head.getDrawable() instanceof BitmapDrawable);
+        assertEquals(photoId, teacher.photoId);   // the upload is the account's avatar
+        assertRed((ImageView) home.findViewById(R.id.image_head));
+        // the next start logs in again: the account's avatar is fetched
+        back(home);
+        ProgramStart.closeAll();
+        home = (HomeActivity) start(null, null);
+        assertRed((ImageView) home.findViewById(R.id.image_head));
+    }
+
+    private static void assertRed(ImageView view) {
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int middle = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        assertTrue(Color.red(middle) > 200 && Color.green(middle) < 50);
     }
 
     @Test
