@@ -210,6 +210,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 			if (flag) {
 				SMSSDK.getVerificationCode(countryModel.getZone(), mPhone);
+				getVerificationCodeRequest(countryModel.getZone(), mPhone);
 				new AsyncTask<Void, Integer, Void>() {
 					private Drawable normalDrawable = null;
 					private Drawable invalidDrawable = null;

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,12 +63,13 @@ public class OldRegisterTest extends ScreenTest {
 
         type(register, R.id.phone, "13900000008");
         tap(register, R.id.get_verification_code);
-        // the SMS reaches the phone (the SMS service's side: the server issues the code)
-        server.store().sendCode(Store.CODE_REGISTER, "86", "13900000008");
+        assertEquals("验证码已发送至你的手机", ShadowToast.getTextOfLatestToast());
+        // the server issued the code (its log shows it; the SMS brings it)
         type(register, R.id.verification_code, server.store().lastCode("13900000008"));
         tap(register, R.id.user_register);
         assertEquals("是否立马登录?", prompt());
         assertEquals(LoginActivity.class, confirm(register).getClass());
         assertEquals("13900000008", server.store().findByUserName("pupil8").phoneNo);
+        assertEquals(GuideActivity.class, OldEntryTest.oldLogin("pupil8", "secret8").getClass());
     }
 }

@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.R;
+import com.lanrimex.yeah100.utils.Yeah100;
 import com.lanrimex.yeah100.act.base.BaseActivity;
 import com.lanrimex.yeah100.adapter.FriendAdapter;
 import com.lanrimex.yeah100.entity.NewFriend;
@@ -210,8 +211,50 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
                 acceptFriendListener(response);
             } else if (mRequestFlag == RequestFlag.add) {
                 addFriendListener(response);
+            } else if (mRequestFlag == RequestFlag.search) {
+                searchListener(response);
             }
 
+        }
+
+        /**
+         * 搜索监听：找到的用户（除了自己）显示在列表里，可以添加
+         */
+        private void searchListener(JSONObject response) {
+            try {
+                String resultCode = response.getString("resultCode");
+                if (resultCode.equals(ResultCode.result_ok.resultCode)) {
+                    List<NewFriend> list = new Gson().fromJson(response.getJSONArray("userInfos").toString(),
+                            new TypeToken<List<NewFriend>>() {
+                            }.getType());
+                    if (list == null || list.size() == 0) {
+                        MyToast.showLong(mContext, "没有找到");
+                        return;
+                    }
+                    // 删除自己的用户
+                    for (NewFriend f : list) {
+                        if (f.getName().equals(Yeah100.loginInfo.userInfo.name)) {
+                            list.remove(f);
+                            break;
+                        }
+                    }
+                    Collections.sort(list, new NewFriendCollections(false));
+                    mList.clear();
+                    mList.addAll(list);
+                    mAdapter.notifyDataSetChanged();
+                } else if (resultCode.equals(ResultCode.result_system_exception_999999E.resultCode)) {
+                    MyToast.showLong(mContext, R.string.friend_040299_999999E);
+                } else if (resultCode.equals(ResultCode.result_000001E.resultCode)) {
+                    MyToast.showLong(mContext, R.string.friend_04021_000001E);
+                } else {
+                    MyToast.showLong(mContext, "搜索好友失败");
+                }
+            } catch (JSONException e) {
+                LogUtil.e("JSON异常", e);
+                MyToast.showLong(mContext, "搜索好友发生异常");
+            } finally {
+                LoadDialog.dismiss(mLoadDialog);
+            }
         }
 
         /**

@@ -170,7 +170,7 @@ public class FriendTest extends ScreenTest {
     }
 
     @Test
-    public void job52_acceptsARequestFromTheNewFriendBadge() throws Exception {
+    public void job52_acceptsARequestFromTheNewFriendBadgeAndInvitesAScannedUser() throws Exception {
         invite(tom, lily);
         FragmentTabActivity home = OldEntryTest.home("lily8", "abc123");
         TextView badge = (TextView) home.findViewById(R.id.user_new_info_count);
@@ -185,6 +185,16 @@ public class FriendTest extends ScreenTest {
         assertEquals("0", lily.friends.get(tom.id));
         assertEquals("0", tom.friends.get(lily.id));
         assertEquals("莉莉已接受你的好友请求", server.store().messages(tom).get(0).text);
+        // 扫一扫添加好友: another user's code lists him with 添加, which invites him
+        Activity scanner = tap(newFriends, R.id.scan);
+        assertEquals(newFriends, scanPicture(scanner, qrPicture(new JSONObject().put("qrcode_type",
+                QRCodeType.QR_USER.type).put("info", new JSONObject().put("username", "ann8")).toString())));
+        View annRow = row(newFriends, R.id.data_view, 0);
+        assertEquals("安妮", text(annRow, R.id.item_new_friend_nickname));
+        annRow.findViewById(R.id.item_new_friend_accept).performClick();
+        ProgramStart.land(newFriends);
+        assertEquals("已添加，等待对方确认", ShadowToast.getTextOfLatestToast());
+        assertEquals("3", ann.friends.get(lily.id));
 
         back(newFriends);
         assertEquals(home, ProgramStart.land(newFriends));
