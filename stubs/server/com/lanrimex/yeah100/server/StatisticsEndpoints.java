@@ -241,7 +241,7 @@ final class StatisticsEndpoints {
                     if (key != 0 && key == mask) correct++;
                 }
                 JsonObject j = new JsonObject();
-                j.addProperty("questionID", String.valueOf(no));
+                j.addProperty("questionID", e.id + "_" + no);
                 j.addProperty("sequenceNo", String.valueOf(no));
                 j.addProperty("standardAnswer", String.valueOf(key));
                 for (int b = 0; b < 8; b++) j.addProperty("subTotalOption" + (b + 1), options[b]);

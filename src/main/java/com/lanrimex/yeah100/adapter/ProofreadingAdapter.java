@@ -67,10 +67,15 @@ public class ProofreadingAdapter extends RecyclerView.Adapter<ProofreadingAdapte
 		
 		if(exprectLength>0 && position==0)
 			return EXPRECTION_TYPE1;
-		else if(position==(exprectLength+1)||(mList.size()==throwsLength&&position==1)||(mList.size()==0&&position==1))
+		else if(position==throwsHeadPosition())
 				return THROWS_TYPE2;
 		else 
 				return super.getItemViewType(position);
+	}
+
+	/** The suspicious header: first without exceptional rows, at 1 with that group folded, else after its rows. */
+	private int throwsHeadPosition(){
+		return exprectLength==0?0:mList.contains(exprectList.get(0))?exprectLength+1:1;
 	}
 
 	@Override
@@ -135,7 +140,7 @@ public class ProofreadingAdapter extends RecyclerView.Adapter<ProofreadingAdapte
 			// Maps an adapter position to an mList index by subtracting the headers before it.
 			// With 2 exceptional and 3 suspicious items all expanded, position 4 gives 4-1-1=2,
 			// the first suspicious item.
-			final int index=position-((exprectLength>0)?1:0)-((position>exprectLength||mList.size()==throwsLength)?1:0); 
+			final int index=position-((exprectLength>0)?1:0)-((position>throwsHeadPosition())?1:0); 
 			final ErrorExamitation b=mList.get(index);
 			holder.proofeading_nomb.setText("学号："+b.studentNo);
 			holder.proofeading_name.setText("姓名："+b.studentName);

@@ -103,7 +103,7 @@ public class StringUtil {
      * @return true for 符合 false for 不符合
      */
     public static boolean isExamName(String name) {
-        String regex = "[^\\\\s]{2,16}";
+        String regex = "[^\\s]{2,16}";
         return Pattern.matches(regex, name);
     }
 
@@ -113,7 +113,7 @@ public class StringUtil {
      * @return
      */
     public static boolean isNickname(String name) {
-        String regex = "[^\\\\s]{0,32}";
+        String regex = "[^\\s]{0,32}";
         return Pattern.matches(regex, name);
     }
 
@@ -123,7 +123,7 @@ public class StringUtil {
      * @return true for 符合 false for 不符合
      */
     public static boolean isMotto(String name) {
-        String regex = "[^\\\\s]{0,100}";
+        String regex = "[^\\s]{0,100}";
         return Pattern.matches(regex, name);
     }
 

@@ -27,9 +27,9 @@ public class ErrorExamitation {
      */
     public int errorType;
     /**
-     * 分组是否展开(只记在每组的第一项上，本地使用)
+     * 分组是否展开(只记在每组的第一项上，本地使用；列表起初全部展开)
      */
-    public boolean isPexpend;
+    public boolean isPexpend = true;
     /**
      * 答题卡图片
      */

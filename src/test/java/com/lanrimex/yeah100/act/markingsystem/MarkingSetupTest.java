@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 6–12 and 20: MarkingMenuActivity sets up an exam against the in-process server. */
@@ -102,11 +103,12 @@ public class MarkingSetupTest extends ScreenTest {
     @Test
     public void job6and8_createsAnExamWithItsClasses() throws Exception {
         Activity marking = newExam();
-        type(marking, R.id.exam_name_et, "期");
+        type(marking, R.id.exam_name_et, "Physics 期中");   // a space is refused, an "s" is not
         tap(marking, R.id.exam_create_sure);
         assertEquals("考试名称在2~16字之间", error(marking, R.id.exam_name_til));
-        type(marking, R.id.exam_name_et, "期中考试");
+        type(marking, R.id.exam_name_et, "Physics期中");
         tap(marking, R.id.exam_create_sure);
+        assertNull(error(marking, R.id.exam_name_til));
         assertEquals("请选择考试科目", error(marking, R.id.exam_subject_til));
 
         marking.findViewById(R.id.exam_subject_et).performClick();
@@ -134,7 +136,7 @@ public class MarkingSetupTest extends ScreenTest {
         tap(marking, R.id.exam_create_sure);
         assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
         Store.Exam exam = server.store().exams().get(0);
-        assertEquals("期中考试", exam.data.get("name").getAsString());
+        assertEquals("Physics期中", exam.data.get("name").getAsString());
         assertEquals(subject, exam.data.get("subject").getAsString());
         assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + " 00:00:00",
                 exam.data.get("date").getAsString());   // the picker opens on today

@@ -112,11 +112,16 @@ public class OlderTeacherViewsTest extends ScreenTest {
         assertEquals("2;3;1;4;5;", rows(objective, R.id.item_t_error_topic));
 
         objective.performItemClick(objective.getChildAt(5), 5, 5);   // question 5, below the list's header
-        Intent detail = shadowOf(stats).getNextStartedActivity();
-        assertEquals(DetailOfQuestionActivity.class.getName(), detail.getComponent().getClassName());
+        Activity opened = ProgramStart.land(stats);
+        assertEquals(DetailOfQuestionActivity.class, opened.getClass());
+        Intent detail = opened.getIntent();
         assertEquals(1, detail.getIntExtra("flag", 0));
         assertEquals(4, detail.getIntExtra("position", -1));
         assertEquals(exam.id, detail.getStringExtra("examinationId"));
+        assertEquals("5、（该题目还没上传） 标准答案：A", ((TextView) opened.findViewById(R.id.question_text)).getText()
+                + " " + ((TextView) opened.findViewById(R.id.question_standard_answer)).getText());
+        back(opened);
+        assertEquals(stats, ProgramStart.land(opened));
 
         stats.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new FragmentErrorSubjective()).commitNow();

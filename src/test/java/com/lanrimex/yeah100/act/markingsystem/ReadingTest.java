@@ -24,6 +24,7 @@ import com.lanrimex.yeah100.utils.bluetooth.BluetoothHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -299,5 +300,20 @@ public class ReadingTest extends ScreenTest {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, e.errors.size());
         assertEquals(true, e.answers.containsKey(zhang.id));
+
+        // only a suspicious sheet now: its group's header comes first, and folds and unfolds its rows
+        server.store().addSheetError(e, class1.students.get(1).number, "疑似多涂", 0, jpeg.toByteArray());
+        marking = ProgramStart.land(Robolectric.buildActivity(MarkingMenuActivity.class, marking.getIntent()).setup().get());
+        errors = (android.support.v7.widget.RecyclerView) marking.findViewById(R.id.RECY_proofreading_list);
+        assertEquals("可疑试卷：1", ((TextView) ((android.view.ViewGroup) errors.getChildAt(0)).getChildAt(0)).getText().toString());
+        errors.getChildAt(0).performClick();
+        ProgramStart.land(marking);
+        assertEquals(1, errors.getChildCount());
+        errors.getChildAt(0).performClick();
+        ProgramStart.land(marking);
+        assertEquals("错误解析：疑似多涂",
+                ((TextView) errors.getChildAt(1).findViewById(R.id.proof_detail_error)).getText().toString());
+        errors.getChildAt(1).performClick();
+        assertEquals(ProofreadCorrectActivity.class, ProgramStart.land(marking).getClass());
     }
 }
