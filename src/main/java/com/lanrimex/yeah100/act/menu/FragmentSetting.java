@@ -1098,31 +1098,76 @@ public class FragmentSetting extends BaseFragment implements View.OnClickListene
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setMessage(message);
-            // Confirming only closes the dialog. The switch keeps its new position, and this
-            // listener does not change Yeah100.mRoleEnum.
+            // Confirming asks the server for the role the switch now shows (checked: teacher).
             builder.setPositiveButton("切换", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
+                    roleUpdateRequest(isChecked);
                 }
             });
             builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // 切换开关取消监听回调
-                    mConvertRoleSwitch.setOnCheckedChangeListener(null);
-                    mConvertRoleSwitch.setChecked(!isChecked);
-                    // 设置新的监听回调
-                    mConvertRoleSwitch.setOnCheckedChangeListener(new MyCheckedChangeListener());
+                    resetConvertRoleSwitch(isChecked);
                     dialog.dismiss();
                 }
             });
-            // Not cancelable, so the user must pick a button. Only "否" reverts the switch.
+            // Not cancelable, so the user must pick a button. "否", or a refused switch, reverts it.
             builder.setCancelable(false);
             builder.show();
         }
     }
 
+
+    /** 开关回到切换前的位置 */
+    private void resetConvertRoleSwitch(boolean isChecked) {
+        // 切换开关取消监听回调
+        mConvertRoleSwitch.setOnCheckedChangeListener(null);
+        mConvertRoleSwitch.setChecked(!isChecked);
+        // 设置新的监听回调
+        mConvertRoleSwitch.setOnCheckedChangeListener(new MyCheckedChangeListener());
+    }
+
+    /**
+     * 切换身份请求：成功后改本地身份和显示，否则开关回到原位
+     */
+    private void roleUpdateRequest(final boolean isChecked) {
+        final RoleEnum roleEnum = isChecked ? RoleEnum.TEACHER : RoleEnum.STUDENT;
+        mLoadDialog = LoadDialog.show(mContext, null, "正在切换...", false);
+        JsonObjectRequest request = mRequest.roleUpdateRequest(roleEnum, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                String resultCode = "";
+                try {
+                    resultCode = response.getString("resultCode");
+                    if (resultCode.equals(ResultCode.result_ok.resultCode)) {
+                        Yeah100.mRoleEnum = roleEnum;
+                        mRoleTv.setText(isChecked ? "老师" : "学生");
+                        MyToast.showLong(mContext, "切换成功");
+                    } else if (resultCode.equals(ResultCode.result_system_exception_999999E.resultCode)) {
+                        MyToast.showLong(mContext, R.string.user_info_030999_999999E);
+                    } else {
+                        MyToast.showLong(mContext, "切换失败");
+                    }
+                } catch (JSONException e) {
+                    LogUtil.e("JSON异常", e);
+                } finally {
+                    LoadDialog.dismiss(mLoadDialog);
+                    if (!resultCode.equals(ResultCode.result_ok.resultCode)) {
+                        resetConvertRoleSwitch(isChecked);
+                    }
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                resetConvertRoleSwitch(isChecked);
+                mRequest.disposeError(mContext, mLoadDialog, error, "切换失败");
+            }
+        });
+        mQueue.add(request);
+    }
 
     /**
      * 验证码发送后的倒计时

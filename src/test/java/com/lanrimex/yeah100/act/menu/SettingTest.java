@@ -152,18 +152,52 @@ public class SettingTest extends ScreenTest {
     }
 
     @Test
-    public void job33_roleSwitchOnlyAsksAndNoRevertsIt() throws Exception {
+    public void job33_switchesToTheStudentRoleAndBackUnlessTheAccountLacksIt() throws Exception {
         HomeActivity home = settings("teacher2", "abc123");
         Switch role = (Switch) home.findViewById(R.id.setting_convert_switch);
+        TextView label = (TextView) home.findViewById(R.id.setting_role_tv);
         assertTrue(role.isChecked());
         role.setChecked(false);
         assertEquals("是否要切换为学生身份？", message(dialog()));
         home = (HomeActivity) answer(home, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(role.isChecked());
-
+        // no student role: refused, the switch goes back
         role.setChecked(false);
         answer(home, YES);
+        assertEquals("切换失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(role.isChecked());
+        assertEquals("老师", label.getText().toString());
+        assertEquals(Store.TEACHER, teacher.lastRole);
+
+        // with the student role, in a class of another teacher that has an exam
+        teacher.roles.add(Store.STUDENT);
+        Store.Account other = server.store().addAccount("teacher9", "13800000009", Store.md5("abc123"), "周老师",
+                Arrays.asList(Store.TEACHER), Store.TEACHER);
+        Store.Clazz k = server.store().newClass(other, "初二(1)班");
+        server.store().newStudent(k, "李同学", "01").userId = teacher.id;
+        com.lanrimex.yeah100.act.markingsystem.MarkingSetupTest.storedExam(server.store(), other, k, "周考", "2026-03-01");
+        role.setChecked(false);
+        answer(home, YES);
+        assertEquals("切换成功", ShadowToast.getTextOfLatestToast());
         assertFalse(role.isChecked());
+        assertEquals("学生", label.getText().toString());
+        assertEquals(Store.STUDENT, teacher.lastRole);
+        // the exam list, pulled down, shows the student's exams
+        ListView drawer = (ListView) home.findViewById(R.id.list_left_drawer);
+        drawer.performItemClick(drawer.getChildAt(0), 0, 0);
+        ProgramStart.land(home);
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentExam) ((FragmentExam) f).mRefreshListener.onRefresh();
+        }
+        ProgramStart.land(home);
+        assertEquals("考试名称：周考;", HomeExamTest.names(home));
+
+        drawer.performItemClick(drawer.getChildAt(2), 2, 2);
+        ProgramStart.land(home);
+        role = (Switch) home.findViewById(R.id.setting_convert_switch);
+        role.setChecked(true);
+        assertEquals("是否要切换为老师身份？", message(dialog()));
+        answer(home, YES);
         assertEquals("老师", ((TextView) home.findViewById(R.id.setting_role_tv)).getText().toString());
         assertEquals(Store.TEACHER, teacher.lastRole);
     }
