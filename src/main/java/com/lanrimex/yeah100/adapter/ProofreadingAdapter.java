@@ -147,7 +147,7 @@ public class ProofreadingAdapter extends RecyclerView.Adapter<ProofreadingAdapte
 			holder.proof_detail_error.setText("错误解析："+b.errorMsg);
 			// The row number restarts at 1 within each group. The index 2 from the example above
 			// shows as 1.
-			holder.proofread_number_tv.setText(((index>=exprectLength)?(index-exprectLength+1):(index+1)) + "");
+			holder.proofread_number_tv.setText(((position>throwsHeadPosition())?(position-throwsHeadPosition()):(index+1)) + "");
 			holder.itemView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

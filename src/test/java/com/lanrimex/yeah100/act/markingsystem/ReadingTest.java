@@ -283,12 +283,21 @@ public class ReadingTest extends ScreenTest {
         java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
         scan.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, jpeg);
         server.store().addSheetError(e, "0*1", "学号识别失败", 1, jpeg.toByteArray());
+        server.store().addSheetError(e, class1.students.get(1).number, "疑似多涂", 0, jpeg.toByteArray());
+        server.store().addSheetError(e, "09", "疑似漏涂", 0, jpeg.toByteArray());
 
         Activity marking = marking();   // an auto exam with sheets: the proofreading tab
         android.support.v7.widget.RecyclerView errors =
                 (android.support.v7.widget.RecyclerView) marking.findViewById(R.id.RECY_proofreading_list);
         assertEquals("错误解析：学号识别失败",
                 ((TextView) errors.getChildAt(1).findViewById(R.id.proof_detail_error)).getText().toString());
+        // the exceptional group folded: its header, then the suspicious one and its rows numbered from 1
+        errors.getChildAt(0).performClick();
+        ProgramStart.land(marking);
+        assertEquals("可疑试卷：2", header(errors.getChildAt(1)));
+        assertEquals("2", ((TextView) errors.getChildAt(3).findViewById(R.id.proofread_number_tv)).getText().toString());
+        errors.getChildAt(0).performClick();
+        ProgramStart.land(marking);
         errors.getChildAt(1).performClick();
         Activity correct = ProgramStart.land(marking);
         assertEquals(ProofreadCorrectActivity.class, correct.getClass());
@@ -298,14 +307,13 @@ public class ReadingTest extends ScreenTest {
         type(correct, R.id.proofread_student_no, zhang.number);
         tap(correct, R.id.commit_answer_tv);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, e.errors.size());
+        assertEquals(2, e.errors.size());
         assertEquals(true, e.answers.containsKey(zhang.id));
 
-        // only a suspicious sheet now: its group's header comes first, and folds and unfolds its rows
-        server.store().addSheetError(e, class1.students.get(1).number, "疑似多涂", 0, jpeg.toByteArray());
+        // only suspicious sheets now: their group's header comes first, and folds and unfolds its rows
         marking = ProgramStart.land(Robolectric.buildActivity(MarkingMenuActivity.class, marking.getIntent()).setup().get());
         errors = (android.support.v7.widget.RecyclerView) marking.findViewById(R.id.RECY_proofreading_list);
-        assertEquals("可疑试卷：1", ((TextView) ((android.view.ViewGroup) errors.getChildAt(0)).getChildAt(0)).getText().toString());
+        assertEquals("可疑试卷：2", header(errors.getChildAt(0)));
         errors.getChildAt(0).performClick();
         ProgramStart.land(marking);
         assertEquals(1, errors.getChildCount());
@@ -315,5 +323,10 @@ public class ReadingTest extends ScreenTest {
                 ((TextView) errors.getChildAt(1).findViewById(R.id.proof_detail_error)).getText().toString());
         errors.getChildAt(1).performClick();
         assertEquals(ProofreadCorrectActivity.class, ProgramStart.land(marking).getClass());
+    }
+
+    /** A group header of the proofreading list: a frame holding its text. */
+    private static String header(android.view.View row) {
+        return ((TextView) ((android.view.ViewGroup) row).getChildAt(0)).getText().toString();
     }
 }
