@@ -421,6 +421,12 @@ final class Endpoints {
         return o;
     }
 
+    /** The exam of this id that the account sits in as a student, or null. */
+    static Store.Exam studentExam(Store store, String id, Account a) {
+        for (Store.Exam e : store.exams()) if (e.id.equals(id) && !e.deleted && studentOf(store, e, a) != null) return e;
+        return null;
+    }
+
     /** The class student of the exam that joined with this account, or null. */
     static Store.Student studentOf(Store store, Store.Exam e, Account a) {
         for (JsonElement k : MarkingEndpoints.arr(e.data, "classes")) {

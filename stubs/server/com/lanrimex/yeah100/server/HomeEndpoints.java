@@ -53,15 +53,11 @@ final class HomeEndpoints {
     Object studentDelete(Call c) {
         if (Endpoints.str(c.p, "examinationId") == null) return Endpoints.result("000001E");
         synchronized (store) {
-            for (Store.Exam e : store.exams()) {
-                if (e.id.equals(Endpoints.str(c.p, "examinationId")) && !e.deleted
-                        && Endpoints.studentOf(store, e, c.me) != null) {
-                    e.hiddenFor.add(c.me.id);
-                    return Endpoints.result(Endpoints.OK);
-                }
-            }
+            Store.Exam e = Endpoints.studentExam(store, Endpoints.str(c.p, "examinationId"), c.me);
+            if (e == null) return Endpoints.result("300001E");
+            e.hiddenFor.add(c.me.id);
         }
-        return Endpoints.result("300001E");
+        return Endpoints.result(Endpoints.OK);
     }
 
     /**

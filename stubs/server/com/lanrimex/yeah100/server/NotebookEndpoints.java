@@ -80,7 +80,7 @@ final class NotebookEndpoints {
         String id = Endpoints.str(c.p, "examinationId");
         if (id == null) return Endpoints.result("000001E");
         synchronized (store) {
-            Store.Exam e = studentExam(id, who);
+            Store.Exam e = Endpoints.studentExam(store, id, who);
             if (e == null) return Endpoints.result(who == c.me ? "300001E" : "300003E");
             return examDetails(e, who, false);
         }
@@ -244,12 +244,6 @@ final class NotebookEndpoints {
 
     private static int number(String id) {
         return MarkingEndpoints.toInt(id.substring(id.indexOf('_') + 1));
-    }
-
-    /** The exam of this id that the account sits in as a student, or null. */
-    private Store.Exam studentExam(String id, Account a) {
-        for (Store.Exam e : store.exams()) if (e.id.equals(id) && !e.deleted && Endpoints.studentOf(store, e, a) != null) return e;
-        return null;
     }
 
     /** A question as entity/QuestionDetails: the standard, each option's count, who's answer, favorited in his book. */

@@ -525,12 +525,12 @@ final class StudentStatisticsEndpoints {
     private Store.Exam visible(Store.Account a, String id) {
         for (Store.Exam e : store.exams()) {
             if (!e.id.equals(id) || e.deleted) continue;
-            if (e.creatorId.equals(a.id) || e.teacherIds.contains(a.id) || rowOf(statistics.rows(e), a) != null) return e;
+            if (e.creatorId.equals(a.id) || e.teacherIds.contains(a.id) || Endpoints.studentOf(store, e, a) != null) return e;
         }
         return null;
     }
 
-    /** Every student of the exam's classes, in class and roster order, with his answer graded afresh. */
+    /** The account's row among the exam's students, or null. */
     private static Row rowOf(List<Row> rows, Store.Account a) {
         for (Row r : rows) if (a != null && a.id.equals(r.student.userId)) return r;
         return null;

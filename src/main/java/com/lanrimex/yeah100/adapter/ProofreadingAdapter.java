@@ -140,14 +140,15 @@ public class ProofreadingAdapter extends RecyclerView.Adapter<ProofreadingAdapte
 			// Maps an adapter position to an mList index by subtracting the headers before it.
 			// With 2 exceptional and 3 suspicious items all expanded, position 4 gives 4-1-1=2,
 			// the first suspicious item.
-			final int index=position-((exprectLength>0)?1:0)-((position>throwsHeadPosition())?1:0); 
+			final int throwsHead=throwsHeadPosition();
+			final int index=position-((exprectLength>0)?1:0)-((position>throwsHead)?1:0); 
 			final ErrorExamitation b=mList.get(index);
 			holder.proofeading_nomb.setText("学号："+b.studentNo);
 			holder.proofeading_name.setText("姓名："+b.studentName);
 			holder.proof_detail_error.setText("错误解析："+b.errorMsg);
 			// The row number restarts at 1 within each group. The index 2 from the example above
 			// shows as 1.
-			holder.proofread_number_tv.setText(((position>throwsHeadPosition())?(position-throwsHeadPosition()):(index+1)) + "");
+			holder.proofread_number_tv.setText(((position>throwsHead)?(position-throwsHead):(index+1)) + "");
 			holder.itemView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

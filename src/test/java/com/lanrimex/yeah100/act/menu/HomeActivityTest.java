@@ -71,19 +71,17 @@ public class HomeActivityTest extends ScreenTest {
         byte[] stored = server.store().image(photoId);
         Bitmap uploaded = BitmapFactory.decodeByteArray(stored, 0, stored.length);
         assertTrue(uploaded.getWidth() > 0);
-        int middle = uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() / 2);
-        assertTrue(Color.red(middle) > 200 && Color.green(middle) < 50);
+        assertRed(uploaded);
         assertEquals(photoId, teacher.photoId);   // the upload is the account's avatar
-        assertRed((ImageView) home.findViewById(R.id.image_head));
+        assertRed(((BitmapDrawable) ((ImageView) home.findViewById(R.id.image_head)).getDrawable()).getBitmap());
         // the next start logs in again: the account's avatar is fetched
         back(home);
         ProgramStart.closeAll();
         home = (HomeActivity) start(null, null);
-        assertRed((ImageView) home.findViewById(R.id.image_head));
+        assertRed(((BitmapDrawable) ((ImageView) home.findViewById(R.id.image_head)).getDrawable()).getBitmap());
     }
 
-    private static void assertRed(ImageView view) {
-        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+    private static void assertRed(Bitmap shown) {
         int middle = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
         assertTrue(Color.red(middle) > 200 && Color.green(middle) < 50);
     }
