@@ -12,7 +12,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.R;
-import com.lanrimex.yeah100.utils.Yeah100;
 import com.lanrimex.yeah100.act.base.BaseActivity;
 import com.lanrimex.yeah100.adapter.FriendAdapter;
 import com.lanrimex.yeah100.entity.NewFriend;
@@ -224,21 +223,10 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
             try {
                 String resultCode = response.getString("resultCode");
                 if (resultCode.equals(ResultCode.result_ok.resultCode)) {
-                    List<NewFriend> list = new Gson().fromJson(response.getJSONArray("userInfos").toString(),
-                            new TypeToken<List<NewFriend>>() {
-                            }.getType());
-                    if (list == null || list.size() == 0) {
-                        MyToast.showLong(mContext, "没有找到");
+                    List<NewFriend> list = FriendListActivity.searchResult(mContext, response);
+                    if (list == null) {
                         return;
                     }
-                    // 删除自己的用户
-                    for (NewFriend f : list) {
-                        if (f.getName().equals(Yeah100.loginInfo.userInfo.name)) {
-                            list.remove(f);
-                            break;
-                        }
-                    }
-                    Collections.sort(list, new NewFriendCollections(false));
                     mList.clear();
                     mList.addAll(list);
                     mAdapter.notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package com.lanrimex.yeah100.act.setting;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -341,6 +342,32 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
+	 * 搜索结果：找到的用户（除了自己），排好序；没有找到时提示，返回 null
+	 */
+	static ArrayList<NewFriend> searchResult(Context context, JSONObject response) throws JSONException {
+		JSONArray jsonArray = response.getJSONArray("userInfos");
+		Gson gson = new Gson();
+		Type type = new TypeToken<List<NewFriend>>() {
+		}.getType();
+		ArrayList<NewFriend> friendList = gson.fromJson(
+				jsonArray.toString(), type);
+		// An empty result shows a toast and gives null.
+		if (friendList == null || friendList.size() == 0) {
+			MyToast.showLong(context, "没有找到");
+			return null;
+		}
+		// 删除自己的用户
+		for (NewFriend f : friendList) {
+			if (f.getName().equals(Yeah100.loginInfo.userInfo.name)) {
+				friendList.remove(f);
+				break;
+			}
+		}
+		Collections.sort(friendList, new NewFriendCollections(false));
+		return friendList;
+	}
+
+	/**
 	 * 请求回调监听
 	 */
 	Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
@@ -365,26 +392,12 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 			try {
 				String resultCode = response.getString("resultCode");
 				if (resultCode.equals(ResultCode.result_ok.resultCode)) {
-					JSONArray jsonArray = response.getJSONArray("userInfos");
-					Gson gson = new Gson();
-					Type type = new TypeToken<List<NewFriend>>() {
-					}.getType();
-					ArrayList<NewFriend> friendList = gson.fromJson(
-							jsonArray.toString(), type);
-					// An empty result shows a toast and returns. The finally block below still
-					// closes the load dialog.
-					if (friendList == null || friendList.size() == 0) {
-						MyToast.showLong(mContext, "没有找到");
+					// Nothing found returns here. The finally block below still closes the load
+					// dialog.
+					ArrayList<NewFriend> friendList = searchResult(mContext, response);
+					if (friendList == null) {
 						return;
 					}
-					// 删除自己的用户
-					for (NewFriend f : friendList) {
-						if (f.getName().equals(Yeah100.loginInfo.userInfo.name)) {
-							friendList.remove(f);
-							break;
-						}
-					}
-					Collections.sort(friendList, new NewFriendCollections(false));
 
 					Intent intent = new Intent(FriendListActivity.this,
 							AddFriendActivity.class);
