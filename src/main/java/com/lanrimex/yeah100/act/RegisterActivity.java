@@ -68,7 +68,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private CheckBox mEmailCb, mPhoneCb;
 	private TextView mRegisterTv, mVerificationCodeTv, mCountryTv;
 	private int mAwaitTime = 60;
-	private boolean isInterruptedCountdown = false;
+	private volatile boolean isInterruptedCountdown = false;
 	private String mUserName;
 	private String mPassword;
 	private String mEmail;
@@ -291,6 +291,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 			} else if (mCheckedFlag == CheckedFlag.phone) { // 手机注册
 				// 手机号验证
+				mPhone = mPhoneEt.getText().toString().trim();
 				if (!mPhoneEt.testValidity()) {
 					flag = false;
 				}
@@ -311,9 +312,26 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void getVerificationCodeRequest(String phoneZone, String phoneNo) {
-		mRequestFlag = RequestFlag.verification_code;
 		JsonObjectRequest request = mRequest.getVerificationCodeRequest(phoneZone,
-				phoneNo, listener, errorListener);
+				phoneNo, new Response.Listener<JSONObject>() {
+
+					@Override
+					public void onResponse(JSONObject response) {
+						RequestFlag last = mRequestFlag;
+						mRequestFlag = RequestFlag.verification_code;
+						listener.onResponse(response);
+						mRequestFlag = last;
+					}
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						RequestFlag last = mRequestFlag;
+						mRequestFlag = RequestFlag.verification_code;
+						errorListener.onErrorResponse(error);
+						mRequestFlag = last;
+					}
+				});
 		mQueue.add(request);
 		mQueue.start();
 	}
