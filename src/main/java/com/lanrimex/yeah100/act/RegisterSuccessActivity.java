@@ -97,7 +97,8 @@ public class RegisterSuccessActivity extends BaseActivity implements
         public void onResponse(JSONObject response) {
             try {
                 String resultCode = response.getString("resultCode");
-                if (!isShowProgressDialog) {
+                if (!isShowProgressDialog
+                        && resultCode.equals(ResultCode.result_ok.resultCode)) {
                     MyToast.showLong(mContext, "已发送邮件至你的邮箱");
                     return;
                 }
