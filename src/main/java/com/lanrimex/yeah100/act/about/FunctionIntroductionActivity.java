@@ -134,7 +134,7 @@ public class FunctionIntroductionActivity extends BaseActivity implements View.O
                 LogUtil.e("JSON异常", e);
             }
             // The refresh indicator is stopped here for every response outcome, including a JSON
-            // exception; errorListener does not stop it.
+            // exception; errorListener stops it when the request fails.
             mXListView.stopRefresh();
         }
     };
@@ -144,6 +144,7 @@ public class FunctionIntroductionActivity extends BaseActivity implements View.O
         @Override
         public void onErrorResponse(VolleyError error) {
             mRequest.disposeError(mContext, null, error, "使用指南获取异常", true, false);
+            mXListView.stopRefresh();
         }
     };
 }
