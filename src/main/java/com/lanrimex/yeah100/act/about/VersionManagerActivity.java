@@ -7,7 +7,6 @@ import android.widget.ExpandableListView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseActivity;
 import com.lanrimex.yeah100.adapter.ExpandableListViewAdapter;
@@ -61,7 +60,6 @@ public class VersionManagerActivity extends BaseActivity implements View.OnClick
     }
 
     private void initData() {
-        mQueue = Volley.newRequestQueue(mContext);
         mRequest = FunctionIntroductionRequest.getInstance();
         mChildrenList = new ArrayList<List<SoftwareVersion>>();
         mList = new ArrayList<SoftwareVersion>();
