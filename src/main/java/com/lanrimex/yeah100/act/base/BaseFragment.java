@@ -13,8 +13,8 @@ import com.lanrimex.yeah100.utils.UMengUtil;
 
 public class BaseFragment extends Fragment {
     /**
-     * Static, so all fragments share it. It holds whichever activity last ran onActivityCreated in
-     * any fragment.
+     * Static, so all fragments share it. It holds whichever activity last ran onActivityCreated or
+     * onResume in any fragment.
      */
     public static Context mContext;
     public RequestQueue mQueue;
@@ -36,21 +36,24 @@ public class BaseFragment extends Fragment {
         }
         // The queue exists only after onActivityCreated, which is why onDestroy checks it for
         // null.
-        mQueue = Volley.newRequestQueue(mContext);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(mContext);
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        mContext = getActivity();
         UMengUtil.onPageStart(this.getClass().getSimpleName());
-        UMengUtil.onResume(mContext);
+        UMengUtil.onResume(getActivity());
     }
 
     @Override
     public void onPause() {
         super.onPause();
         UMengUtil.onPageEnd(this.getClass().getSimpleName());
-        UMengUtil.onPause(mContext);
+        UMengUtil.onPause(getActivity());
     }
 
     @Override
