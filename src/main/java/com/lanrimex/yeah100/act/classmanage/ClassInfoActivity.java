@@ -13,7 +13,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.utils.Yeah100;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.ui.ExitPopup;
@@ -170,7 +169,6 @@ public class ClassInfoActivity extends BaseActivity implements
 	}
 
 	private void initData() {
-		mQueue = Volley.newRequestQueue(mContext);
 		mRequest = ClassManageRequest.getInstance();
 		clazz = (ClassManage) getIntent()
 				.getSerializableExtra("ClassManageActivity.clazz");
