@@ -71,8 +71,8 @@ public class ClassManageActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * One listener pair serves both requests and picks its branch from this flag when a response
-	 * arrives. It is set right before each request is queued, so it only matches the latest
-	 * request.
+	 * arrives. It is set right before each request is queued, and each request's own wrapper sets
+	 * it again when that request's response arrives.
 	 */
 	private RequestFlag mRequestFlag = RequestFlag.none;
 	private LoadDialog mLoadDialog;
@@ -188,7 +188,8 @@ public class ClassManageActivity extends BaseActivity implements View.OnClickLis
 				// 获取班级列表
 				mRequestFlag = RequestFlag.class_list;
 				JsonObjectRequest messageRequest = mRequest.classListRequest(
-						listener, errorListener);
+						routedListener(RequestFlag.class_list),
+						routedErrorListener(RequestFlag.class_list));
 				mQueue.add(messageRequest);
 				mQueue.start();
 			}
@@ -407,9 +408,31 @@ public class ClassManageActivity extends BaseActivity implements View.OnClickLis
 		mLoadDialog = LoadDialog.show(mContext, null,
 				"正在加入班级...", mQueue);
 		JsonObjectRequest request = mRequest.followClassRequest(shareNo,
-				listener, errorListener);
+				routedListener(RequestFlag.follow), routedErrorListener(RequestFlag.follow));
 		mQueue.add(request);
 		mQueue.start();
+	}
+
+	/** Restores the flag of the request that answered, then hands over to the shared listener. */
+	private Response.Listener<JSONObject> routedListener(final RequestFlag flag) {
+		return new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				mRequestFlag = flag;
+				listener.onResponse(response);
+			}
+		};
+	}
+
+	/** Restores the flag of the request that failed, then hands over to the shared listener. */
+	private Response.ErrorListener routedErrorListener(final RequestFlag flag) {
+		return new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				mRequestFlag = flag;
+				errorListener.onErrorResponse(error);
+			}
+		};
 	}
 
 	/** 关闭PopupWindow */
