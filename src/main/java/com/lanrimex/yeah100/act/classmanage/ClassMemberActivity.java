@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -300,13 +302,13 @@ public class ClassMemberActivity extends BaseActivity implements
 				} else if (StringUtil.stringIsNull(s.getNumber())) {
 					MyToast.showLong(mContext, "请输入学号");
 				} else {
-					for (int i = 0; i < mList.size(); i++) {
-						Student tempStudent = (Student) mList.get(i).get(
+					for (int i = 0; i < mStandbyList.size(); i++) {
+						Student tempStudent = (Student) mStandbyList.get(i).get(
 								"student");
-						// postion is the row being edited. That row is skipped so a student keeps
+						// student is the row being edited. That row is skipped so a student keeps
 						// its own number without being reported as a duplicate. For an add it is
-						// -1, and every row is checked.
-						if (postion != -1 && i == postion) {
+						// null, and every row is checked.
+						if (student != null && tempStudent == student) {
 							continue;
 						}
 						if (tempStudent.getNumber().equals(s.getNumber())) {
@@ -395,9 +397,14 @@ public class ClassMemberActivity extends BaseActivity implements
 						false, true, new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
-								// Cancelling stops the whole shared queue. Each later request
-								// calls start() again, which restarts it.
-								mQueue.stop();
+								// Cancelling drops the pending request so its answer is never
+								// delivered to a later request's handler.
+								mQueue.cancelAll(new RequestQueue.RequestFilter() {
+									@Override
+									public boolean apply(Request<?> request) {
+										return true;
+									}
+								});
 							}
 						});
 				JsonObjectRequest request = mRequest.verifyUserRequest(
@@ -413,6 +420,7 @@ public class ClassMemberActivity extends BaseActivity implements
 		map.put("student", student);
 		map.put("isMore", false);
 		mList.add(map);
+		mStandbyList.add(map);
 		clazz.getStudents().add(student);
 		mAdapter.notifyDataSetChanged();
 	}
@@ -504,6 +512,7 @@ public class ClassMemberActivity extends BaseActivity implements
 				mRequest.disposeError(mContext, mLoadDialog, error,
 						"删除学生发生失败!", true, false);
 			} else if (mRequestFlag == RequestFlag.list) { // 获取班级列表
+				LoadDialog.dismiss(mLoadDialog);
 				MyToast.showLong(mContext, "获取班级列表发失败");
 				// If the first load fails and there is nothing to show, the screen closes. If rows
 				// are already shown, they stay.
@@ -828,7 +837,7 @@ public class ClassMemberActivity extends BaseActivity implements
 	private void setFinishData() {
 		Intent intent = getIntent();
 		if (mPosition == -1) {
-			intent.putExtra("student_num", mList.size());
+			intent.putExtra("student_num", mStandbyList.size());
 		} else {
 			intent.putExtra("ClassManageActivity.clazz", clazz);
 			intent.putExtra("position", mPosition);
