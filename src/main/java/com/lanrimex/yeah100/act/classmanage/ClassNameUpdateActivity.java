@@ -172,7 +172,7 @@ public class ClassNameUpdateActivity extends BaseActivity implements View.OnClic
                         PromptDialog.showSimpleDialog(mContext, null, R.string.class_06091_000001E);
                     } else if (resultCode.equals(ResultCode.result_200001E.resultCode)) {
                         PromptDialog.showSimpleDialog(mContext, null, R.string.class_06092_200001E);
-                    } else if (resultCode.equals(ResultCode.result_system_exception_999999E)) {
+                    } else if (resultCode.equals(ResultCode.result_system_exception_999999E.resultCode)) {
                         PromptDialog.showSimpleDialog(mContext, null, R.string.class_060999_999999E);
                     } else {
                         PromptDialog.showSimpleDialog(mContext, null, "保存班级失败");
@@ -195,7 +195,7 @@ public class ClassNameUpdateActivity extends BaseActivity implements View.OnClic
                         Yeah100.isRefreshClass = true;
                     } else if (resultCode.equals(ResultCode.result_000001E.resultCode)) {
                         PromptDialog.showSimpleDialog(mContext, null, R.string.class_06061_000001E);
-                    } else if (resultCode.equals(ResultCode.result_system_exception_999999E)) {
+                    } else if (resultCode.equals(ResultCode.result_system_exception_999999E.resultCode)) {
                         PromptDialog.showSimpleDialog(mContext, null, R.string.class_060699_999999E);
                     } else {
                         PromptDialog.showSimpleDialog(mContext, null, "创建班级失败");
