@@ -39,6 +39,9 @@ public class ClassQrcodeActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_class_qr_code);
         initData();
+        if (clazz == null) {
+            return;
+        }
         initView();
     }
 
