@@ -57,6 +57,12 @@ public class JoinClassActivity extends BaseActivity implements View.OnClickListe
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
+
     /**
      * 初始化数据
      */
@@ -206,7 +212,7 @@ public class JoinClassActivity extends BaseActivity implements View.OnClickListe
                         PromptDialog.showSimpleDialog(mContext, null, R.string.class_06113_200003E);
                     } else if (resultCode.equals(ResultCode.result_200005E.resultCode)) {
                         PromptDialog.showSimpleDialog(mContext, null, R.string.class_06114_200005E);
-                    } else if (resultCode.equals(ResultCode.result_system_exception_999999E)) {
+                    } else if (resultCode.equals(ResultCode.result_system_exception_999999E.resultCode)) {
                         PromptDialog.showSimpleDialog(mContext, null, R.string.class_061199_999999E);
                     } else {
                         PromptDialog.showSimpleDialog(mContext, null, "加入班级出现异常");
