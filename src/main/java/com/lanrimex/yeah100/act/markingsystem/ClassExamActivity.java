@@ -60,12 +60,14 @@ public class ClassExamActivity extends BaseActivity {
     private void initData() {
         mRequest = ClassManageRequest.getInstance();
         mList = new ArrayList<>();
-        // If the extra is absent, mHaveChecklist and mBackupList both stay null. mBackupList, not
-        // mList, is what the adapter shows and what is returned.
+        // If the extra is absent, mHaveChecklist stays null and mBackupList starts empty. mBackupList,
+        // not mList, is what the adapter shows and what is returned.
         mHaveChecklist = (ArrayList<ClassManagerModel>) getIntent().getSerializableExtra("CLASS_LIST");
         if (mHaveChecklist != null) {
             mList.addAll(mHaveChecklist);
             mBackupList = CommonUtil.deepCopy(mList);
+        } else {
+            mBackupList = new ArrayList<>();
         }
         // The adapter keeps this same list object. Rows added to mBackupList appear only after
         // notifyDataSetChanged.
