@@ -510,13 +510,15 @@ public class EMenuActivity extends MarkingMenuActivity
 			transaction.hide(mFragmentReadPaper);
 		}
 		if (mFragmentStudentAnswer != null) {
-			transaction.hide(mFragmentStudentAnswer);
-			// The student answer fragments are hidden and their references dropped, so indexes 4
+			transaction.remove(mFragmentStudentAnswer);
+			// remove() skips onHiddenChanged(true), which dropped the single student's reads.
+			mReadFlag = NOT_READ_FLAG;
+			// The student answer fragments are removed and their references dropped, so indexes 4
 			// and 5 always add a new instance the next time they are opened.
 			mFragmentStudentAnswer = null;
 		}
 		if (mFragmentStudentSubAnswer != null) {
-			transaction.hide(mFragmentStudentSubAnswer);
+			transaction.remove(mFragmentStudentSubAnswer);
 			mFragmentStudentSubAnswer = null;
 		}
 	}
@@ -735,13 +737,15 @@ public class EMenuActivity extends MarkingMenuActivity
 		
 		@Override
 		public void readFailure() {
-			String msg = "读取答题卡失败!";
-			record(msg, RecordType.read_card_failure);
-			
-			// The failure record is added first and the help record second; record keeps help
-			// entries at the top of the list.
-			record("读取答题卡失败，点击查看帮助!", RecordType.read_failure_help);
-			mFragmentReadPaper.showReadCardInfo(null);
+			if (mFragmentReadPaper != null) {
+				String msg = "读取答题卡失败!";
+				record(msg, RecordType.read_card_failure);
+				
+				// The failure record is added first and the help record second; record keeps help
+				// entries at the top of the list.
+				record("读取答题卡失败，点击查看帮助!", RecordType.read_failure_help);
+				mFragmentReadPaper.showReadCardInfo(null);
+			}
 			// The reader is sent the backward command after every failure, whatever the read mode.
 			sendCommandForBackward();
 		}
