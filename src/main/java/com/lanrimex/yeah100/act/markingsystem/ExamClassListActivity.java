@@ -356,6 +356,9 @@ public class ExamClassListActivity extends BaseActivity implements View.OnClickL
             // This listener is shared by both requests. It always stops the refresh and uses the
             // class-list failure text for either request.
             mXListView.stopRefresh();
+            if (mRequestFlag == RequestFlag.student_list) {
+                LoadDialog.dismiss(mLoadDialog);
+            }
             mRequest.disposeError(mContext, null, error, "获取班级失败", true, false);
         }
     };
