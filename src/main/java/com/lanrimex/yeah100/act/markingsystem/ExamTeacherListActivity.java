@@ -182,6 +182,7 @@ public class ExamTeacherListActivity extends BaseActivity implements View.OnClic
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mXListView.stopRefresh();
                         mRequest.disposeError(mContext, mLoadDialog, error, "获取老师列表失败", true, false);
                     }
                 });
