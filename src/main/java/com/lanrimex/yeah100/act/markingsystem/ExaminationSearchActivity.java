@@ -59,7 +59,7 @@ public class ExaminationSearchActivity extends BaseActivity implements View.OnCl
             mCheckedTeacherModels = new ArrayList<>();
         }
         models = new ArrayList<UserInfoModel>();
-        for (NewFriend newFriend : list) {
+        for (NewFriend newFriend : list != null ? list : new ArrayList<NewFriend>()) {
             UserInfoModel model = new UserInfoModel();
             model.setNewFriend(newFriend);
             models.add(model);
@@ -69,7 +69,7 @@ public class ExaminationSearchActivity extends BaseActivity implements View.OnCl
         for (TeacherModel teacherModel : mCheckedTeacherModels) {
             for (UserInfoModel model : models) {
                 NewFriend newFriend = model.getNewFriend();
-                if (newFriend.getId().equals(teacherModel.getTeacher().getUserId())) {
+                if (teacherModel.getTeacher() != null && newFriend.getId().equals(teacherModel.getTeacher().getUserId())) {
                     Teacher t = teacherModel.getTeacher();
                     if (t == null) {
                         model.setExist(false);
@@ -89,7 +89,7 @@ public class ExaminationSearchActivity extends BaseActivity implements View.OnCl
                 String str = lhs.getNewFriend().getRole();
                 int i = 0;
                 if (str.equals(RoleEnum.TEACHER.name)) {
-                    i = -1;
+                    i = rhs.getNewFriend().getRole().equals(RoleEnum.TEACHER.name) ? 0 : -1;
                 } else {
                     str = rhs.getNewFriend().getRole();
                     if (str.equals(RoleEnum.TEACHER.name)) {
