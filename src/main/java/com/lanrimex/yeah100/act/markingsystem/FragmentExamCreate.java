@@ -217,6 +217,7 @@ public class FragmentExamCreate extends BaseFragment implements View.OnClickList
             public void onErrorResponse(VolleyError error) {
                 LoadDialog.dismiss(mLoadDialog);
                 mExaminationContentLl.setVisibility(View.GONE);
+                mProgress.setVisibility(View.GONE);
                 mRequest.disposeError(mContext, mLoadDialog, error, "获取考试信息失败");
             }
         });
@@ -240,6 +241,7 @@ public class FragmentExamCreate extends BaseFragment implements View.OnClickList
             public void onErrorResponse(VolleyError error) {
                 LoadDialog.dismiss(mLoadDialog);
                 mExaminationContentLl.setVisibility(View.GONE);
+                mProgress.setVisibility(View.GONE);
                 mRequest.disposeError(mContext, mLoadDialog, error, "创建考试失败");
             }
         });
@@ -374,6 +376,7 @@ public class FragmentExamCreate extends BaseFragment implements View.OnClickList
             // Content is shown on every outcome here, including error codes and parse failures.
             // Only the network error listener hides it.
             mExaminationContentLl.setVisibility(View.VISIBLE);
+            mProgress.setVisibility(View.GONE);
         }
     }
 
@@ -413,6 +416,7 @@ public class FragmentExamCreate extends BaseFragment implements View.OnClickList
             MyToast.showLong(mContext, "创建考试失败");
         } finally {
             LoadDialog.dismiss(mLoadDialog);
+            mProgress.setVisibility(View.GONE);
         }
     }
 
@@ -482,14 +486,14 @@ public class FragmentExamCreate extends BaseFragment implements View.OnClickList
         // Every class of the loaded examination is marked checked, so the class picker opens with
         // them preselected.
         setClassList(classManages);
-        mExamClassEt.setText(setClassNameList(mExaminationBase.getClasses()));
+        mExamClassEt.setText(setClassNameList(classManages));
 
         if (mExaminationBase.getTeacherUsers() != null) {
             teacherList.clear();
             teacherList.addAll(mExaminationBase.getTeacherUsers());
         }
         setTeacherList(teacherList);
-        mExamTeacherEt.setText(setTeacherNameList(mExaminationBase.getTeacherUsers()));
+        mExamTeacherEt.setText(setTeacherNameList(teacherList));
 
         // This is kept and sent back with the next save by setExaminationBase.
         lastModifiedTime = mExaminationBase.getLastModifiedTime();
@@ -642,7 +646,7 @@ public class FragmentExamCreate extends BaseFragment implements View.OnClickList
                 mExamNameTil.setErrorEnabled(false);
                 mExamNameTil.setError(null);
 
-                if (TextUtils.isEmpty(mExamSubjectEt.getText().toString()) || "请选择".equals(mExamNameEt.getText())) {
+                if (TextUtils.isEmpty(mExamSubjectEt.getText().toString()) || "请选择".equals(mExamSubjectEt.getText().toString())) {
                     mExamSubTil.setError("请选择考试科目");
                     return;
                 }
@@ -650,7 +654,7 @@ public class FragmentExamCreate extends BaseFragment implements View.OnClickList
                 mExamSubTil.setErrorEnabled(false);
                 mExamSubTil.setError(null);
 
-                if (TextUtils.isEmpty(mExamTimeEt.getText()) || "请选择".equals(mExamTimeEt.getText())) {
+                if (TextUtils.isEmpty(mExamTimeEt.getText()) || "请选择".equals(mExamTimeEt.getText().toString())) {
                     mExamDateTil.setError("请选择考试时间");
                     return;
                 }
@@ -673,7 +677,7 @@ public class FragmentExamCreate extends BaseFragment implements View.OnClickList
 
                 break;
             case R.id.include_refresh_tv:
-                // The wheel is hidden only in updateBasicInfoExaminationListener's finally.
+                // The wheel is hidden when the examination load, the creation or an update finishes.
                 mProgress.setVisibility(View.VISIBLE);
 
                 // Without an examination, refresh calls createExaminationInfoRequest instead of
@@ -776,7 +780,7 @@ public class FragmentExamCreate extends BaseFragment implements View.OnClickList
                 long mBakExaminationBaseDate = DateFormatUtil.convertStrToMilliseconds(mExaminationBase.getDate(), "yyyy-mm-dd");
                 mIsChange = (mExaminationBaseDate != mBakExaminationBaseDate);
 
-                return mIsChange;
+                if (mIsChange) return mIsChange;
 
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -803,7 +807,7 @@ public class FragmentExamCreate extends BaseFragment implements View.OnClickList
                     for (int i = 0; i < oldClazzs.size(); i++) {
                         ClassManage o = oldClazzs.get(i);
 
-                        if (u.getId().equals(o.getId())) {
+                        if (u.getId() != null && u.getId().equals(o.getId())) {
                             break;
                         }
 
@@ -821,7 +825,7 @@ public class FragmentExamCreate extends BaseFragment implements View.OnClickList
         // Teachers are compared only when the classes showed no change. They use the same
         // size-then-membership rule, keyed on userId.
         if (mIsChange != true) {
-            List<Teacher> updateTeachers = mExaminationBase.getTeacherUsers();
+            List<Teacher> updateTeachers = teacherList;
             List<Teacher> oldTeachers = mBakupExaminationBase.getTeacherUsers();
 
             if (updateTeachers == null || oldTeachers == null) return mIsChange;
