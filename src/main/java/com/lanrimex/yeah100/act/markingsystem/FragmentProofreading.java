@@ -167,7 +167,7 @@ public class FragmentProofreading extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.include_refresh_tv:
-                mRefreshTv.setVisibility(View.GONE);
+                mRefreshFl.setVisibility(View.GONE);
                 if (mMarkingMenuActivity.mExamination != null) {
                     getProofeadingList(mMarkingMenuActivity.mExamination.getId());
                 }
