@@ -87,7 +87,7 @@ public class FragmentReadPaper extends BaseFragment implements
 
     /**
      * Set true when the server rejects an upload as out of date; it makes the next answers reload
-     * re-point mStudent. It is cleared after every upload reply and every answers reply.
+     * re-point mStudent. It is cleared after every other upload reply and every answers reply.
      */
     public boolean isDataChange = false;// 数据是否已经被更改
 
@@ -118,7 +118,7 @@ public class FragmentReadPaper extends BaseFragment implements
     private boolean isFirstRefresh = true;// 是否是第一次
     /**
      * Shared by single and batch uploads. The batch request sets it false and each single upload
-     * sets it true just before sending, so the upload handlers use whichever value was set last.
+     * sets it true just before sending, and each reply handler sets it again for its own upload.
      */
     private boolean isSingleUpload = false;// 是否是单个上传
     /**
@@ -488,7 +488,8 @@ public class FragmentReadPaper extends BaseFragment implements
                         mSwipeRefreshLayout.setRefreshing(false);
                         // 设置读卡不可见
                         mStuReadCardBt.setVisibility(View.GONE);
-                        mList = null;
+                        mList.clear();
+                        mAdapter.notifyDataSetChanged();
                     }
                 });
         mQueue.add(request);
@@ -546,6 +547,9 @@ public class FragmentReadPaper extends BaseFragment implements
                             public void onErrorResponse(VolleyError error) {
                                 mExaminationRequest.disposeError(mContext,
                                         mLoadDialog, error, "获取学生答案失败");
+                                isObjectOrSubjectInput = false;
+                                isDataChange = false;
+                                mSwipeRefreshLayout.setRefreshing(false);
                             }
                         });
         mQueue.add(request);
@@ -584,7 +588,8 @@ public class FragmentReadPaper extends BaseFragment implements
                 // After a reload triggered by changed data, mStudent is pointed at the fresh
                 // object with the same id, because mClassManages was just replaced with new
                 // instances.
-                if (isDataChange && !mMarkingMenuActivity.mFragmentReadPaper.isHidden()) {
+                if (isDataChange && mMarkingMenuActivity.mFragmentReadPaper.mStudent != null
+                        && !mMarkingMenuActivity.mFragmentReadPaper.isHidden()) {
                     outer:
                     for (ClassManage m : mClassManages) {
                         for (Student s : m.getStudents()) {
@@ -709,13 +714,14 @@ public class FragmentReadPaper extends BaseFragment implements
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        isSingleUpload = false;
                         uploadStudentAnswerExaminationListener(response, "3");
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // A transport error on the batch request can reach this branch if a single
-                        // upload set the flag after the batch started.
+                        // A transport error on the batch request is handled as a batch failure.
+                        isSingleUpload = false;
                         if (isSingleUpload) {
                             Student uploadStudent = uploadStudents.getFirst();
                             uploadStudent.setUploadStatus(2);
@@ -778,8 +784,13 @@ public class FragmentReadPaper extends BaseFragment implements
             @Override
             protected void onPostExecute(Void result) {
                 // With no topics an answer cannot be built, so the prompt is shown and nothing is
-                // queued. The row keeps status 1 and is never added to the queue.
+                // queued. The row is marked failed and is never added to the queue.
                 if (mTopics == null || mTopics.size() == 0) {
+                    if (isShowDialog) {
+                        LoadDialog.dismiss(mLoadDialog);
+                    }
+                    tempStudent.setUploadStatus(2);
+                    mAdapter.notifyDataSetChanged();
                     showPromt();
                     return;
                 }
@@ -796,11 +807,13 @@ public class FragmentReadPaper extends BaseFragment implements
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                isSingleUpload = true;
                                 uploadStudentAnswerExaminationListener(response, isObjectAnswer);
                             }
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                isSingleUpload = true;
                                 uploadStudentAnswerExaminationErrorListener(error, isObjectAnswer);
                             }
                         });
@@ -925,7 +938,8 @@ public class FragmentReadPaper extends BaseFragment implements
             LoadDialog.dismiss(mLoadDialog);
             LoadDialog.dismiss(ObjectAnswerActivity.mLoadDialog);
             LoadDialog.dismiss(SubjectAnswerActivity.mLoadDialog);
-            isDataChange = false;
+            if (!resultCode.equals(ResultCode.result_version_unlike_exception_777777E.resultCode))
+                isDataChange = false;
             // On any non-ok code a single upload's row is marked failed and leaves the queue. A
             // batch upload only shows a toast.
             if (!resultCode.equals(ResultCode.result_ok.resultCode)) {
@@ -1115,7 +1129,7 @@ public class FragmentReadPaper extends BaseFragment implements
             Student student = null;
             // The first student in class order whose number matches is used. Classes with a null
             // student list are skipped.
-            for (ClassManage c : mClassManages) {
+            for (ClassManage c : mClassManages != null ? mClassManages : new ArrayList<ClassManage>()) {
                 if (c.getStudents() != null) {
                     for (Student s : c.getStudents()) {
                         if (s.getNumber().equals(studentNo)) {
