@@ -346,8 +346,8 @@ public class FragmentStudentList extends BaseFragment implements View.OnClickLis
 			return;
 		}
 		// Counter example: five empty statuses in a row bring it to 5. The next call makes it 6,
-		// so it resets to 0 and stops.
-		if(mStatusLoopNumber > 5){
+		// so it resets to 0 and stops unless that status has students.
+		if(mStatusLoopNumber > 5 && number == 0){
 			mStatusLoopNumber = 0;
 		}else{
 			if(number == 0){
