@@ -673,7 +673,7 @@ public class FragmentStudentSubAnswer extends BaseFragment implements View.OnCli
 			String subjectFlag = mEMenuActivity.mExamination.getSubjectFlag();
 			msg.append("当前是");
 			// The message is only completed for flags "1" and "2".
-			if (subjectFlag.equals("1")) {
+			if (subjectFlag == null || subjectFlag.equals("1")) {
 				msg.append("大题录入,切换成小题录入，统计结果将依据小题录入的分数计算，是否立刻切换？");
 			} else if (subjectFlag.equals("2")) {
 				msg.append("小题录入,切换成大题录入，统计结果将依据大题录入的分数计算，是否立刻切换？");
@@ -775,7 +775,9 @@ public class FragmentStudentSubAnswer extends BaseFragment implements View.OnCli
 		// The score saved is the total last computed by setHeaderScore, which every edit
 		// refreshes.
 		mStudent.getAnswer().setSubjectScores(mSubStudentScore);
-		mStudent.getAnswer().setPaperType(mPaperType.text);
+		if (mPaperType != null) {
+			mStudent.getAnswer().setPaperType(mPaperType.text);
+		}
 		mStudent.setStatus(StudentStatus.I.text);
 		mEMenuActivity.mFragmentReadPaper.isChange = true;
 		mEMenuActivity.mFragmentReadPaper.uploadSingleStudentAnswerRequest(mStudent, true, "2");
@@ -797,7 +799,9 @@ public class FragmentStudentSubAnswer extends BaseFragment implements View.OnCli
 				mStudent.getAnswer().setSubjectAnswers(answers);
 				System.out.println("大题录入：" + answers);
 				mStudent.getAnswer().setSubjectScores(mSubStudentScore);
-				mStudent.getAnswer().setPaperType(mPaperType.text);
+				if (mPaperType != null) {
+					mStudent.getAnswer().setPaperType(mPaperType.text);
+				}
 				mStudent.setStatus(StudentStatus.I.text);
 				mEMenuActivity.mFragmentReadPaper.isChange = true;
 				mEMenuActivity.mFragmentReadPaper.uploadSingleStudentAnswerRequest(mStudent, true, "2");
@@ -913,8 +917,5 @@ public class FragmentStudentSubAnswer extends BaseFragment implements View.OnCli
 		// 重新初始化数据
 		initData();
 		setData();
-		if (mEMenuActivity.mFragmentReadPaper.mCurPosition != length - 1) {
-			mEMenuActivity.mFragmentReadPaper.mCurPosition++;
-		}
 	}
 }
