@@ -65,7 +65,7 @@ public class FragmentTopicSetting extends BaseFragment implements View.OnClickLi
      */
     private TopicModel mCurrentTopic;
     /**
-     * Rebuilt from mList before every upload or delete; stays null until the first successful
+     * Rebuilt from mList before every upload or delete; empty until the first successful
      * load.
      */
     public List<Topic> mTopics;
@@ -116,6 +116,7 @@ public class FragmentTopicSetting extends BaseFragment implements View.OnClickLi
         mRequest = MarkingSystemRequest.getInstance();
         // 初始化List
         mList = new ArrayList<>();
+        mTopics = new ArrayList<>();
         // 初始化适配器
         mAdapter = new TopicSettingAdapter(mContext, mList,FragmentTopicSetting.this);
     }
@@ -286,9 +287,10 @@ public class FragmentTopicSetting extends BaseFragment implements View.OnClickLi
      * 删除某一条数据的题型
      * @param topicModel 要删除的数据
      */
-    public void deleteTopicsRequest(TopicModel topicModel) {
+    public void deleteTopicsRequest(final TopicModel topicModel) {
         mProgress.setVisibility(View.VISIBLE);
         // 从列表中移除
+        final int index = mList.indexOf(topicModel);
         mList.remove(topicModel);
         // 赋值Topic对象
         mTopics.clear();
@@ -301,6 +303,9 @@ public class FragmentTopicSetting extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onResponse(JSONObject response) {
                         deleteTopicsExaminationListener(response);
+                        if (!ResultCode.result_ok.resultCode.equals(response.optString("resultCode"))) {
+                            restoreTopic(index, topicModel);
+                        }
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -308,10 +313,19 @@ public class FragmentTopicSetting extends BaseFragment implements View.OnClickLi
                         // 隐藏进度条
                         mProgress.setVisibility(View.GONE);
                         mRequest.disposeError(mContext, mLoadDialog, error, "删除题型失败");
+                        restoreTopic(index, topicModel);
                     }
                 });
 
         mQueue.add(request);
+    }
+
+    private void restoreTopic(int index, TopicModel topicModel) {
+        if (index >= 0) {
+            mList.add(index, topicModel);
+            mTopics.add(index, topicModel.getTopic());
+        }
+        mAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -517,7 +531,7 @@ public class FragmentTopicSetting extends BaseFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.include_refresh_tv:
-                mRefreshTv.setVisibility(View.GONE);
+                mRefreshFl.setVisibility(View.GONE);
                 if (MarkingMenuActivity.mExamination != null) {
                     getTopicsRequest(MarkingMenuActivity.mExamination.getId());
                 }
