@@ -227,6 +227,9 @@ public class MarkingMenuActivity extends BaseActivity implements ViewPager.OnPag
         if (mQueue != null) {
             mQueue.stop();
         }
+        if (mFragments != null && mFragments.contains(mFragmentReadPaper)) {
+            mFragmentReadPaper = null;
+        }
     }
 
     @Override
