@@ -73,6 +73,15 @@ public class ObjectAnswerActivity extends BaseActivity implements View.OnClickLi
 		configView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mLoadDialog != null) {
+			LoadDialog.dismiss(mLoadDialog);
+			mLoadDialog = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initData() {
 		mStudent = (Student) getIntent().getSerializableExtra("student_answer");
 		mTopics = (List<Topic>) getIntent().getSerializableExtra("topic");
@@ -321,6 +330,9 @@ public class ObjectAnswerActivity extends BaseActivity implements View.OnClickLi
 				if (mTopics == null || mTopics.size() == 0) {
 					// Returns before the student joins the queue, so no request is sent and no
 					// response handler will pop it.
+					LoadDialog.dismiss(mLoadDialog);
+					tempStudent.setUploadStatus(2);
+					mAdapter.notifyDataSetChanged();
 					return;
 				}
 				// 把当前上传的学生添加到正在上传的队列里
