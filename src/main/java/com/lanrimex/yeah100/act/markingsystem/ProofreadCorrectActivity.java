@@ -638,7 +638,7 @@ public class ProofreadCorrectActivity extends BaseActivity implements View.OnCli
 				setSubjectAnswerToList(true);
 			} else if (resultCode.equals(ResultCode.result_300001E.resultCode)) {
 				MyToast.showShort(mContext, R.string.proofread_11001_300001E);
-			}else if (resultCode.equals(ResultCode.result_300001E.resultCode)) {
+			}else if (resultCode.equals(ResultCode.result_300002E.resultCode)) {
 				MyToast.showShort(mContext, R.string.proofread_11002_300002E);
 			}else if (resultCode.equals(ResultCode.result_200025E.resultCode)) {
 				MyToast.showShort(mContext, R.string.proofread_11003_200025E);
@@ -789,6 +789,7 @@ public class ProofreadCorrectActivity extends BaseActivity implements View.OnCli
 				mStudentNo = mStudentNoTv.getText().toString();
 				//班级没用这个学生
 				boolean isHaveStudentNo = false;
+				if (mClassManages != null)
 				for (ClassManage classManage : mClassManages) {
 					ArrayList<Student> students = classManage.getStudents();
 					// break leaves only this class's loop. If several classes contain the number,
