@@ -372,7 +372,8 @@ public class SubjectAnswerActivity extends BaseActivity implements View.OnClickL
 		// the keyboard.
 		if (index == tempList.size() - 1) {
 			mPopupWindow.setNextText("完成");
-		} else if (index == 0) {
+		}
+		if (index == 0) {
 			mPopupWindow.setPreviewText("完成");
 		}
 		mPopupWindow.setNextListener(new KeyboardWindow.OnNextListener() {
