@@ -183,7 +183,7 @@ public class TeacherShareActivity extends BaseActivity {
 
                 //转换为" TeacherModel "格式 并增加到" list"集合中
                 setTeacherList(teachersList);
-            } else if (resultCode.equals(ResultCode.result_system_exception_999999E)) {
+            } else if (resultCode.equals(ResultCode.result_system_exception_999999E.resultCode)) {
                 MyToast.showShort(mContext, R.string.mistakenotebook_101399_999999E);
             } else {
                 MyToast.showShort(mContext, "获取老师列表失败");
@@ -306,6 +306,7 @@ public class TeacherShareActivity extends BaseActivity {
                             // After the loop, mTeacherNewChecks holds only teachers whose userId
                             // is not yet in mList, so appending cannot create duplicates.
                             mTeacherNewChecks.remove(teacherModel);
+                            t.setIsCheck(true);
                         }
                     }
                 }
