@@ -186,7 +186,7 @@ public class FragmentError extends BaseFragment implements OnClickListener {
 					int position, long id) {
 				// Clicks on XListView header views are ignored.
 				if (position >= mXListView.getHeaderViewsCount()) {
-					itemOnClick(position);
+					itemOnClick(position - mXListView.getHeaderViewsCount());
 				}
 			}
 		});
@@ -689,6 +689,7 @@ public class FragmentError extends BaseFragment implements OnClickListener {
 							mXListView.stopLoadMore();
 							mXListView.stopRefresh();
 						}
+						isLoadMoreRequest = false;
 						mRequest.disposeError(mContext, null, error,
 								"获取题目列表异常", true, false);
 					}
@@ -825,6 +826,7 @@ public class FragmentError extends BaseFragment implements OnClickListener {
 		// tags.
 		if (isSlidingTagsReqest) {
 			mTagAdapter.notifyDataSetChanged();
+			mSideslipAllCB.setChecked(false);
 			LoadUtil.loadSuccess(mSlidingLoadView);
 		}
 	}
@@ -846,6 +848,9 @@ public class FragmentError extends BaseFragment implements OnClickListener {
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (isSlidingTagsReqest) {
+							LoadUtil.loadFail(mSlidingLoadView, refreshListener);
+						}
 						if (mPopupWindow != null) {
 							mPopupWindow.dismiss();
 						}
