@@ -165,9 +165,8 @@ public class FragmentExam extends BaseFragment implements AutoLoadRecylerView.Lo
      */
     @Override
     public void onLoadMore() {
-        isLoadMore = true;
-
         if (!isRefreshOrLoadMore) {
+            isLoadMore = true;
             searchExaminationInfo();
         }
     }
@@ -224,6 +223,9 @@ public class FragmentExam extends BaseFragment implements AutoLoadRecylerView.Lo
                     public void onErrorResponse(VolleyError error) {
                         isRefreshOrLoadMore = false;
                         mRequest.disposeError(mContext, mLoadDialog, error, "获取考试列表失败");
+                        if (isLoadMore) {
+                            mStartIndex -= mSelectCount;
+                        }
                         isLoadMore = false;
                         mSwipeRefreshLayout.post(new Runnable() {
                             public void run() {
@@ -252,7 +254,7 @@ public class FragmentExam extends BaseFragment implements AutoLoadRecylerView.Lo
                 List<Examination> examList = gson.fromJson(jsonArray.toString(), type);
 
                 //如果没有考试
-                if (examList == null || examList.size() == 0) {
+                if (!isLoadMore && (examList == null || examList.size() == 0)) {
                     mEmptyTv.setVisibility(View.VISIBLE);
                     mList.clear();
                 }
@@ -286,7 +288,7 @@ public class FragmentExam extends BaseFragment implements AutoLoadRecylerView.Lo
             LogUtil.e("Json异常", e);
             MyToast.showShort(mContext, "获取考试信息失败");
         } finally {
-            mAdapter.notifyItemRangeInserted(0, mList.size() - 1);
+            mAdapter.notifyDataSetChanged();
             isLoadMore = false;
             mExaminationList.setLoading(false);
             isRefreshOrLoadMore = false;
