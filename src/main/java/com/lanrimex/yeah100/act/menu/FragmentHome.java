@@ -864,8 +864,8 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
 	private void showFriendMessageNotification(List<Message> showMessages) {
 		int count = 0;
 		for( Message m : showMessages ){
-			// Counts are taken by subType, compared with the MessageType type values.
-			if( m.subType.equals( MessageType.FRIEND.type ) ){
+			// Counts are taken by type, compared with the MessageType type values.
+			if( MessageType.FRIEND.type.equals( m.type ) ){
 				count++;
 			}
 		}
@@ -886,7 +886,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
 	private void showExamMessageNotification( List<Message> showMessages ){
 		int count = 0;
 		for( Message m : showMessages ){
-			if( m.subType.equals( MessageType.EXAMINATION.type ) ){
+			if( MessageType.EXAMINATION.type.equals( m.type ) ){
 				count++;
 			}
 		}
@@ -903,7 +903,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
 	private void showSystemMessageNotification( List<Message> showMessages ){
 		int count = 0;
 		for( Message m : showMessages ){
-			if( m.subType.equals( MessageType.SYSTEM.type ) ){
+			if( MessageType.SYSTEM.type.equals( m.type ) ){
 				count++;
 			}
 		}

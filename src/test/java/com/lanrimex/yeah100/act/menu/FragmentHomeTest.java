@@ -157,8 +157,8 @@ public class FragmentHomeTest extends ScreenTest {
         assertEquals("你已被加入班级初二(3)班，学号07", text(row(home, 0), R.id.message_title));
         assertEquals("欢迎注册，点击查看用户指南", text(row(home, 1), R.id.message_title));
         assertEquals("系统消息", text(row(home, 1), R.id.message_type));
-        // counted by subType, compared with the type values: the registration's ("register") is left out
-        assertEquals(Arrays.asList("你有1个系统消息通知"), notifications());
+        // counted by type: the registration's welcome is a system message too
+        assertEquals(Arrays.asList("你有2个系统消息通知"), notifications());
         for (Store.Message m : server.store().messages(newbie)) assertTrue(m.read);   // marked read by the poll
         float unread = ((TextView) row(home, 1).findViewById(R.id.message_title)).getTextSize();   // big until opened
 
