@@ -88,6 +88,7 @@ public class FragmentQuestion extends BaseFragment implements AutoLoadRecylerVie
 			public void onRefresh() {
 				// A refresh drops any tag filter and reloads the full list.
 				tagName = "";
+				isLoadMore = false;
 				getQuestionBankList();
 			}
 		};
@@ -108,9 +109,9 @@ public class FragmentQuestion extends BaseFragment implements AutoLoadRecylerVie
 
 	@Override
 	public void onLoadMore() {
-		isLoadMore = true;
 		// isRefreshOrLoadMore blocks a second page request while one is still in flight.
 		if (!isRefreshOrLoadMore){
+			isLoadMore = true;
 			getQuestionBankList();
 		}
 	}
@@ -120,9 +121,9 @@ public class FragmentQuestion extends BaseFragment implements AutoLoadRecylerVie
 	 */
 	public void getQuestionBankList() {
 		if (isLoadMore) {
-			// Paging offset: refresh restarts at 0, each load-more advances by one page of
-			// mSelectCount, e.g. 0, 10, 20.
-			mStartIndex += mSelectCount;
+			// Paging offset: refresh restarts at 0, each load-more continues after the items
+			// already in the list, e.g. 0, 10, 20.
+			mStartIndex = mList.size();
 		} else {
 			mStartIndex = 0;
 		}
@@ -201,7 +202,7 @@ public class FragmentQuestion extends BaseFragment implements AutoLoadRecylerVie
 			LogUtil.e("Json异常", e);
 			MyToast.showShort(mContext, "获取题库失败");
 		} finally {
-			mAdapter.notifyItemRangeInserted(0, mList.size() - 1);
+			mAdapter.notifyDataSetChanged();
 			isLoadMore = false;
 			mQuestionBankList.setLoading(false);
 			isRefreshOrLoadMore = false;
