@@ -85,7 +85,7 @@ public class FragmentSetting extends BaseFragment implements View.OnClickListene
      * Static, so a single flag is shared by every countdown. mHandler sets it to stop a countdown
      * early, and each new countdown clears it in onPreExecute.
      */
-    private static boolean isInterruptedCountdown = false;// 倒计时是否中断
+    private static volatile boolean isInterruptedCountdown = false;// 倒计时是否中断
     private SPUtil mSputil;
 
     /**
@@ -702,7 +702,8 @@ public class FragmentSetting extends BaseFragment implements View.OnClickListene
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // This path shows a toast and does not touch mLoadDialog.
+                        // This path dismisses mLoadDialog and shows a toast.
+                        LoadDialog.dismiss(mLoadDialog);
                         MyToast.showLong(mContext, "退出当前账号失败");
                     }
                 });
@@ -804,6 +805,8 @@ public class FragmentSetting extends BaseFragment implements View.OnClickListene
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // 修改失败将原有data数据赋值回去
+                        Yeah100.loginInfo.userInfo = mTempUserInfo;
                         mRequest.disposeError(mContext, mLoadDialog, error, "修改邮箱失败");
                     }
                 });
@@ -824,6 +827,8 @@ public class FragmentSetting extends BaseFragment implements View.OnClickListene
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // 修改失败将原有data数据赋值回去
+                        Yeah100.loginInfo.userInfo = mTempUserInfo;
                         mRequest.disposeError(mContext, mLoadDialog, error, "修改手机号码失败");
                     }
                 });
