@@ -350,13 +350,14 @@ public class FragmentTabActivity extends BaseFragmentActivity implements View.On
 		// inside it sends the home intent, which moves the app to the background without finishing
 		// this activity.
 		if (!isDoubleExit) {
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			isDoubleExit = true;
 			MyToast.showShort(mContext, "再按一次退出");
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isDoubleExit = false;
+					timer.cancel();
 				}
 			}, 1500); // 1.5秒内再按一次后退键
 
