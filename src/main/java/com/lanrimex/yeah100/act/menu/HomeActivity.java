@@ -55,6 +55,7 @@ import com.yalantis.ucrop.UCrop;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -266,9 +267,27 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
             }
             isFragment = mFragmentExam;
             // Only on a fresh start is the exam fragment placed with replace and made current. On
-            // recreation the fragment manager restores the container itself, and isFragment is not
-            // set here.
+            // recreation the fragment manager restores the container itself, and the fields and
+            // isFragment are taken from the restored fragments.
             ft.replace(R.id.content_frame, mFragmentExam).commit();
+        } else {
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
+            if (fragments != null) {
+                for (Fragment f : fragments) {
+                    if (f instanceof FragmentExam) {
+                        mFragmentExam = (FragmentExam) f;
+                    } else if (f instanceof FragmentQuestion) {
+                        mFragmentQuestion = (FragmentQuestion) f;
+                    } else if (f instanceof FragmentSetting) {
+                        mFragmentSetting = (FragmentSetting) f;
+                    } else {
+                        continue;
+                    }
+                    if (!f.isHidden()) {
+                        isFragment = f;
+                    }
+                }
+            }
         }
     }
 
@@ -455,7 +474,14 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         try {
             if (mCropUri != null) {
                 // The bitmap is kept in photoBitmap so onDestroy can recycle it.
-                photoBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(mCropUri));
+                InputStream in = getContentResolver().openInputStream(mCropUri);
+                try {
+                    photoBitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                }
                 uploadImage(photoBitmap, mUserHeaderIv);
             } else {
                 Toast.makeText(HomeActivity.this, "裁剪图片失败！", Toast.LENGTH_LONG).show();
@@ -498,7 +524,12 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         final File file = new File(Environment.getExternalStorageDirectory() + "/" + encoderName + "_"
                 + System.currentTimeMillis() + ".jpg");
         FileOutputStream fos = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
         RequestParams params = new RequestParams();
         // The request is authorised by the current login's token in a header. The image goes in
         // the body under the field name "outputStream".
