@@ -131,6 +131,9 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.activity_topic_list);
 		
 		initData();
+		if (mExamination == null) {
+			return;
+		}
 		initView();
 	}
 	
@@ -409,7 +412,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 						MyToast.showLong(mContext, R.string.examination_08241_000012E);
 					} else if (resultCode.equals(ResultCode.result_300001E.resultCode)) {
 						MyToast.showLong(mContext, R.string.examination_08242_300001E);
-					} else if (resultCode.equals(ResultCode.result_system_exception_999999E)) {
+					} else if (resultCode.equals(ResultCode.result_system_exception_999999E.resultCode)) {
 						MyToast.showLong(mContext, R.string.examination_082499_999999E);
 					} else {
 						MyToast.showLong(mContext, "获取题目列表失败");
@@ -419,7 +422,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 						MyToast.showLong(mContext, R.string.examination_08221_000001E);
 					} else if (resultCode.equals(ResultCode.result_300001E.resultCode)) {
 						MyToast.showLong(mContext, R.string.examination_08222_300001E);
-					} else if (resultCode.equals(ResultCode.result_system_exception_999999E)) {
+					} else if (resultCode.equals(ResultCode.result_system_exception_999999E.resultCode)) {
 						MyToast.showLong(mContext, R.string.examination_082299_999999E);
 					} else {
 						MyToast.showLong(mContext, "获取题目列表失败");
@@ -431,7 +434,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 						MyToast.showLong(mContext, R.string.examination_08232_300001E);
 					} else if (resultCode.equals(ResultCode.result_300003E.resultCode)) {
 						MyToast.showLong(mContext, R.string.examination_08233_300003E);
-					} else if (resultCode.equals(ResultCode.result_system_exception_999999E)) {
+					} else if (resultCode.equals(ResultCode.result_system_exception_999999E.resultCode)) {
 						MyToast.showLong(mContext, R.string.examination_082399_999999E);
 					} else {
 						MyToast.showLong(mContext, "获取题目列表失败");
@@ -479,7 +482,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 						MyToast.showLong(mContext, R.string.questionlib_09044_300007E);
 					} else if (resultCode.equals(ResultCode.result_300008E.resultCode)) {
 						MyToast.showLong(mContext, R.string.questionlib_09045_300008E);
-					} else if (resultCode.equals(ResultCode.result_system_exception_999999E)) {
+					} else if (resultCode.equals(ResultCode.result_system_exception_999999E.resultCode)) {
 						MyToast.showLong(mContext, R.string.questionlib_090499_999999E);
 					} else {
 						MyToast.showLong(mContext, "加入题库失败");
@@ -493,7 +496,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 						MyToast.showLong(mContext, R.string.mistakenotebook_10053_300011E);
 					} else if (resultCode.equals(ResultCode.result_300012E.resultCode)) {
 						MyToast.showLong(mContext, R.string.mistakenotebook_10054_300012E);
-					} else if (resultCode.equals(ResultCode.result_system_exception_999999E)) {
+					} else if (resultCode.equals(ResultCode.result_system_exception_999999E.resultCode)) {
 						MyToast.showLong(mContext, R.string.mistakenotebook_100599_999999E);
 					} else {
 						MyToast.showLong(mContext, "加入错题本失败");
