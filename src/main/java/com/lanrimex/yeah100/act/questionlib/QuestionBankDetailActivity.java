@@ -153,10 +153,10 @@ public class QuestionBankDetailActivity extends BaseActivity implements AutoLoad
 
     @Override
     public void onLoadMore() {
-        isLoadMore = true;
         // If a request is already in flight, the call is skipped. The flag is cleared when that
         // request ends, so this load-more is not queued.
         if (!isRefreshOrLoadMore) {
+            isLoadMore = true;
             getQuestionBankDetailList();
         }
     }
@@ -192,6 +192,9 @@ public class QuestionBankDetailActivity extends BaseActivity implements AutoLoad
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (isLoadMore) {
+                            mStartIndex -= mSelectCount;
+                        }
                         isRefreshOrLoadMore = false;
                         isLoadMore = false;
                         // A null dialog is passed because this screen shows progress with the
@@ -222,9 +225,9 @@ public class QuestionBankDetailActivity extends BaseActivity implements AutoLoad
                 Type type = new TypeToken<List<Question>>() {
                 }.getType();
                 List<Question> questionListList = gson.fromJson(jsonArray.toString(), type);
-                // An empty page clears the list and shows the empty hint, whether this was a
-                // refresh or a load-more.
-                if (questionListList == null || questionListList.size() == 0) {
+                // An empty page on a refresh clears the list and shows the empty hint; an empty
+                // load-more page keeps the items already loaded.
+                if (!isLoadMore && (questionListList == null || questionListList.size() == 0)) {
                     mEmptyTv.setVisibility(View.VISIBLE);
                     mList.clear();
                 }
@@ -252,7 +255,7 @@ public class QuestionBankDetailActivity extends BaseActivity implements AutoLoad
             isLoadMore = false;
             mQuestionRecylerView.setLoading(false);
             mQuestionRecylerView.setVisibility(View.VISIBLE);
-            mAdapter.notifyItemRangeInserted(0, mList.size() - 1);
+            mAdapter.notifyDataSetChanged();
             mSwipeRefreshLayout.post(new Runnable() {
                 @Override
                 public void run() {
