@@ -40,6 +40,7 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -188,8 +189,8 @@ public class QuestionListActivity extends BaseActivity implements
 	// 上拉加载更多
 	@Override
 	public void onLoadMore() {
-		isLoadMore = true;
 		if (!isRefreshOrLoadMore) {
+			isLoadMore = true;
 			getQuestionList();
 		}
 	}
@@ -222,6 +223,9 @@ public class QuestionListActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError error) {
 						// Reset both flags so a later refresh or load-more can send again.
 						isRefreshOrLoadMore = false;
+						if (isLoadMore) {
+							mStartIndex = mStartIndex - mSelectCount;
+						}
 						isLoadMore = false;
 						mRequest.disposeError(mContext, null, error, "获取题目列表失败");
 						mSwipeRefreshLayout.post(new Runnable() {
@@ -249,7 +253,7 @@ public class QuestionListActivity extends BaseActivity implements
 				Gson gson = new Gson();
 				Type type = new TypeToken<List<Question>>() {}.getType();
 				List<Question> questionListList = gson.fromJson(jsonArray.toString(), type);
-				if (questionListList == null || questionListList.size() == 0) {
+				if ((questionListList == null || questionListList.size() == 0) && !isLoadMore) {
 					mEmptyTv.setVisibility(View.VISIBLE);
 					mList.clear();
 				}
@@ -274,7 +278,7 @@ public class QuestionListActivity extends BaseActivity implements
 			isLoadMore = false;
 			mQuestionRecylerView.setLoading(false);
 			mQuestionRecylerView.setVisibility(View.VISIBLE);
-			mAdapter.notifyItemRangeInserted(0, mList.size() - 1);
+			mAdapter.notifyDataSetChanged();
 			mSwipeRefreshLayout.post(new Runnable() {
 				@Override
 				public void run() {
@@ -409,8 +413,15 @@ public class QuestionListActivity extends BaseActivity implements
 		final Uri resultUri = UCrop.getOutput(result);
 		try {
 			if (resultUri != null) {
-				Bitmap photoBitmap = BitmapFactory.decodeStream(getContentResolver()
-						.openInputStream(resultUri));
+				InputStream photoStream = getContentResolver().openInputStream(resultUri);
+				Bitmap photoBitmap;
+				try {
+					photoBitmap = BitmapFactory.decodeStream(photoStream);
+				} finally {
+					if (photoStream != null) {
+						photoStream.close();
+					}
+				}
 				if (upLoadType == 0) {
 					// Clearing this keeps the finally block from deleting the cropped file, whose
 					// URI is passed to the upload screen.
