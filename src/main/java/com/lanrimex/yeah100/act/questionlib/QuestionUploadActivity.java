@@ -49,6 +49,8 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +112,14 @@ public class QuestionUploadActivity extends BaseActivity {
         try {
             // The bitmap must be decoded before the crop file is deleted below; after this it
             // lives only in memory.
-            mUploadBitmap = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(croUrl));
+            InputStream inputStream = mContext.getContentResolver().openInputStream(croUrl);
+            try {
+                mUploadBitmap = BitmapFactory.decodeStream(inputStream);
+            } finally {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            }
 
             // The temporary capture file and the crop file are no longer needed once the bitmap is
             // in memory.
@@ -124,8 +133,12 @@ public class QuestionUploadActivity extends BaseActivity {
                     cropFile.delete();
                 }
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            if (mUploadBitmap == null) {
+                MyToast.showShort(mContext, "上传图片失败");
+                finishActivity();
+            }
         }
         mAdapter = new QuestionUploadAdapter(mContext, mList, mUploadBitmap);
     }
@@ -178,6 +191,7 @@ public class QuestionUploadActivity extends BaseActivity {
                             uploadImage(mUploadBitmap);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            MyToast.showShort(mContext, "上传图片失败");
                         }
 
                         break;
@@ -287,7 +301,11 @@ public class QuestionUploadActivity extends BaseActivity {
         final File file = new File(Environment.getExternalStorageDirectory() + "/" + userName + "_" + System.currentTimeMillis() + ".jpg");
         FileOutputStream outputStream = new FileOutputStream(file);
         // Quality 100 keeps JPEG compression loss as low as it can be.
-        photo.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+        try {
+            photo.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+        } finally {
+            outputStream.close();
+        }
 
         RequestParams requestParams = new RequestParams();
         requestParams.addHeader("tokenId", Yeah100.loginInfo.tokenId);
@@ -339,9 +357,10 @@ public class QuestionUploadActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(responseJson);
                     resultCode = jsonObject.getString("resultCode");
                     if (resultCode.equals(ResultCode.result_ok.resultCode)) {
-                        String orinImageUrl = jsonObject.getString("imageUrl");
+                        String orinImageUrl = jsonObject.optString("imageUrl");
                         if (StringUtil.stringIsNull(orinImageUrl)) {
                             MyToast.showShort(mContext, "上传图片失败");
+                            LoadDialog.dismiss(mLoadDialog);
                             return;
                         }
                         QuestionUploadImage uploadImage = setUploadImagePara(mUploadBitmap, orinImageUrl);
