@@ -47,7 +47,7 @@ public class ActivateTermsSuccessActivity extends BaseActivity implements View.O
 	private TextView mTextView2;
 
 	/**
-	 * Set true in onDestroy. The background loop checks it after each sleep, and onPostExecute
+	 * Set true in onDestroy or when the display area is tapped. The background loop checks it after each sleep, and onPostExecute
 	 * checks it too, so no role switch is requested once the activity is gone.
 	 */
 	private boolean isInterruptedCountdown = false;
@@ -163,6 +163,7 @@ public class ActivateTermsSuccessActivity extends BaseActivity implements View.O
 		switch (v.getId()) {
 		case R.id.display:
 			// 显示老师
+			isInterruptedCountdown = true;
 			roleUpdateRequest(RoleEnum.TEACHER);
 			break;
 		default:
@@ -244,6 +245,6 @@ public class ActivateTermsSuccessActivity extends BaseActivity implements View.O
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			return true;
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 }
