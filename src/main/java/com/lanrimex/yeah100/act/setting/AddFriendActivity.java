@@ -78,12 +78,32 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
     
     /**
      * One listener and one error listener serve every request. mRequestFlag must be set before a
-     * request is queued so the response is routed to the right handler. Only one flag is kept, so
-     * a response is routed by whichever request was started most recently.
+     * request is queued. Each request is queued with wrappers that restore its own flag when its
+     * response arrives, so the response is routed to the right handler.
      */
     enum RequestFlag{search, list, accept, add}
 
     private RequestFlag mRequestFlag = RequestFlag.list;
+
+    private Response.Listener<JSONObject> routedListener(final RequestFlag requestFlag) {
+        return new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                mRequestFlag = requestFlag;
+                listener.onResponse(response);
+            }
+        };
+    }
+
+    private Response.ErrorListener routedErrorListener(final RequestFlag requestFlag) {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                mRequestFlag = requestFlag;
+                errorListener.onErrorResponse(error);
+            }
+        };
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -193,7 +213,8 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
         // No load dialog is shown for the list. The pull-refresh header shows progress and is
         // stopped in both the success and error paths.
         mRequestFlag  =RequestFlag.list;
-        JsonObjectRequest request = mRequest.friendListRequest(from, size, listener, errorListener);
+        JsonObjectRequest request = mRequest.friendListRequest(from, size, routedListener(RequestFlag.list),
+                routedErrorListener(RequestFlag.list));
         mQueue.add(request);
         mQueue.start();
     }
@@ -392,7 +413,8 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
         // Set before the request is sent, whether or not the search succeeds.
         isAddFriend = true;
         mRequestFlag = RequestFlag.search;
-        JsonObjectRequest userLoginRequest = mRequest.searchRequest(searchContext, from, size, listener, errorListener);
+        JsonObjectRequest userLoginRequest = mRequest.searchRequest(searchContext, from, size,
+                routedListener(RequestFlag.search), routedErrorListener(RequestFlag.search));
         mQueue.add(userLoginRequest);
         mQueue.start();
     }
@@ -405,7 +427,8 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
         // Kept so the success listener updates the same entry that was tapped.
         mNewFriend = newFriend;
         mLoadDialog = LoadDialog.show(mContext, null, "加载中...", mQueue);
-        JsonObjectRequest request = mRequest.acceptFriendRequest(newFriend.getId(), listener, errorListener);
+        JsonObjectRequest request = mRequest.acceptFriendRequest(newFriend.getId(), routedListener(RequestFlag.accept),
+                routedErrorListener(RequestFlag.accept));
         mQueue.add(request);
         mQueue.start();
     }
@@ -418,7 +441,8 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
         mNewFriend = newFriend;
         mRequestFlag = RequestFlag.add;
         mLoadDialog = LoadDialog.show(mContext, null, "加载中...", mQueue);
-        JsonObjectRequest request = mRequest.addFriendRequest(newFriend.getId(), listener, errorListener);
+        JsonObjectRequest request = mRequest.addFriendRequest(newFriend.getId(), routedListener(RequestFlag.add),
+                routedErrorListener(RequestFlag.add));
         mQueue.add(request);
         mQueue.start();
     }
