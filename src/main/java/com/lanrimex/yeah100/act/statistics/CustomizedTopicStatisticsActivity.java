@@ -91,6 +91,12 @@ public class CustomizedTopicStatisticsActivity extends BaseActivity{
 				});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
 	private void getCustomizedAnalyzeRequest(String examinationId,
 			String paperType, String customizedTopicId) {
 		mLoadDialog = LoadDialog.show(mContext, null, "加载中...");
