@@ -159,7 +159,7 @@ public class FragmentSeminarStatistic extends BaseFragment implements View.OnCli
     private void initAddSeminar() {
         // The topic numbers are null until the first successful number request. Until then the
         // form is left blank apart from the type.
-        if (mTopicNumberList != null) {
+        if (mTopicNumberList != null && !mTopicNumberList.isEmpty()) {
             TopicNumber minNum = mTopicNumberList.get(0);
             mSeminarStartEt.setText(minNum.getTopicNo());
             // Numbers flagged "1" are offered only as start numbers (see selectTopicEndNo), so
