@@ -182,7 +182,6 @@ public class FragmentStudentErrorSubjective extends BaseFragment implements
 
 		public void onErrorResponse(VolleyError error) {
 			mRequest.disposeError(mContext, null, error, "获取主观题分数异常", true, false);
-			tempData();
 			mAdapter.notifyDataSetChanged();
 			// Network-level failures never reach the response listener, so the refresh indicator
 			// is stopped here as well.
