@@ -219,7 +219,7 @@ public class FragmentTeacherClass extends BaseFragment {
                 MyToast.showShort(mContext, R.string.examination_08051_000012E);
             } else if (resultCode.equals(ResultCode.result_300001E.resultCode)) {
                 MyToast.showShort(mContext, R.string.examination_08052_300001E);
-            } else if (resultCode.equals(ResultCode.result_system_exception_999999E)) {
+            } else if (resultCode.equals(ResultCode.result_system_exception_999999E.resultCode)) {
                 MyToast.showShort(mContext, R.string.examination_080599_999999E);
             } else {
                 MyToast.showShort(mContext, "获取班级分析失败");
