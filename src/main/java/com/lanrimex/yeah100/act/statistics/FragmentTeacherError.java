@@ -185,10 +185,12 @@ public class FragmentTeacherError extends BaseFragment {
                 Type type = new TypeToken<List<ObjectiveTopic>>() {
                 }.getType();
                 List<ObjectiveTopic> objectiveTopics = gson.fromJson(jsonArray.toString(), type);
-                // An empty result shows the empty text but leaves the previous items in mList and
+                // An empty result shows the empty text and clears the previous items from mList and
                 // the adapter.
                 if (objectiveTopics == null || objectiveTopics.size() == 0) {
                     mEmptyTv.setVisibility(View.VISIBLE);
+                    mList.clear();
+                    mAdapter.notifyDataSetChanged();
                 } else {
                     mEmptyTv.setVisibility(View.GONE);
                     mList.clear();
@@ -220,7 +222,7 @@ public class FragmentTeacherError extends BaseFragment {
                 MyToast.showShort(mContext, R.string.examination_08061_000012E);
             } else if (resultCode.equals(ResultCode.result_300001E.resultCode)) {
                 MyToast.showShort(mContext, R.string.examination_08062_300001E);
-            } else if (resultCode.equals(ResultCode.result_system_exception_999999E)) {
+            } else if (resultCode.equals(ResultCode.result_system_exception_999999E.resultCode)) {
                 MyToast.showShort(mContext, R.string.examination_080699_999999E);
             } else {
                 MyToast.showShort(mContext, "获取题目分析失败");
