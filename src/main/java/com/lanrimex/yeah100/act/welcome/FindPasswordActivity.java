@@ -165,6 +165,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         //销毁所有请求
         mQueue.stop();
+        SMSSDK.unregisterEventHandler(eventHandler);
+        isInterruptedCountdown = true;
     }
     private void finishActivity() {
         IntentUtil.finishActivity(this);
@@ -362,7 +364,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     }
 
     /** 设置计时器 */
-    private boolean isInterruptedCountdown = false;  //是否打断计时
+    private volatile boolean isInterruptedCountdown = false;  //是否打断计时
     /**
      * Runs a 60-second resend countdown on the code button. It starts only after the server
      * accepts the code request, not on the click itself.
