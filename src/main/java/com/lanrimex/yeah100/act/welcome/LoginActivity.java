@@ -247,7 +247,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
 
             } else if (resultCode.equals(ResultCode.result_100009E.resultCode)) {
-
+                MyToast.showShort(mContext, ResultCode.result_100009E.describe);
             } else if (resultCode.equals(ResultCode.result_100008E.resultCode)) {
                 MyToast.showShort(mContext, R.string.login_02012_100008E);
 
