@@ -175,7 +175,7 @@ public class StartActivity extends BaseActivity {
 		Gson gson = new Gson();
 		// The parsed response replaces the global loginInfo, whatever the result code.
 		Yeah100.loginInfo = gson.fromJson(response.toString(), LoginInfo.class);
-		// With no parsable body or no resultCode, only a toast is shown and no screen is started.
+		// With no parsable body or no resultCode, a toast is shown and the login screen is opened.
 		if (Yeah100.loginInfo != null && Yeah100.loginInfo.resultCode != null) {
 			if (Yeah100.loginInfo.resultCode
 					.equals(ResultCode.result_ok.resultCode)) {
@@ -224,6 +224,7 @@ public class StartActivity extends BaseActivity {
 			}
 		} else {
 			MyToast.showLong(mContext, "登录失败");
+			gotoLogin(mUserName, mPassword, "自动登录失败");
 		}
 	}
 
