@@ -25,6 +25,7 @@ public class ClassManageAdapter extends BaseAdapter
 	private LayoutInflater mInflater;
 	private List<ClassManage> mList;
 	private Context mContext;
+	private static RequestQueue sQueue;
 	private RequestQueue mQueue;				//消息请求队列
 	private ImageLoader mLoader;				//图片下载器
 	
@@ -61,7 +62,11 @@ public class ClassManageAdapter extends BaseAdapter
 		this.mList = list;
 		this.mContext = context;
 		//请求消息队列
-		this.mQueue = Volley.newRequestQueue(mContext);
+		if(sQueue == null)
+		{
+			sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		}
+		this.mQueue = sQueue;
 		//图片下载
 		this.mLoader = new ImageLoader(mQueue, new BitmapCache());
 	}
@@ -112,6 +117,11 @@ public class ClassManageAdapter extends BaseAdapter
 		holderView.nameTv.setText(classManage.getName());
 		
 		//加载班级图片
+		if(holderView.imageContainer != null)
+		{
+			holderView.imageContainer.cancelRequest();
+			holderView.imageContainer = null;
+		}
 		if(classManage.getImagePath() == null)
 		{
 			holderView.classIv.setImageResource(R.drawable.class_image);
@@ -121,7 +131,7 @@ public class ClassManageAdapter extends BaseAdapter
 			// The same drawable is used while loading and on error, so the row always shows an
 			// image.
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(holderView.classIv, R.drawable.class_image, R.drawable.class_image);
-			mLoader.get(classManage.getImagePath(), listener);
+			holderView.imageContainer = mLoader.get(classManage.getImagePath(), listener);
 		}
 		
 		return convertView;	
@@ -132,5 +142,6 @@ public class ClassManageAdapter extends BaseAdapter
 	{
 		public ImageView classIv =null;
 		public TextView nameTv = null;
+		public ImageLoader.ImageContainer imageContainer = null;
 	}
 }
