@@ -55,24 +55,24 @@ public class ClassRanksAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final ClassRanksModel classRanksModel = mList.get(position);
 		final boolean isChecked = classRanksModel.isChecked();
+		ViewHolder holder;
 		if (convertView == null) {
-			ViewHolder holder = new ViewHolder();
+			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_statistics_filter_selected, parent, false);
 			holder.mItemLl = (LinearLayout) convertView.findViewById(R.id.statistics_drawer_item_ll);
 			holder.mItemTv = (TextView) convertView.findViewById(R.id.statistics_drawer_list_tv);
-			// The click listener is attached once, when the row is inflated, with the position of
-			// that inflation.
-			holder.mItemLl.setOnClickListener(new MyOnClickListener(holder, position));
 			convertView.setTag(holder);
 		} else {
-			ViewHolder holder = (ViewHolder) convertView.getTag();
-			// A checked row gets a solid colour; an unchecked row gets the selector drawable, so
-			// press feedback shows.
-			if (isChecked) {
-				convertView.setBackgroundColor(mContext.getResources().getColor(R.color.statistics_drawer_item_selector));
-			} else {
-				convertView.setBackgroundResource(R.drawable.selector_drawer_list);
-			}
+			holder = (ViewHolder) convertView.getTag();
+		}
+		// The click listener is attached each time the row is bound, with the position being shown.
+		holder.mItemLl.setOnClickListener(new MyOnClickListener(holder, position));
+		// A checked row gets a solid colour; an unchecked row gets the selector drawable, so
+		// press feedback shows.
+		if (isChecked) {
+			convertView.setBackgroundColor(mContext.getResources().getColor(R.color.statistics_drawer_item_selector));
+		} else {
+			convertView.setBackgroundResource(R.drawable.selector_drawer_list);
 		}
 		return convertView;
 	}
