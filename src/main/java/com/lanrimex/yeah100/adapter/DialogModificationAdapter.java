@@ -15,6 +15,7 @@ import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.utils.StringUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -38,7 +39,10 @@ public class DialogModificationAdapter extends BaseAdapter
 		
 		//将答案列表复制到新的容器中
 		this.mAnswersBuf = new ArrayList<Map<String,String>>();
-		this.mAnswersBuf.addAll(orderlyAnswers);
+		for(Map<String, String> answer : orderlyAnswers)
+		{
+			this.mAnswersBuf.add(new HashMap<String, String>(answer));
+		}
 	}
 	
 	@Override
