@@ -193,6 +193,9 @@ public class EObjScoresAdapter extends BaseAdapter {
                 holderView.studentObjScore.setText("0");
                 holderView.studentTotalScore.setText("0");
             }
+        } else {
+            holderView.studentObjScore.setText("--");
+            holderView.studentTotalScore.setText("--");
         }
         // 上传状态
         if (student.getUploadStatus() == null) {  //未上传
@@ -238,7 +241,7 @@ public class EObjScoresAdapter extends BaseAdapter {
         if (student.getAnswer() == null)
             return;
         if (TopicUtil.isHaveObjTopic(mActivity.mFragmentReadPaper.mTopics)) {
-            if (student.getAnswer().getObjectScores() == 0) {
+            if (student.getAnswer().getObjectScores() == null || student.getAnswer().getObjectScores() == 0) {
                 mHolderView.studentObjScore.setTextColor(Color.RED);
             } else {
                 mHolderView.studentObjScore.setTextColor(ResourcesUtil.getColor(mContext, R.color.e_student_underline));
@@ -375,9 +378,7 @@ public class EObjScoresAdapter extends BaseAdapter {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String statusText = items.get(which);
-                // mHolderView is the row holder set by the most recently constructed click
-                // listener.
-                mHolderView.studentStatus.setText(statusText);
+                // The row's status text is redrawn by the list refresh below.
                 if (statusText.equals(StudentStatus.A.statusText)) {
                     student.setStatus(StudentStatus.A.text);
                 } else if (statusText.equals(StudentStatus.C.statusText)) {
@@ -387,8 +388,8 @@ public class EObjScoresAdapter extends BaseAdapter {
                 } else if (statusText.equals(StudentStatus.P.statusText)) {
                     student.setStatus(StudentStatus.P.text);
                 }
-                // Unlike the subjective score path, the list is not refreshed here; only the
-                // status text view is updated directly.
+                // As in the subjective score path, the list is refreshed before the upload.
+                notifyDataSetChanged();
                 mActivity.mFragmentReadPaper
                         .uploadSingleStudentAnswerRequest(student, false, "3");
             }
@@ -439,7 +440,7 @@ public class EObjScoresAdapter extends BaseAdapter {
                     break;
                 case R.id.item_e_student_obj_score: //客观题分数
                     // Students with status C cannot have either score edited.
-                    if (student.getStatus().equals(StudentStatus.C.text)) {
+                    if (StudentStatus.C.text.equals(student.getStatus())) {
                         PromptDialog.showSimpleDialog(mContext, null, "该学生是作弊状态，不能设置客观题分数");
                     } else {
                         // Current student and backup copy are set before switching tabs, so the
@@ -450,7 +451,7 @@ public class EObjScoresAdapter extends BaseAdapter {
                     }
                     break;
                 case R.id.item_e_student_sub_score: //主观题得分
-                    if (student.getStatus().equals(StudentStatus.C.text)) {
+                    if (StudentStatus.C.text.equals(student.getStatus())) {
                         PromptDialog.showSimpleDialog(mContext, null, "该学生是作弊状态，不能设置主观题分数");
                     } else {
                         isVisibilitySubScore = TopicUtil.isHaveSubTopic(mActivity.mFragmentReadPaper.mTopics);
