@@ -84,8 +84,8 @@ public class ESelectedClassListAdapter extends BaseAdapter {
             mHolderView.classCountTv.setText(clazz.getStudents().size() + "人");
         }
 
-        // The removal prompt is attached to the whole frame, even when the delete icon is hidden.
-        mHolderView.itemFL.setOnClickListener(new MyOnClickListener(clazz));
+        // The removal prompt is attached to the whole frame, only when the delete icon is shown.
+        mHolderView.itemFL.setOnClickListener(isPublish ? null : new MyOnClickListener(clazz));
 
         return convertView;
     }
