@@ -171,8 +171,9 @@ public class ETeacherListAdapter extends BaseAdapter {
 			// The ".jpg" text is stripped before the id is appended to the base URL, e.g.
 			// "abc.jpg" gives URL_IMAGE_GET + "abc".
 			if (imageId.endsWith(".jpg")) {
-				imagePath += imageId.replace(".jpg", "");
+				imageId = imageId.replace(".jpg", "");
 			}
+			imagePath += imageId;
 
 			ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(
 					holderView.portraitLv, R.drawable.user_image,
