@@ -104,10 +104,8 @@ public class ErrorObjectiveAdapter extends BaseAdapter {
 		String standardAnswer = getStandardAnswer(objectiveTopic.getStandardAnswer());
 		// For teachers the student answer row is hidden when there is no activity or no mFriendId.
 		// Every other role always sees it.
-		if (Yeah100.mRoleEnum == RoleEnum.TEACHER) {
-			if (mActivity == null || mActivity.mFriendId == null) {
-				holderView.studentAnswerRl.setVisibility(View.GONE);
-			}
+		if (Yeah100.mRoleEnum == RoleEnum.TEACHER && (mActivity == null || mActivity.mFriendId == null)) {
+			holderView.studentAnswerRl.setVisibility(View.GONE);
 		} else {
 			holderView.studentAnswerRl.setVisibility(View.VISIBLE);
 			String stuAnswer = objectiveTopic.getStudentAnswer();
