@@ -34,6 +34,7 @@ public class ExaminationSearchAdapter extends BaseAdapter implements View.OnClic
 	private Context mContext;
 	// 网络请求队列
 	private RequestQueue mQueue;
+	private static RequestQueue sSharedQueue;
 	private ImageLoader mLoader;
 
 	public ExaminationSearchAdapter(Context mContext, List<UserInfoModel> models) {
@@ -41,8 +42,11 @@ public class ExaminationSearchAdapter extends BaseAdapter implements View.OnClic
 		this.models = models;
 		this.mContext = mContext;
 		// 获取网络请求队列
-		mQueue = Volley.newRequestQueue(mContext);
-		// Each adapter instance builds its own Volley queue. Portraits are cached in a BitmapCache
+		if (sSharedQueue == null) {
+			sSharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		}
+		mQueue = sSharedQueue;
+		// All adapter instances share one Volley queue. Portraits are cached in a BitmapCache
 		// owned by this loader.
 		mLoader = new ImageLoader(mQueue, new BitmapCache());
 		// Portrait requests carry the same headers that BaseRequest adds to ordinary requests.
@@ -118,6 +122,8 @@ public class ExaminationSearchAdapter extends BaseAdapter implements View.OnClic
 			// A ".jpg" suffix is removed before the id is appended to the image URL.
 			if (imageId.endsWith(".jpg")) {
 				imagePath += imageId.replace(".jpg", "");
+			} else {
+				imagePath += imageId;
 			}
 			// The default drawable is shown while loading and on failure. A recycled row therefore
 			// never keeps a stale portrait.
@@ -131,6 +137,8 @@ public class ExaminationSearchAdapter extends BaseAdapter implements View.OnClic
 		if (RoleEnum.TEACHER.name.equals(newFriend.getRole())) {
 			if (model.isChecked()) {
 				holderView.invalidTv.setVisibility(View.VISIBLE);
+			} else {
+				holderView.invalidTv.setVisibility(View.GONE);
 			}
 			holderView.noTeacherTv.setVisibility(View.GONE);
 		} else {
