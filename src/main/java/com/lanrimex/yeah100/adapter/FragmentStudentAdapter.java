@@ -122,6 +122,9 @@ public class FragmentStudentAdapter extends
 				holder.mStudentObjScore.setText("0");
 				holder.mStudentTotalScore.setText("0");
 			}
+		} else {
+			holder.mStudentObjScore.setText("--");
+			holder.mStudentTotalScore.setText("--");
 		}
 
 		// Rows 2, 4, 6… (1-based) get e_student_item_single; rows 1, 3, 5… get
