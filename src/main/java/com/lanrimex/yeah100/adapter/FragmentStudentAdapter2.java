@@ -1,6 +1,7 @@
 package com.lanrimex.yeah100.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,6 +68,8 @@ public class FragmentStudentAdapter2 extends BaseAdapter {
 					.findViewById(R.id.e_standard_xuhao);
 			holderView.standardAnswer = (TextView) convertView
 					.findViewById(R.id.e_standard_answer);
+			holderView.defaultAnswerColors = holderView.standardAnswer
+					.getTextColors();
 			// 设置标签
 			convertView.setTag(holderView);
 		} else {
@@ -92,8 +95,10 @@ public class FragmentStudentAdapter2 extends BaseAdapter {
 					.getColor(R.color.e_standard_iten_single));
 		}
 
-		// The text colour is set only when both the answer and the correctness flag are present.
+		// The correctness colour is set only when both the answer and the correctness flag are
+		// present; otherwise the layout's default text colour is restored.
 		if (stuAnswer == null || oAnswer.getIsCorrect() == null) {
+			holderView.standardAnswer.setTextColor(holderView.defaultAnswerColors);
 
 		} else if (oAnswer.getIsCorrect().equals("1")) {
 			holderView.standardAnswer.setTextColor(Color.rgb(47, 166, 0));
@@ -112,6 +117,7 @@ public class FragmentStudentAdapter2 extends BaseAdapter {
 		public LinearLayout standardItem = null;
 		public TextView standardXuhao = null;
 		public TextView standardAnswer = null;
+		public ColorStateList defaultAnswerColors = null;
 
 	}
 
