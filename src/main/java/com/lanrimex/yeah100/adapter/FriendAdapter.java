@@ -45,6 +45,14 @@ public class FriendAdapter extends BaseAdapter implements View.OnClickListener {
 	// 网络请求队列
 	private RequestQueue mQueue;
 	private ImageLoader mLoader;
+	private static RequestQueue sQueue;
+
+	private static synchronized RequestQueue getSharedQueue(Context context) {
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sQueue;
+	}
 
 	public FriendAdapter(AddFriendActivity context, List<NewFriend> list) {
 		mInflater = LayoutInflater.from(context);
@@ -52,7 +60,7 @@ public class FriendAdapter extends BaseAdapter implements View.OnClickListener {
 		this.mContext = context;
 		this.mActivity = context;
 		// 获取网络请求队列
-		mQueue = Volley.newRequestQueue(mContext);
+		mQueue = getSharedQueue(mContext);
 		mLoader = new ImageLoader(mQueue, new BitmapCache());
 		mLoader.setHeaders(new BaseRequest().addRequestHeader());
 		acceptedColor = mContext.getResources().getColor(
@@ -69,7 +77,7 @@ public class FriendAdapter extends BaseAdapter implements View.OnClickListener {
 		mList = list;
 		this.mContext = context;
 		// 获取网络请求队列
-		mQueue = Volley.newRequestQueue(mContext);
+		mQueue = getSharedQueue(mContext);
 		mLoader = new ImageLoader(mQueue, new BitmapCache());
 		mLoader.setHeaders(new BaseRequest().addRequestHeader());
 		acceptedColor = mContext.getResources().getColor(
@@ -139,8 +147,9 @@ public class FriendAdapter extends BaseAdapter implements View.OnClickListener {
 			String imagePath = new HttpURL().URL_IMAGE_GET;
 			// A ".jpg" suffix is removed before the id is appended to the image URL.
 			if (imageId.endsWith(".jpg")) {
-				imagePath += imageId.replace(".jpg", "");
+				imageId = imageId.replace(".jpg", "");
 			}
+			imagePath += imageId;
 			// The default drawable is shown while loading and on failure, which replaces the
 			// portrait left in a recycled row.
 			ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(
