@@ -155,12 +155,16 @@ public class MistakeNotebookAdapter extends BaseAdapter {
 				// The badge takes the first character of the trimmed name, e.g. " 数学 " gives "数".
 				holder.courseIndexOneTv.setText(questionDetails
 						.getQuestionLibRootName().trim().substring(0, 1));
+			} else {
+				holder.courseIndexOneTv.setVisibility(View.GONE);
 			}
 		} else {
 			if (!StringUtil.stringIsNull(questionDetails
 					.getMistakeNotebookRootName())) {
 				holder.courseIndexOneTv.setText(questionDetails
 						.getMistakeNotebookRootName().trim().substring(0, 1));
+			} else {
+				holder.courseIndexOneTv.setVisibility(View.GONE);
 			}
 			// 学生做的答案
 			holder.studentAnswerTv.setVisibility(View.VISIBLE);
