@@ -222,6 +222,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         FileOutputStream fos = new FileOutputStream(file);
         // Quality 100 is the highest JPEG quality setting.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        fos.flush();
+        fos.close();
 
         RequestParams params = new RequestParams();
         params.addHeader("tokenId", Yeah100.loginInfo.tokenId);
@@ -266,9 +268,10 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                     JSONObject jsonObject = new JSONObject(result);
                     resultCode = jsonObject.getString("resultCode");
                     if (resultCode.equals(ResultCode.result_ok.resultCode)) {
-                        String orinImageUrl = jsonObject.getString("imageUrl");
+                        String orinImageUrl = jsonObject.optString("imageUrl");
                         if (StringUtil.stringIsNull(orinImageUrl)) {
                             MyToast.showShort(mContext, "上传图片失败");
+                            LoadDialog.dismiss(mLoadDialog);
                         } else {
                             QuestionUploadImage questionUploadImagePara =
                                     setUploadImagePara(bitmap, orinImageUrl);
@@ -391,6 +394,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         // keep a copy so the list can be restored if the deletion fails
         mBakupList = new ArrayList<>(mList);
         mList.remove(question);
+        notifyDataSetChanged();
         List<String> questionIds = new ArrayList<>();
         questionIds.add(question.getQuestionId());
         JsonObjectRequest request = mActivity.mRequest.deleteQuestionRequest(mExaminationId,
