@@ -102,6 +102,10 @@ public class QuestionBankDetailAdapter extends RecyclerView.Adapter<QuestionBank
         return mList.size();
     }
 
+    public void stopQueue() {
+        mQueue.stop();
+    }
+
     public class QuestionBankDetailHolder extends RecyclerView.ViewHolder {
 
         private CircleImageView questionHeadCv;
@@ -212,7 +216,7 @@ public class QuestionBankDetailAdapter extends RecyclerView.Adapter<QuestionBank
                 MyToast.showShort(mContext, R.string.questionlib_09191_000001E);
             } else if (resultCode.equals(ResultCode.result_300025E.resultCode)) {
                 MyToast.showShort(mContext, R.string.questionlib_09192_300025E);
-            } else if (resultCode.equals(ResultCode.result_system_exception_999999E)) {
+            } else if (resultCode.equals(ResultCode.result_system_exception_999999E.resultCode)) {
                 MyToast.showShort(mContext, R.string.questionlib_091999_999999E);
             } else {
                 MyToast.showShort(mContext, "删除题目失败");

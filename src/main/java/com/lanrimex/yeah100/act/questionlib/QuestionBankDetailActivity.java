@@ -311,6 +311,7 @@ public class QuestionBankDetailActivity extends BaseActivity implements AutoLoad
         // Stops this activity's request queue so that nothing further is dispatched after
         // destruction.
         mQueue.stop();
+        mAdapter.stopQueue();
     }
 
 
