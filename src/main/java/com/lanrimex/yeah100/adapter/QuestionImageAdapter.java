@@ -28,6 +28,7 @@ public class QuestionImageAdapter extends RecyclerView.Adapter<QuestionImageAdap
     private LayoutInflater mLayoutInflater;
     private ImageRequest imageRequest;
     private RequestQueue mQueue;
+    private static RequestQueue sQueue;
 
     public QuestionImageAdapter(Context context, List<String> list) {
         mContext = context;
@@ -35,9 +36,12 @@ public class QuestionImageAdapter extends RecyclerView.Adapter<QuestionImageAdap
         // adapter keeps this same instance and later sends it in the click Intent.
         mList = (ArrayList<String>) list;
         mLayoutInflater = LayoutInflater.from(context);
-        // Every adapter instance creates its own Volley RequestQueue and hands it to
+        // All adapter instances share one Volley RequestQueue and hand it to
         // ImageRequest.getInstance.
-        mQueue = Volley.newRequestQueue(mContext);
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        mQueue = sQueue;
         imageRequest = ImageRequest.getInstance(mQueue);
     }
 
