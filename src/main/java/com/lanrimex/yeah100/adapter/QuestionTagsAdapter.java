@@ -55,6 +55,12 @@ public class QuestionTagsAdapter extends RecyclerView.Adapter<QuestionTagsAdapte
         QuestionTag questionTag = questionTagModel.getQuestionTag();
 
         holder.tagName.setText(questionTag.getTagName());
+        boolean checked = questionTagModel.isChecked();
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+            holder.itemLl.setBackground(ResourcesUtil.getDrawable(mContext, checked ? R.drawable.rect_list_ripple_selected : R.drawable.rect_list_ripple));
+        } else {
+            holder.itemLl.setBackgroundColor(ResourcesUtil.getColor(mContext, checked ? R.color.message_item_selected : R.color.message_item_double));
+        }
         holder.itemLl.setOnClickListener(new MyOnclickListener(holder, position));
     }
 
