@@ -57,6 +57,7 @@ public class QuestionUploadAdapter extends RecyclerView.Adapter<QuestionUploadAd
 
         // Only position 0 shows the bitmap. Every other row hides its image view.
         if (mList.size() != 0 && position == 0) {
+            holder.questionIv.setVisibility(View.VISIBLE);
             holder.questionIv.setImageBitmap(mUploadBitmap);
         } else {
             holder.questionIv.setVisibility(View.GONE);
