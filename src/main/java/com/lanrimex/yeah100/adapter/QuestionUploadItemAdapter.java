@@ -27,6 +27,8 @@ public class QuestionUploadItemAdapter extends RecyclerView.Adapter<QuestionUplo
      */
     public static int beginNoPosition;
     public static int endNoPosition;
+    // Adapter whose grid holds the begin cell of the current range.
+    private static QuestionUploadItemAdapter rangeAdapter;
     private Context mContext;
     private String questionType;
     private List<QuestionUploadNo> mList;
@@ -123,6 +125,7 @@ public class QuestionUploadItemAdapter extends RecyclerView.Adapter<QuestionUplo
                             QuestionUploadActivity.TOPIC_NO_BEGIN = questionUploadNo.getQuestionNo();
                             // An empty TOPIC_NO_BEGIN means nothing is selected yet.
                             beginNoPosition = position;
+                            rangeAdapter = QuestionUploadItemAdapter.this;
                             viewHolder.questionItem.setBackgroundColor(mContext.getResources().getColor(R.color.statistics_indicator));
                             // Records which topic type the range belongs to.
                             QuestionUploadActivity.TOPIC_TYPE = questionType;
@@ -140,7 +143,8 @@ public class QuestionUploadItemAdapter extends RecyclerView.Adapter<QuestionUplo
                                 endNoPosition = position;
                                 // endNoPosition is set before this check because isContainUploaded
                                 // reads it.
-                                if (isContainUploaded()) {
+                                boolean otherTopic = rangeAdapter != null && rangeAdapter.mList != mList;
+                                if (otherTopic || isContainUploaded()) {
                                     // Rejected: all selection state is cleared, and the repaint
                                     // recolours this adapter's cells from upload status alone,
                                     // which drops the begin highlight.
@@ -149,9 +153,11 @@ public class QuestionUploadItemAdapter extends RecyclerView.Adapter<QuestionUplo
                                     QuestionUploadActivity.TOPIC_TYPE = "";
                                     beginNoPosition = 0;
                                     endNoPosition = 0;
+                                    if (rangeAdapter != null) rangeAdapter.notifyDataSetChanged();
+                                    rangeAdapter = null;
                                     notifyDataSetChanged();
 
-                                    MyToast.showShort(mContext, "选中的题号中包含了已上传题号");
+                                    MyToast.showShort(mContext, otherTopic ? "起始题号与结束题号须属于同一题型" : "选中的题号中包含了已上传题号");
                                 } else {
                                     QuestionUploadActivity.TOPIC_NO_END = questionUploadNo.getQuestionNo();
                                     viewHolder.questionItem.setBackgroundColor(mContext.getResources().getColor(R.color.statistics_indicator));
@@ -166,6 +172,8 @@ public class QuestionUploadItemAdapter extends RecyclerView.Adapter<QuestionUplo
                             QuestionUploadActivity.TOPIC_TYPE = "";
                             beginNoPosition = 0;
                             endNoPosition = 0;
+                            if (rangeAdapter != null) rangeAdapter.notifyDataSetChanged();
+                            rangeAdapter = null;
                             notifyDataSetChanged();
                         }
                     } else {
