@@ -66,6 +66,8 @@ public class TeacherShareAdapter extends RecyclerView.Adapter<TeacherShareAdapte
         // model is not marked deletable.
         if (!mActivity.isSelfCreate && !teacherModel.isDelete()) {
             holder.deleteLl.setVisibility(View.GONE);
+        } else {
+            holder.deleteLl.setVisibility(View.VISIBLE);
         }
         // When isSelfCreate is false, an already-checked teacher cannot be toggled by tap.
         // Otherwise a tap copies the checkbox state into the model.
