@@ -311,6 +311,8 @@ public class TopicAdapter extends BaseAdapter {
 		public TextView oTopicEditTv = null;
 		public TextView oTopicDeleteTv = null;
 		public TextView oTopicCompleteTv = null;
+
+		public boolean hasTextWatchers = false;
 	}
 
 	/**
@@ -802,6 +804,10 @@ public class TopicAdapter extends BaseAdapter {
 	 * 获取数据的改动
 	 */
 	private void saveLastData(HolderView holderView) {
+		if (holderView.hasTextWatchers) {
+			return;
+		}
+		holderView.hasTextWatchers = true;
 		holderView.eTopicNameEt.addTextChangedListener(new MyTextWatcher(SaveFlag.topicName));
 		holderView.eTopicTypeEt.addTextChangedListener(new MyTextWatcher(SaveFlag.topicType));
 		holderView.eStartNoEt.addTextChangedListener(new MyTextWatcher(SaveFlag.startNo));
