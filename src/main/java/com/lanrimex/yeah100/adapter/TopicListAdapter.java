@@ -1,5 +1,6 @@
 package com.lanrimex.yeah100.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -70,6 +71,7 @@ public class TopicListAdapter extends BaseAdapter {
 			holderView.cb = (CheckBox) convertView.findViewById(R.id.select_item_cb);
 			holderView.commonPartText = (EditText) convertView.findViewById(R.id.item_common_part_text);
 			holderView.questionText = (EditText) convertView.findViewById(R.id.item_question_text);
+			holderView.questionTextColors = holderView.questionText.getTextColors();
 			holderView.item_ll = (LinearLayout) convertView.findViewById(R.id.item_ll);
 			// 收藏
 			holderView.favoriatedIv = (ImageView) convertView.findViewById(R.id.item_favoriated);
@@ -110,6 +112,7 @@ public class TopicListAdapter extends BaseAdapter {
 		// row.
 		holderView.cb.setChecked(isChecked);
 
+		holderView.questionText.setTextColor(holderView.questionTextColors);
 		if (!TextUtils.isEmpty(questionDetails.getCommonPart())) {
 			holderView.commonPartText.setText(questionDetails.getCommonPart());
 			holderView.commonPartText.setVisibility(View.VISIBLE);
@@ -225,6 +228,7 @@ public class TopicListAdapter extends BaseAdapter {
 		public ImageView favoriatedIv;
 		public EditText commonPartText;
 		public EditText questionText;
+		public ColorStateList questionTextColors;
 		public EditText answerOption1Tv;
 		public EditText answerOption2Tv;
 		public EditText answerOption3Tv;
