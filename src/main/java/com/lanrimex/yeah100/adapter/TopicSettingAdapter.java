@@ -267,7 +267,9 @@ public class TopicSettingAdapter extends RecyclerView.Adapter<TopicSettingAdapte
                     String topicNumber = viewHolder.mTopicNumberEt.getText().toString().trim();
                     String topicScore = viewHolder.mTopicScoreEt.getText().toString().trim();
                     String topicType = viewHolder.mTopicTypeEt.getText().toString().trim();
-                    String topicScoreLack = viewHolder.mTopicScoreLackEt.getText().toString().trim();
+                    // Only a multiple-choice row shows its missing-choice score; the others send 0.
+                    String topicScoreLack = topicType.equals("多选题")
+                            ? viewHolder.mTopicScoreLackEt.getText().toString().trim() : "0";
                     // Checks run in order and stop at the first failure, leaving its error on that
                     // field; an error is cleared only once its check passes, so a later failure
                     // keeps earlier errors cleared.
@@ -278,6 +280,9 @@ public class TopicSettingAdapter extends RecyclerView.Adapter<TopicSettingAdapte
                     if (TextUtils.isEmpty(topicName)) {
                         viewHolder.mTopicNameTil.setError("请输入题目名称");
                         break;
+                    } else {
+                        viewHolder.mTopicNameTil.setErrorEnabled(false);
+                        viewHolder.mTopicNameTil.setError(null);
                     }
                     if (TextUtils.isEmpty(topicNumber)) {
                         viewHolder.mTopicNumberTil.setError("请选择起止题号");
