@@ -333,7 +333,7 @@ public class ExaminationRequest extends BaseRequest {
 				return addRequestHeader();
 			}
 		};
-		request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 3, 0));
+		request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 0));
 		return request;
 	}
 }
