@@ -38,6 +38,11 @@ public class CircleTextView extends TextView {
 
 	public CircleTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		TypedArray ta = context.obtainStyledAttributes(attrs,
+				R.styleable.CircleTextView);
+		mColor = ta.getColor(0, this.defStyle);
+		ta.recycle();
+		initPain();
 	}
 
 	private void initPain() {
