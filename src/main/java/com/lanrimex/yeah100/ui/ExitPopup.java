@@ -80,6 +80,7 @@ public class ExitPopup extends PopupWindow {
 	}
 	
 	public void setImageView(Bitmap bm) {
+		initButtons();
 		mImageView.setVisibility(View.VISIBLE);
 		mImageView.setImageBitmap(bm);
 	}
