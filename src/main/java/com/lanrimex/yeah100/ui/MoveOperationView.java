@@ -17,7 +17,7 @@ import com.lanrimex.yeah100.R;
  */
 public class MoveOperationView extends FrameLayout {
 
-	private int mDownCount = 0;
+	private volatile int mDownCount = 0;
 
 	private ImageView mMoveToLeftIv;
 	private ImageView mMoveToRightIv;
@@ -75,6 +75,7 @@ public class MoveOperationView extends FrameLayout {
 		setVisibility(View.VISIBLE);
 		// A positive count means a countdown is already running, so this only refills it to 3 and
 		// the running loop keeps the overlay up three more seconds.
+		synchronized (this) {
 		if(mDownCount>0) {
 			resetDownCount();
 		} else {
@@ -108,7 +109,9 @@ public class MoveOperationView extends FrameLayout {
 								resetDownCount();
 								while (mDownCount > 0) {
 									Thread.sleep(1000);
-									mDownCount--;
+									synchronized (MoveOperationView.this) {
+										mDownCount--;
+									}
 								}
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -128,9 +131,10 @@ public class MoveOperationView extends FrameLayout {
 			});
 			startAnimation(alphaAnimation);
 		}
+		}
 	}
 
-	public void resetDownCount() {
+	public synchronized void resetDownCount() {
 		mDownCount = 3;
 	}
 
