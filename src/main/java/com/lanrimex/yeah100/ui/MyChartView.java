@@ -176,9 +176,9 @@ public class MyChartView extends View {
 
 		// Y轴刻度高度
 		int gridContentHeight = mHeight - mMarginBottom - mMarginTop;
-		// Needs at least one Y label, which only a flag-2 series provides. With 6 labels and 600
-		// px of content, each step is 100 px.
-		int gridUnitHeight = gridContentHeight / mAxleYValues.size();
+		// Y labels come only from a flag-2 series; with none, the whole height is one step. With 6
+		// labels and 600 px of content, each step is 100 px.
+		int gridUnitHeight = gridContentHeight / Math.max(1, mAxleYValues.size());
 
 		int gridEndPointX = mWidth - mMarginRight;
 		int tempaXleStartPaintY = axleStartPaintY;
