@@ -19,6 +19,12 @@ public class MyTextView extends TextView {
 
 	private boolean mAbsoluteCenter = true;
 
+	// Horizontal padding before centering was applied, and the values last applied by onDraw.
+	private int mBasePaddingLeft;
+	private int mBasePaddingRight;
+	private int mAppliedPaddingLeft = -1;
+	private int mAppliedPaddingRight = -1;
+
 	public MyTextView(Context context) {
 		super(context);
 	}
@@ -30,6 +36,7 @@ public class MyTextView extends TextView {
 		// index 0: center the drawable together with the text, index 1: absolute centering
 		mDrawableIsCenter = typedArray.getBoolean(0, false);
 		mAbsoluteCenter = typedArray.getBoolean(1, true);
+		typedArray.recycle();
 	}
 
 	/**
@@ -51,6 +58,12 @@ public class MyTextView extends TextView {
 			int paddingRight = getPaddingRight();
 			int paddingLeft = getPaddingLeft();
 			int paddingBottom = getPaddingBottom();
+			if (paddingLeft != mAppliedPaddingLeft || paddingRight != mAppliedPaddingRight) {
+				mBasePaddingLeft = paddingLeft;
+				mBasePaddingRight = paddingRight;
+			}
+			paddingLeft = mBasePaddingLeft;
+			paddingRight = mBasePaddingRight;
 			Drawable drawableLeft = compoundDrawables[0];
 			Drawable drawableRight = compoundDrawables[2];
 
@@ -96,6 +109,8 @@ public class MyTextView extends TextView {
 				}
 			}
 
+			mAppliedPaddingLeft = paddingLeft;
+			mAppliedPaddingRight = paddingRight;
 			setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 		}
 		super.onDraw(canvas);
