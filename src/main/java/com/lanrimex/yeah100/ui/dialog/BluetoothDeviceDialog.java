@@ -133,6 +133,7 @@ public class BluetoothDeviceDialog extends Dialog implements DialogInterface {
         if (mTitle == null) {
             mTitleTv.setVisibility(View.GONE);
         } else {
+            mTitleTv.setVisibility(View.VISIBLE);
             mTitleTv.setText(mTitle);
         }
         // The adapter is attached only when items exist, because getCount() reads mItems and would
@@ -140,6 +141,7 @@ public class BluetoothDeviceDialog extends Dialog implements DialogInterface {
         if (mItems == null) {
             mSingleLv.setVisibility(View.GONE);
         } else {
+            mSingleLv.setVisibility(View.VISIBLE);
             mSingleLv.setAdapter(singleAdapter);
         }
 
