@@ -3,9 +3,11 @@ package com.lanrimex.yeah100.ui.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.InputType;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -35,6 +37,9 @@ public class ItemsDialog extends AlertDialog implements DialogInterface {
     private EditText mScoreEt;
     private Button mSuerBt;
     private TextView mCleanTv;
+    private View mContentView;
+    private boolean mScoreIsPut;
+    private boolean mTopicType;
 
     /**
      * The value -1 equals DialogInterface.BUTTON_POSITIVE, and -2 equals BUTTON_NEGATIVE.
@@ -51,7 +56,8 @@ public class ItemsDialog extends AlertDialog implements DialogInterface {
     public ItemsDialog(Context context, String title, boolean topicType, boolean ScoreIsPut) {
         super(context, R.style.MyDialog);
         mContext = context;
-        setContentView(R.layout.dialog_single);
+        mContentView = LayoutInflater.from(context).inflate(R.layout.dialog_single, null);
+        setContentView(mContentView);
         mTitleTv = (TextView) findViewById(R.id.title_tv);
         mSingleLv = (ListView) findViewById(R.id.single_lv);
         mScoreLl = (LinearLayout) findViewById(R.id.scorce_put);
@@ -64,6 +70,14 @@ public class ItemsDialog extends AlertDialog implements DialogInterface {
         mTitle = title;
         ItemsDialog.ScoreIsPut = ScoreIsPut;
         ItemsDialog.topicType = topicType;
+        mScoreIsPut = ScoreIsPut;
+        mTopicType = topicType;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(mContentView);
     }
 
     public ItemsDialog(Context context) {
@@ -133,12 +147,12 @@ public class ItemsDialog extends AlertDialog implements DialogInterface {
             mTitleTv.setText(mTitle);
         }
         // The score row is only ever made visible here. Nothing in this class hides it again.
-        if (ScoreIsPut) {
+        if (mScoreIsPut) {
             mScoreLl.setVisibility(View.VISIBLE);
         }
         // When topicType is set, the score field accepts plain text instead of its layout input
         // type.
-        if (topicType) {
+        if (mTopicType) {
             mScoreEt.setInputType(InputType.TYPE_CLASS_TEXT);
         }
         if (mItems == null) {
