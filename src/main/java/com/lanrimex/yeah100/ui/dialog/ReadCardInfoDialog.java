@@ -46,7 +46,7 @@ public class ReadCardInfoDialog extends Dialog implements DialogInterface {
 	private Button mCloseBtn;
 	
 	private boolean isShrink = false;
-	public int mCountDown = -1;
+	public volatile int mCountDown = -1;
 	
 	private Student mStudent;
 	private List<ClassManage> mClassManages;
@@ -234,7 +234,9 @@ public class ReadCardInfoDialog extends Dialog implements DialogInterface {
 		
 		// Each call resets the countdown to 30 seconds. A countdown that is already running reads
 		// this field, so it is extended rather than finished.
-		mCountDown = 30;
+		synchronized (this) {
+			mCountDown = 30;
+		}
 		this.mStudent = s;
 		if (this.mStudent == null) {
 			mStudentNameEt.setText("");
@@ -273,8 +275,10 @@ public class ReadCardInfoDialog extends Dialog implements DialogInterface {
 						}
 						// The value is published before it is decremented, so the button counts
 						// down from 30 to 1 and then the dialog closes.
-						publishProgress(mCountDown);
-						mCountDown --;
+						synchronized (ReadCardInfoDialog.this) {
+							publishProgress(mCountDown);
+							mCountDown --;
+						}
 					}
 					return null;
 				}
