@@ -43,6 +43,8 @@ public class SwipeMenuListView extends XListView {
     private SwipeMenuLayout mTouchView;
     /** 已展开菜单的行 */
     private SwipeMenuLayout mOpenedView;
+    /** 按下时当前行的滑动偏移 */
+    private int mDownScrollX;
 
     public SwipeMenuListView(Context context) {
         super(context);
@@ -83,6 +85,7 @@ public class SwipeMenuListView extends XListView {
             mDownY = ev.getY();
             mTouchState = TOUCH_STATE_NONE;
             mTouchView = findSwipeLayout(ev);
+            mDownScrollX = mTouchView == null ? 0 : mTouchView.getScrollX();
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE && mTouchState == TOUCH_STATE_NONE) {
             // 横向滑动超过阈值时由列表接管事件
             float dx = Math.abs(ev.getX() - mDownX);
@@ -109,6 +112,7 @@ public class SwipeMenuListView extends XListView {
                     mOpenedView = null;
                 }
                 mTouchView = view;
+                mDownScrollX = view == null ? 0 : view.getScrollX();
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dx = ev.getX() - mDownX;
@@ -121,7 +125,7 @@ public class SwipeMenuListView extends XListView {
                     }
                 }
                 if (mTouchState == TOUCH_STATE_X) {
-                    mTouchView.swipe((int) -dx);
+                    mTouchView.swipe((int) (mDownScrollX - dx));
                     getSelector().setState(new int[]{0});
                     return true;
                 }
