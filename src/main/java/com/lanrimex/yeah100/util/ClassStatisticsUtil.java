@@ -39,7 +39,7 @@ public class ClassStatisticsUtil
     private int    m90Number    = 0;
 
     /** 人员最多的成绩年级人数 */
-    private int    maxNumber    = 0;
+    private int    maxNumber    = 1;
 
     /** 不满足最小长度时的差值 */
     private float  mBarMinValue = 0.02f;
@@ -101,7 +101,7 @@ public class ClassStatisticsUtil
         list.add(m80Number);
         list.add(m90Number);
         // maxNumber is the largest band count and is the denominator of every ratio getter. It
-        // stays 0 when all bands are empty.
+        // stays 1 when all bands are empty.
         for (Integer num : list)
         {
             if (num > maxNumber)
