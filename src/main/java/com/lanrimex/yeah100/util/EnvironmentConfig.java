@@ -46,7 +46,14 @@ public class EnvironmentConfig
         {
             mPro = new Properties();
             InputStream in = context.getResources().openRawResource(R.raw.config);
-            mPro.load(in);
+            try
+            {
+                mPro.load(in);
+            }
+            finally
+            {
+                in.close();
+            }
             
             ENVIRONMENT = mPro.getProperty(ENVIRONMENT_KEY, null);
             if (ENVIRONMENT == null)
