@@ -29,6 +29,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -221,7 +222,7 @@ public class ImageSelectHolder
                 crop(uri);
             }
         }
-        else if (requestCode == CAMERA_WITH_DATA)
+        else if (requestCode == CAMERA_WITH_DATA && resultCode == Activity.RESULT_OK)
         {
             // 判断存储卡是否可用,存储照片文件
             if (hasSdcard())
@@ -246,7 +247,16 @@ public class ImageSelectHolder
                 
                 // The bitmap is decoded into memory before the finally block deletes the files, so
                 // the preview and upload use the bitmap.
-                final Bitmap photoBitmap =  BitmapFactory.decodeStream(mActivity.getContentResolver().openInputStream(mCropUri));
+                InputStream cropStream = mActivity.getContentResolver().openInputStream(mCropUri);
+                final Bitmap photoBitmap;
+                try
+                {
+                    photoBitmap = BitmapFactory.decodeStream(cropStream);
+                }
+                finally
+                {
+                    cropStream.close();
+                }
                 exitPopup.setMsg(null);
                 exitPopup.setImageView(photoBitmap);
                 // Removes the camera button, and the confirm button becomes "upload".
@@ -312,8 +322,15 @@ public class ImageSelectHolder
         final File file = new File(Environment.getExternalStorageDirectory() + "/" + name + "_" + System.currentTimeMillis() + ".jpg");
 
         FileOutputStream fos = new FileOutputStream(file);
-        // Full-quality JPEG is written to the file that is sent as the body part "outputStream".
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        try
+        {
+            // Full-quality JPEG is written to the file that is sent as the body part "outputStream".
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        }
+        finally
+        {
+            fos.close();
+        }
 
         RequestParams params = new RequestParams();
         params.addHeader("tokenId", Yeah100.loginInfo.tokenId);
