@@ -22,6 +22,7 @@ public class NotificationUtil {
      * never overwrite each other's notification.
      */
     private static int mFlagId = 0;
+    private int mId;
     /**
      * Also static, so the setter changes the id policy for every instance.
      */
@@ -29,13 +30,13 @@ public class NotificationUtil {
 
     @SuppressWarnings("deprecation")
     public NotificationUtil(Context context) {
-        mFlagId ++;
+        mId = ++mFlagId;
         mContext = context;
         mNm = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         mBuilder = new NotificationCompat.Builder(context);
         mBuilder.setContentTitle("测试标题").setContentText("测试内容")
-                .setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL))
+                .setContentIntent(getDefalutIntent(0))
                 .setTicker("测试通知来啦").setWhen(System.currentTimeMillis())
                 .setPriority(Notification.PRIORITY_DEFAULT).setAutoCancel(true)
                 .setOngoing(false).setDefaults(Notification.DEFAULT_SOUND)
@@ -71,7 +72,7 @@ public class NotificationUtil {
     public int showNotification(String title, String content) {
         if(!isSingleNotify)
         {
-            mFlagId ++;
+            mId = ++mFlagId;
         }
 
         mBuilder.setContentTitle(title).setContentText(content);
@@ -90,14 +91,14 @@ public class NotificationUtil {
             isSoundOrVibrate |= Notification.DEFAULT_SOUND;
         }
 
-        if(!isVibrate)
+        if(isVibrate)
         {
             isSoundOrVibrate |= Notification.DEFAULT_VIBRATE;
         }
 
         mBuilder.setDefaults(isSoundOrVibrate);
-        mNm.notify(mFlagId, mBuilder.build());
-        return mFlagId;
+        mNm.notify(mId, mBuilder.build());
+        return mId;
     }
 
     // 显示带进度条的通知
@@ -107,7 +108,7 @@ public class NotificationUtil {
         // Progress at or past max counts as done. The ongoing notice is cancelled and reposted as
         // a normal, dismissible one.
         if (max <= currentProgress) {
-            mNm.cancel(mFlagId);
+            mNm.cancel(mId);
             mBuilder.setContentTitle(title).setContentText(content)
                     .setTicker(setTickerTitle).setAutoCancel(true).setOngoing(false)
                     .setProgress(max, currentProgress, false);
@@ -142,8 +143,8 @@ public class NotificationUtil {
                 mBuilder.setContentIntent(intent);
             }
         }
-        mNm.notify(mFlagId, mBuilder.build());
-        return mFlagId;
+        mNm.notify(mId, mBuilder.build());
+        return mId;
     }
 
     /**
