@@ -65,6 +65,21 @@ public class ScreenshotUtil {
     }
 
     /**
+     * 按质量压缩成JPEG字节，直到不大于100KB（质量最低10）
+     */
+    private static byte[] compressToBytes(Bitmap image) {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        int quality = 100;
+        image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+        while (baos.size() / 1024 > MAX_SIZE_KB && quality > 10) {
+            baos.reset();
+            quality -= 10;
+            image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+        }
+        return baos.toByteArray();
+    }
+
+    /**
      * 保存图片到截图目录
      *
      * @return 图片路径，保存失败返回null
@@ -81,7 +96,7 @@ public class ScreenshotUtil {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.write(compressToBytes(bitmap));
             fos.flush();
             return file.getAbsolutePath();
         } catch (IOException e) {
