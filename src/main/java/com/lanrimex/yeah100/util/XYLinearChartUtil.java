@@ -21,6 +21,7 @@ import com.lanrimex.yeah100.utils.StringUtil;
 
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -185,21 +186,26 @@ public class XYLinearChartUtil {
         classRanking = new double[lastRankings.size()];
         greadeRanking = new double[lastRankings.size()];
         LastRankings lastRanking;
+        int n = 0;
         for (int i = 0; i < lastRankings.size(); i++) {
             lastRanking = lastRankings.get(i);
-            // If the date fails to parse, both rankings after it are skipped too. That slot keeps
-            // a null date and zero rankings.
+            // If the date fails to parse, both rankings after it are skipped too. That entry is
+            // left out of the chart.
             try {
-                dates[i] = DateFormatUtil.convertStrToDate(
+                dates[n] = DateFormatUtil.convertStrToDate(
                         lastRanking.getDate(), "yyyy-MM-dd");
-                classRanking[i] = StringUtil.parseDouble(
+                classRanking[n] = StringUtil.parseDouble(
                         lastRanking.getClassRanking(), 0);
-                greadeRanking[i] = StringUtil.parseDouble(
+                greadeRanking[n] = StringUtil.parseDouble(
                         lastRanking.getGradeRanking(), 0);
+                n++;
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
+        dates = Arrays.copyOf(dates, n);
+        classRanking = Arrays.copyOf(classRanking, n);
+        greadeRanking = Arrays.copyOf(greadeRanking, n);
 
         x.add(dates);
         values.add(classRanking);
@@ -240,7 +246,7 @@ public class XYLinearChartUtil {
             // With a single date, min and max would be equal, so the maximum is pushed past it.
             if (x.get(0).length == 1) {
                 mXYMultipleSeriesRenderer.setXAxisMax(x.get(0)[0].getTime()
-                        + 86400L);
+                        + DAY);
             } else {
                 mXYMultipleSeriesRenderer.setXAxisMax(x.get(0)[x.get(0).length - 1]
                         .getTime());
