@@ -242,6 +242,12 @@ public class StudentScoreCollections implements Comparator<StudentModel>{
 		return flag;
 	}
 	
+	private boolean isKnownStatus(String status) {
+		return status.equals(StudentStatus.I.text) || status.equals(StudentStatus.U.text)
+				|| status.equals(StudentStatus.F.text) || status.equals(StudentStatus.P.text)
+				|| status.equals(StudentStatus.C.text) || status.equals(StudentStatus.A.text);
+	}
+	
 	private int compareStatus(Student left, Student right) {
 		
 		int flag = 0;
@@ -402,9 +408,10 @@ public class StudentScoreCollections implements Comparator<StudentModel>{
 		else if (!lScore.equals(StudentStatus.A.text) && rScore.equals(StudentStatus.A.text)) flag = -1;
 		else {
 			
-			// Wraps back to I, so every starting point visits the other five statuses in the same
-			// cyclic order.
-			flag = compareStatusI(left, right);
+			// Wraps back to I while either status is a known one, so every starting point visits the
+			// other five statuses in the same cyclic order. Two unknown statuses are ordered by number.
+			if (isKnownStatus(lScore) || isKnownStatus(rScore)) flag = compareStatusI(left, right);
+			else flag = left.getNumber().compareToIgnoreCase(right.getNumber());
 		}
 		
 		return flag;
