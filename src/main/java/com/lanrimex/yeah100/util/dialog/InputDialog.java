@@ -161,6 +161,8 @@ public class InputDialog extends Dialog implements android.content.DialogInterfa
 			findViewById(R.id.top_divider).setVisibility(View.GONE);
 		} else {
 			mTitleTv.setText(mTitle);
+			mTitleTv.setVisibility(View.VISIBLE);
+			findViewById(R.id.top_divider).setVisibility(View.VISIBLE);
 		}
 
 		if (mMsg != null) {
@@ -176,6 +178,7 @@ public class InputDialog extends Dialog implements android.content.DialogInterfa
 		// the listener.
 		if (onConfirmListener != null) {
 			mConfirmBtn.setText(mConfirmName);
+			mConfirmBtn.setVisibility(View.VISIBLE);
 			mConfirmBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -190,6 +193,7 @@ public class InputDialog extends Dialog implements android.content.DialogInterfa
 
 		if (onCancelListener != null) {
 			mCancelBtn.setText(mCancelName);
+			mCancelBtn.setVisibility(View.VISIBLE);
 			mCancelBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
