@@ -33,6 +33,8 @@ public class ItemsDialog extends Dialog implements DialogInterface {
 	 */
 	private static boolean topicType = false;
 	private static boolean ScoreIsPut = false;
+	private boolean mTopicType;
+	private boolean mScoreIsPut;
 	/** 点击监听 */
 	private OnClickListener onClickListener;
 	private OnClickListener onConfirmListener;
@@ -116,6 +118,8 @@ public class ItemsDialog extends Dialog implements DialogInterface {
 		this.mTitle = title;
 		ItemsDialog.ScoreIsPut = ScoreIsPut;
 		ItemsDialog.topicType = topicType;
+		this.mScoreIsPut = ScoreIsPut;
+		this.mTopicType = topicType;
 	}
 
 	/**
@@ -205,14 +209,15 @@ public class ItemsDialog extends Dialog implements DialogInterface {
 			mTitleTv.setVisibility(View.GONE);
 		} else {
 			mTitleTv.setText(mTitle);
+			mTitleTv.setVisibility(View.VISIBLE);
 		}
 
 		// The score row is only ever made visible here, never hidden again, so once shown it stays
 		// shown for this dialog.
-		if (ScoreIsPut) {
+		if (mScoreIsPut) {
 			mScoreLl.setVisibility(View.VISIBLE);
 		}
-		if (topicType) {
+		if (mTopicType) {
 			// 1 is InputType.TYPE_CLASS_TEXT, which allows plain text instead of the layout's
 			// input type.
 			mScoreEt.setInputType(1);
