@@ -131,17 +131,21 @@ public class TwoCodeDialog extends Dialog implements DialogInterface {
             findViewById(R.id.top_divider).setVisibility(View.GONE);
         } else {
             mTitleTv.setText(mTitle);
+            mTitleTv.setVisibility(View.VISIBLE);
+            findViewById(R.id.top_divider).setVisibility(View.VISIBLE);
         }
 
         if (mTwoCodeBitmap == null) {
             mTwoCodeIv.setVisibility(View.GONE);
         } else {
             mTwoCodeIv.setImageBitmap(mTwoCodeBitmap);
+            mTwoCodeIv.setVisibility(View.VISIBLE);
         }
 
         // A button appears only when a listener was given. Its name is used only in that case.
         if (onConfirmListener != null) {
             mConfirmBtn.setText(mConfirmName);
+            mConfirmBtn.setVisibility(View.VISIBLE);
             mConfirmBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // The click does not dismiss the dialog. The listener receives this dialog and
@@ -155,6 +159,7 @@ public class TwoCodeDialog extends Dialog implements DialogInterface {
 
         if (onCancelListener != null) {
             mCancelBtn.setText(mCancelName);
+            mCancelBtn.setVisibility(View.VISIBLE);
             mCancelBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     onCancelListener.onClick(TwoCodeDialog.this, BUTTON_CANCEL);
