@@ -186,18 +186,22 @@ public class UpdateInfoDialog extends Dialog implements DialogInterface {
             mTitleTv.setVisibility(View.GONE);
             findViewById(R.id.top_divider).setVisibility(View.GONE);
         } else {
+            mTitleTv.setVisibility(View.VISIBLE);
+            findViewById(R.id.top_divider).setVisibility(View.VISIBLE);
             mTitleTv.setText(mTitle);
         }
 
         if (mMsg == null) {
             mMsgTv.setVisibility(View.GONE);
         } else {
+            mMsgTv.setVisibility(View.VISIBLE);
             mMsgTv.setText(mMsg);
         }
         // This runs even when the message is null and its view is hidden. The bounds already set
         // on each drawable are used as they are.
         mMsgTv.setCompoundDrawables(mLeftD, mTopD, mRightD, mBottomD);
         if (onConfirmListener != null) {
+            mConfirmBtn.setVisibility(View.VISIBLE);
             mConfirmBtn.setText(mConfirmName);
             mConfirmBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -210,6 +214,7 @@ public class UpdateInfoDialog extends Dialog implements DialogInterface {
         }
 
         if (onCancelListener != null) {
+            mCancelBtn.setVisibility(View.VISIBLE);
             mCancelBtn.setText(mCancelName);
             mCancelBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
