@@ -84,7 +84,7 @@ public class MistakeNotebookRequest extends BaseRequest {
 
                 //收集题库iD
                 for (QuestionDetails q : delQuestions) {
-                    questionLibIds.add(q.getQuestionLibId());
+                    if (q.getQuestionLibId() != null) questionLibIds.add(q.getQuestionLibId());
                 }
 
                 Iterator<String> i = questionLibIds.iterator();
@@ -98,7 +98,7 @@ public class MistakeNotebookRequest extends BaseRequest {
 
                 //收集错题本iD
                 for (QuestionDetails q : delQuestions) {
-                    mistakeNotebookIds.add(q.getMistakeNotebookId());
+                    if (q.getMistakeNotebookId() != null) mistakeNotebookIds.add(q.getMistakeNotebookId());
                 }
 
                 Iterator<String> i = mistakeNotebookIds.iterator();
@@ -147,7 +147,7 @@ public class MistakeNotebookRequest extends BaseRequest {
                 } else {
                     id = q.getMistakeNotebookId();
                 }
-                if (id.equals(libId)) {
+                if (id != null && id.equals(libId)) {
                     JSONObject j = new JSONObject();
                     // The question's own id is sent here, not its question id.
                     j.put("id", q.getId());
