@@ -163,7 +163,7 @@ public class UsbHelper {
 		Log.d(TAG, "Resumed, sDriver=" + Yeah100.usbDeviceEntity);
 
 		// A search must have selected a device before open is called.
-		if (mUsbDeviceEntity == null) {
+		if (mUsbDeviceEntity == null || mUsbSerialDriver == null) {
 			isConn = false;
 			// No exception is attached to this message, so connUsbFailure receives null.
 			handler.sendEmptyMessage(CONN_BLUETOOTH_FAILURE);
@@ -182,6 +182,7 @@ public class UsbHelper {
 					// Ignore.
 				}
 				mUsbSerialDriver = null;
+				mUsbDeviceEntity = null;
 				// Unlike the other status callbacks, this one is called directly on the caller's
 				// thread.
 				iUsbStatus.connUsbFailure(isConn, e);
