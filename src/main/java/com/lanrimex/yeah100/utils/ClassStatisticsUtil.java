@@ -27,8 +27,9 @@ public class ClassStatisticsUtil {
             m80Number += StringUtil.parseInt(c.getSubtotal80To90(), 0);//80<=成绩<90的班级学生总数
             m90Number += StringUtil.parseInt(c.getSubtotal90To100(), 0);//成绩>=90的班级学生总数
 
-            mTotalNumber += StringUtil.parseInt(c.getClassSize(), 0);//班级总人数
-            mPassNumber += c.getPassRate();//班级总及格率
+            int classSize = StringUtil.parseInt(c.getClassSize(), 0);
+            mTotalNumber += classSize;//班级总人数
+            mPassNumber += c.getPassRate() * classSize / 100;//班级及格人数
 
             //筛选最高分、最低分
             double tempMaxScore = StringUtil.parseDouble(c.getHighestScore(), 0.0);
@@ -65,7 +66,7 @@ public class ClassStatisticsUtil {
         list.add(m80Number);
         list.add(m90Number);
         // maxNumber is the largest band count and scales every bar in the get..Ratio methods. It
-        // stays 0 when every band is empty.
+        // stays 1 when every band is empty.
         for (Integer num : list) {
             if (num > maxNumber) {
                 maxNumber = num;
@@ -85,13 +86,13 @@ public class ClassStatisticsUtil {
     private int m80Number = 0;//80<=成绩<90的学生总数
     private int m90Number = 0;//成绩>=90的学生总数
 
-    private int maxNumber = 0;
+    private int maxNumber = 1;
     /**
      * The smallest bar fraction, so that an empty band still draws a sliver.
      */
     private float mBarMinValue = 0.02f;
     private int mTotalNumber = 0;//班级总人数
-    private float mPassNumber = 0;//班级总及格率
+    private float mPassNumber = 0;//班级及格人数
 
     public String getmPassRate() {
         // A zero sum returns "0%" without dividing by mTotalNumber.
