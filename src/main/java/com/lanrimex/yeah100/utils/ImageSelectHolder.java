@@ -35,6 +35,7 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -214,6 +215,10 @@ public class ImageSelectHolder {
         }
         else if (requestCode == CAMERA_WITH_DATA)
         {
+            if (resultCode != Activity.RESULT_OK)
+            {
+                return;
+            }
             // 判断存储卡是否可用,存储照片文件
             if (hasSdcard())
             {
@@ -237,7 +242,19 @@ public class ImageSelectHolder {
                 
                 // The bitmap is decoded into memory before the finally block deletes the files, so
                 // the preview and upload use the bitmap.
-                final Bitmap photoBitmap =  BitmapFactory.decodeStream(mActivity.getContentResolver().openInputStream(mCropUri));
+                InputStream cropStream = mActivity.getContentResolver().openInputStream(mCropUri);
+                final Bitmap photoBitmap;
+                try
+                {
+                    photoBitmap = BitmapFactory.decodeStream(cropStream);
+                }
+                finally
+                {
+                    if (cropStream != null)
+                    {
+                        cropStream.close();
+                    }
+                }
                 exitPopup.setMsg(null);
                 exitPopup.setImageView(photoBitmap);
                 // Removes the camera button, and the confirm button becomes "upload".
@@ -254,6 +271,7 @@ public class ImageSelectHolder {
                         catch (Exception e)
                         {
                             LogUtil.e("",e);
+                            MyToast.showLong(mActivity, "上传头像失败!");
                         }
                     }
                 });
@@ -299,7 +317,14 @@ public class ImageSelectHolder {
 
         FileOutputStream fos = new FileOutputStream(file);
         // Full-quality JPEG is written to the file that is sent as the body part "outputStream".
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        try
+        {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        }
+        finally
+        {
+            fos.close();
+        }
 
         RequestParams params = new RequestParams();
         params.addHeader("tokenId", Yeah100.loginInfo.tokenId);
