@@ -101,7 +101,7 @@ public class NotificationUtil {
             isSoundOrVibrate |= Notification.DEFAULT_SOUND;
         }
 
-        if(!spUtil.getBoolean("vibration", true))
+        if(spUtil.getBoolean("vibration", true))
         {
             isSoundOrVibrate |= Notification.DEFAULT_VIBRATE;
         }
