@@ -83,7 +83,7 @@ public class StringUtil {
      * @return
      */
     public static boolean isPhoneNo(String phoneStr) {
-        String regex = "1[3|4|5|7|8|][0-9]{9}";
+        String regex = "1[34578][0-9]{9}";
         return Pattern.matches(regex, phoneStr);
     }
 
