@@ -62,11 +62,11 @@ public class TopicUtil {
             // 将最后一题之后的题号添加到列表中
             int beginTopicNo = 0;
             // When editing the last topic, numbers start after the second-to-last end. Otherwise
-            // they start at the last end itself, so end 10 gives 10 through 200.
+            // they start after the last end, so end 10 gives 11 through 200.
             if ((topicModelList.size() > 1) && ((topicModelList.size() - 1) == currentPosition))
                 beginTopicNo = topicModelList.get(topicModelList.size() - 2).getTopic().getTopicEnd() + 1;
             else
-                beginTopicNo = topicModelList.get(topicModelList.size() - 1).getTopic().getTopicEnd();
+                beginTopicNo = topicModelList.get(topicModelList.size() - 1).getTopic().getTopicEnd() + 1;
             for (int b = beginTopicNo; b <= mMaxTopicNo; b++) {
                 String topicNo = String.valueOf(b);
                 topicNos.add(topicNo);
@@ -115,8 +115,8 @@ public class TopicUtil {
                 }
             }
         } else {
-            // Here the bound is exclusive, so start 1 gives 1 through 199.
-            for (int i = currentTopicStartNo; i < mMaxTopicNo; i++) {
+            // Here the bound is inclusive, so start 1 gives 1 through 200.
+            for (int i = currentTopicStartNo; i <= mMaxTopicNo; i++) {
                 String topicNo = String.valueOf(i);
                 endNos.add(topicNo);
             }
