@@ -88,9 +88,9 @@ public class UMengUtil {
     }
 
     public static final void openActivityDurationTrack(boolean isOpen) {
-        // The parameter hides the field, so this tests the argument: passing false never reaches
-        // MobclickAgent.
-        if (isOpen && environmentIsPrd) {
+        // The parameter hides the field, so the field is read through the class name; the argument
+        // is passed on to MobclickAgent.
+        if (UMengUtil.isOpen && environmentIsPrd) {
             MobclickAgent.openActivityDurationTrack(isOpen);
         }
     }
