@@ -611,6 +611,9 @@ public class BluetoothHelper {
 				}
 			} catch (IOException e) {
 				// 连接已断开，结束读取
+				if (mReadable) {
+					closeConnectBluetooth();
+				}
 			} finally {
 				try {
 					// Both streams are nulled after closing so that sendCommand returns false once
