@@ -19,8 +19,8 @@ public class TopicListMapCollections implements Comparator<SubTopic> {
     public int compare(SubTopic lhs, SubTopic rhs) {
         // Both begin values are converted before comparing. isDesc negates the difference, so
         // equal begins stay equal in both directions.
-        Integer o1 = Integer.valueOf(lhs.getTopicBegin());
-        Integer o2 = Integer.valueOf(rhs.getTopicBegin());
+        Integer o1 = lhs.getTopicBegin() == null ? null : Integer.valueOf(lhs.getTopicBegin());
+        Integer o2 = rhs.getTopicBegin() == null ? null : Integer.valueOf(rhs.getTopicBegin());
         if (o1 == null) {
             o1 = -1;
         }
