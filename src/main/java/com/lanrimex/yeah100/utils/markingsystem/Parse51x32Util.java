@@ -69,7 +69,7 @@ public class Parse51x32Util {
 				int nVal = arrData[i];
 				for (int z = 0; z < TOTAL_RANK_COUNT; z++) {
 					int nData = nVal & (0x01 << (31 - z));
-					int bit = (nData > 0 ? 1 : 0);
+					int bit = (nData != 0 ? 1 : 0);
 					binaryList.add(bit);
 				}
 			}
