@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.utils.Yeah100;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseActivity;
@@ -48,7 +47,6 @@ public class ClassLoginActivity extends BaseActivity implements View.OnClickList
 		setStatusAttr(true, 0);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_class_login);
-		mQueue = Volley.newRequestQueue(mContext);
 		mRequest = LoginAndRegisterRequest.getInstance();
 		mClassNo = getIntent().getStringExtra("classNo");
 		mStudentNo = getIntent().getStringExtra("studentNo");

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.utils.Yeah100;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseActivity;
@@ -79,7 +78,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void initData() {
         // 旧版入口：与StartActivity一样先读取res/raw/config中的服务器地址
         EnvironmentConfig.init(mContext);
-        mQueue = Volley.newRequestQueue(mContext);
         mRequest = LoginAndRegisterRequest.getInstance();
 
         spPublicUtil = SPUtil.getSharedPreferences(mContext,

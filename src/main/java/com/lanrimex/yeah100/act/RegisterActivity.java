@@ -25,7 +25,6 @@ import com.andreabaccega.widget.FormEditText;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.utils.Yeah100;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseActivity;
@@ -94,7 +93,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initData() {
-		mQueue = Volley.newRequestQueue(mContext);
 		mRequest = LoginAndRegisterRequest.getInstance();
 		spPublicUtil = SPUtil.getSharedPreferences(mContext, "yeah100.cfg");
 		countryModel = new CountryModel();

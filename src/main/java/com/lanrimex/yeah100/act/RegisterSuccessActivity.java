@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseActivity;
 import com.lanrimex.yeah100.utils.IntentUtil;
@@ -41,7 +40,6 @@ public class RegisterSuccessActivity extends BaseActivity implements
     }
 
     private void initData() {
-        mQueue = Volley.newRequestQueue(mContext);
         mRequest = LoginAndRegisterRequest.getInstance();
         mUserName = getIntent().getStringExtra("userName");
         mPassword = getIntent().getStringExtra("password");

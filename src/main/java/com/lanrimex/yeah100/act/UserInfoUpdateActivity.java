@@ -15,7 +15,6 @@ import com.andreabaccega.widget.FormEditText;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.utils.Yeah100;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseActivity;
@@ -68,7 +67,6 @@ public class UserInfoUpdateActivity extends BaseActivity implements View.OnClick
 
 
     private void initData() {
-        mQueue = Volley.newRequestQueue(mContext);
         mRequest = SettingRequest.getInstance();
     }
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.utils.Yeah100;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseActivity;
@@ -59,8 +58,6 @@ public class AboutMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initData() {
-        // 获取volley请求队列
-        mQueue = Volley.newRequestQueue(mContext);
         mRequest = SettingRequest.getInstance();
     }
 

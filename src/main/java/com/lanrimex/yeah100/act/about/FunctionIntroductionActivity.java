@@ -6,7 +6,6 @@ import android.view.View;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.utils.Yeah100;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseActivity;
@@ -69,7 +68,6 @@ public class FunctionIntroductionActivity extends BaseActivity implements View.O
      */
     private void initData() {
         Yeah100.isRefreshClass = false;
-        mQueue = Volley.newRequestQueue(mContext);
         mRequest = FunctionIntroductionRequest.getInstance();
         mList = new ArrayList<IntroductionInfo>();
         mAdapter = new FunctionIntroductionAdapter(mContext, mList);

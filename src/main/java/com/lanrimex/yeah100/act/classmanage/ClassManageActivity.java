@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.utils.Yeah100;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseActivity;
@@ -100,7 +99,6 @@ public class ClassManageActivity extends BaseActivity implements View.OnClickLis
 	private void initData() {
 		// Starts false because the first load is triggered by initView.
 		Yeah100.isRefreshClass = false;
-		mQueue = Volley.newRequestQueue(mContext);
 		mRequest = ClassManageRequest.getInstance();
 		mList = new ArrayList<ClassManage>();
 		mStandbyList = new ArrayList<ClassManage>();

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseActivity;
 import com.lanrimex.yeah100.adapter.ClassMenberAdapter;
@@ -119,7 +118,6 @@ public class ClassMemberActivity extends BaseActivity implements
 		mHeaderBt = (Button) findViewById(R.id.header_edit);
 		mHeaderBt.setOnClickListener(this);
 
-		mQueue = Volley.newRequestQueue(mContext);
 		mRequest = ClassManageRequest.getInstance();
 		mList = new ArrayList<>();
 		mStandbyList = new ArrayList<>();

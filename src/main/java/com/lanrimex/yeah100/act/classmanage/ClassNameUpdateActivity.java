@@ -11,7 +11,6 @@ import com.andreabaccega.widget.FormEditText;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.utils.Yeah100;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseActivity;
@@ -60,7 +59,6 @@ public class ClassNameUpdateActivity extends BaseActivity implements View.OnClic
      * 初始化数据
      */
     private void initData() {
-        mQueue = Volley.newRequestQueue(mContext);
         mRequest = ClassManageRequest.getInstance();
         // 获取班级对象，创建和修改共享
         clazz = (ClassManage) getIntent().getSerializableExtra("ClassManageActivity.clazz");

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseActivity;
 import com.lanrimex.yeah100.entity.clazz.ClassManage;
@@ -49,7 +48,6 @@ public class ClassQrcodeActivity extends BaseActivity implements View.OnClickLis
      * 初始化数据
      */
     private void initData() {
-        mQueue = Volley.newRequestQueue(mContext);
         Intent intent = getIntent();
         // Uses the same extra key as the other class screens.
         clazz = (ClassManage) intent.getSerializableExtra("ClassManageActivity.clazz");

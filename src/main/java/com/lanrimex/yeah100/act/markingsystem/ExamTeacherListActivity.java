@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.utils.Yeah100;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseActivity;
@@ -93,7 +92,6 @@ public class ExamTeacherListActivity extends BaseActivity implements View.OnClic
     }
 
     private void initData() {
-        mQueue = Volley.newRequestQueue(mContext);
         mRequest = MarkingSystemRequest.getInstance();
         mSettingRequest = SettingRequest.getInstance();
         isSelfCreate = getIntent().getBooleanExtra("isSelfCreate", true);

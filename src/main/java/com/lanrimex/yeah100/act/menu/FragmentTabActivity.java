@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.utils.Yeah100;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.GuideActivity;
@@ -82,7 +81,6 @@ public class FragmentTabActivity extends BaseFragmentActivity implements View.On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fragment_menu);
 		
-		mQueue = Volley.newRequestQueue(mContext);
 		mRequest = SettingRequest.getInstance();
 		ImageRequest.init(); // an earlier home screen's image queue is stopped
 

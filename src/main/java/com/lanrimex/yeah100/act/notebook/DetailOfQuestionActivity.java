@@ -17,7 +17,6 @@ import cn.sharesdk.onekeyshare.OnekeyShareTheme;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.utils.Yeah100;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseActivity;
@@ -89,7 +88,6 @@ public class DetailOfQuestionActivity extends BaseActivity implements View.OnCli
 	
 	private void initData() {
 
-		mQueue = Volley.newRequestQueue(mContext);
 		mRequest = QuestionRequest.getInstance();
 		
 		// The position is used directly as an index into whichever list the flag selects.

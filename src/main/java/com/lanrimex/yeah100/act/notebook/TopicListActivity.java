@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.utils.Yeah100;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseActivity;
@@ -141,7 +140,6 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 	 * 初始化数据
 	 */
 	private void initData() {
-		mQueue = Volley.newRequestQueue(mContext);
 		mRequest = QuestionRequest.getInstance();
 		mMistakeNotebookRequest = MistakeNotebookRequest.getInstance();
 		

@@ -10,7 +10,6 @@ import android.widget.ImageButton;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseActivity;
 import com.lanrimex.yeah100.adapter.FriendAdapter;
@@ -114,7 +113,6 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initData() {
-        mQueue = Volley.newRequestQueue(mContext);
         mRequest = SettingRequest.getInstance();
         // 好友列表
         mList = (ArrayList<NewFriend>) getIntent().getSerializableExtra("friends");

@@ -10,7 +10,6 @@ import com.andreabaccega.widget.FormEditText;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseActivity;
 import com.lanrimex.yeah100.utils.IntentUtil;
@@ -46,7 +45,6 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initData() {
-		mQueue = Volley.newRequestQueue(mContext);
 		mRequest = SettingRequest.getInstance();
 	}
 

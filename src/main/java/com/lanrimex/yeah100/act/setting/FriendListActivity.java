@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.utils.Yeah100;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseActivity;
@@ -99,7 +98,6 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void initData() {
-		mQueue = Volley.newRequestQueue(mContext);
 		mRequest = SettingRequest.getInstance();
 		mList = new ArrayList<NewFriend>();
 		mAdapter = new FriendAdapter(mContext, mList);

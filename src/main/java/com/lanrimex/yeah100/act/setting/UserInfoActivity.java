@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.utils.Yeah100;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.ui.ExitPopup;
@@ -76,7 +75,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 
     private void initData() {
-        mQueue = Volley.newRequestQueue(mContext);
         mRequest = SettingRequest.getInstance();
     }
 

@@ -10,11 +10,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseFragment;
 import com.lanrimex.yeah100.act.notebook.DetailOfQuestionActivity;
@@ -59,7 +57,6 @@ public class FragmentStudentErrorObjective extends BaseFragment implements View.
 	private ErrorObjectiveAdapter mAdapter;
 	/** 客观题错误率List */
 	private ArrayList<ObjectiveTopic> mList;
-	private RequestQueue mQueue;
 	private ExaminationRequest mRequest;
 
 	/**
@@ -87,7 +84,6 @@ public class FragmentStudentErrorObjective extends BaseFragment implements View.
 
 	private void initData() {
 		mContext = mActivity = (StudentStatisticsActivity) getActivity();
-		mQueue = Volley.newRequestQueue(mContext);
 		mRequest = ExaminationRequest.getInstance();
 		mList = new ArrayList<ObjectiveTopic>();
 		mAdapter = new ErrorObjectiveAdapter(mContext, mList,mActivity);

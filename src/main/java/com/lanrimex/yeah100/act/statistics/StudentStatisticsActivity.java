@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.base.BaseFragmentActivity;
 import com.lanrimex.yeah100.entity.Examination;
@@ -77,8 +76,6 @@ public class StudentStatisticsActivity extends BaseFragmentActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_student_statistic);
-
-		mQueue = Volley.newRequestQueue(mContext);
 
 		// The fragments read mExamination and mFriendId when they request data, so both must be
 		// set before setTabSelection(0) adds the first fragment.
