@@ -788,7 +788,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 									PromptDialog.showSimpleDialog(mContext,
 											null, R.string.class_06114_200005E);
 								} else if (resultCode
-										.equals(ResultCode.result_system_exception_999999E)) {
+										.equals(ResultCode.result_system_exception_999999E.resultCode)) {
 									PromptDialog.showSimpleDialog(mContext,
 											null,
 											R.string.class_061199_999999E);

@@ -276,7 +276,7 @@ public class QuestionBankAdapter extends RecyclerView.Adapter<QuestionBankAdapte
                 MyToast.showShort(mContext, R.string.questionlib_09201_000001E);
             } else if (resultCode.equals(ResultCode.result_300026E.resultCode)) {
                 MyToast.showShort(mContext, R.string.questionlib_09202_300026E);
-            } else if (resultCode.equals(ResultCode.result_system_exception_999999E)) {
+            } else if (resultCode.equals(ResultCode.result_system_exception_999999E.resultCode)) {
                 MyToast.showShort(mContext, R.string.questionlib_092099_999999E);
             } else {
                 MyToast.showShort(mContext, "删除题库失败");
@@ -304,7 +304,7 @@ public class QuestionBankAdapter extends RecyclerView.Adapter<QuestionBankAdapte
                 MyToast.showShort(mContext, R.string.questionlib_09211_000001E);
             } else if (resultCode.equals(ResultCode.result_300029E.resultCode)) {
                 MyToast.showShort(mContext, R.string.questionlib_09212_300029E);
-            } else if (resultCode.equals(ResultCode.result_system_exception_999999E)) {
+            } else if (resultCode.equals(ResultCode.result_system_exception_999999E.resultCode)) {
                 MyToast.showShort(mContext, R.string.questionlib_092199_999999E);
             } else {
                 MyToast.showShort(mContext, "修改标签名失败");

@@ -283,7 +283,7 @@ public class ClassManageActivity extends BaseActivity implements View.OnClickLis
 						.equals(ResultCode.result_200001E.resultCode)) {
 					MyToast.showLong(mContext, R.string.class_06132_200001E);
 				} else if (resultCode
-						.equals(ResultCode.result_system_exception_999999E)) {
+						.equals(ResultCode.result_system_exception_999999E.resultCode)) {
 					MyToast.showLong(mContext, R.string.class_061399_999999E);
 				} else {
 					MyToast.showLong(mContext, "关注班级失败");
@@ -322,7 +322,7 @@ public class ClassManageActivity extends BaseActivity implements View.OnClickLis
 						.equals(ResultCode.result_000012E.resultCode)) {
 					MyToast.showLong(mContext, R.string.class_06071_000012E);
 				} else if (resultCode
-						.equals(ResultCode.result_system_exception_999999E)) {
+						.equals(ResultCode.result_system_exception_999999E.resultCode)) {
 					MyToast.showLong(mContext, R.string.class_060799_999999E);
 				} else { // 未知错误
 					MyToast.showLong(mContext, "获取班级列表失败");

@@ -592,7 +592,7 @@ public class ClassMemberActivity extends BaseActivity implements
 					PromptDialog.showSimpleDialog(mContext, null,
 							R.string.class_06044_200003E);
 				} else if (resultCode
-						.equals(ResultCode.result_system_exception_999999E)) {
+						.equals(ResultCode.result_system_exception_999999E.resultCode)) {
 					PromptDialog.showSimpleDialog(mContext, null,
 							R.string.class_060499_999999E);
 				} else {
@@ -653,7 +653,7 @@ public class ClassMemberActivity extends BaseActivity implements
 					PromptDialog.showSimpleDialog(mContext, null,
 							R.string.class_06026_200004E);
 				} else if (resultCode
-						.equals(ResultCode.result_system_exception_999999E)) {
+						.equals(ResultCode.result_system_exception_999999E.resultCode)) {
 					PromptDialog.showSimpleDialog(mContext, null,
 							R.string.class_060299_999999E);
 				} else {
@@ -700,7 +700,7 @@ public class ClassMemberActivity extends BaseActivity implements
 					PromptDialog.showSimpleDialog(mContext, null,
 							R.string.class_06015_200004E);
 				} else if (resultCode
-						.equals(ResultCode.result_system_exception_999999E)) {
+						.equals(ResultCode.result_system_exception_999999E.resultCode)) {
 					PromptDialog.showSimpleDialog(mContext, null,
 							R.string.class_060199_999999E);
 				} else {
@@ -745,7 +745,7 @@ public class ClassMemberActivity extends BaseActivity implements
 						.equals(ResultCode.result_200001E.resultCode)) {
 					MyToast.showLong(mContext, R.string.class_06052_200001E);
 				} else if (resultCode
-						.equals(ResultCode.result_system_exception_999999E)) {
+						.equals(ResultCode.result_system_exception_999999E.resultCode)) {
 					MyToast.showLong(mContext, R.string.class_060599_999999E);
 				} else {
 					MyToast.showLong(mContext, "获取学生列表失败");
@@ -788,7 +788,7 @@ public class ClassMemberActivity extends BaseActivity implements
 				PromptDialog.showSimpleDialog(mContext, null,
 						R.string.class_06032_000012E);
 			} else if (resultCode
-					.equals(ResultCode.result_system_exception_999999E)) {
+					.equals(ResultCode.result_system_exception_999999E.resultCode)) {
 				PromptDialog.showSimpleDialog(mContext, null,
 						R.string.class_060399_999999E);
 			}

@@ -268,7 +268,7 @@ public class FragmentExam extends BaseFragment implements AutoLoadRecylerView.Lo
                 mAdapter.notifyDataSetChanged();
 
             } else if (Yeah100.mRoleEnum == RoleEnum.STUDENT) {
-                if (resultCode.equals(ResultCode.result_system_exception_999999E)) {
+                if (resultCode.equals(ResultCode.result_system_exception_999999E.resultCode)) {
                     MyToast.showShort(mContext, R.string.examination_081499_999999E);
                 } else {
                     MyToast.showShort(mContext, "获取考试信息失败");
@@ -277,7 +277,7 @@ public class FragmentExam extends BaseFragment implements AutoLoadRecylerView.Lo
 
                 if (resultCode.equals(ResultCode.result_000012E.resultCode)) {
                     MyToast.showShort(mContext, R.string.examination_08151_000012E);
-                } else if (resultCode.equals(ResultCode.result_system_exception_999999E)) {
+                } else if (resultCode.equals(ResultCode.result_system_exception_999999E.resultCode)) {
                     MyToast.showShort(mContext, R.string.examination_081599_999999E);
                 } else {
                     MyToast.showShort(mContext, "获取考试信息失败");

@@ -144,7 +144,7 @@ public class CustomizedTopicStatisticsActivity extends BaseActivity{
 									.equals(ResultCode.result_300001E.resultCode)) {
 								MyToast.showLong(mContext, "考试不存在!");
 							} else if (resultCode
-									.equals(ResultCode.result_system_exception_999999E)) {
+									.equals(ResultCode.result_system_exception_999999E.resultCode)) {
 								MyToast.showLong(mContext, "加载失败！");
 							} else {
 								MyToast.showLong(mContext, "加载失败！");

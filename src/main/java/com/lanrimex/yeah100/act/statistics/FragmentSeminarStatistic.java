@@ -539,7 +539,7 @@ public class FragmentSeminarStatistic extends BaseFragment implements View.OnCli
                 MyToast.showLong(mContext, R.string.examination_08283_300001E);
             } else if (resultCode.equals(ResultCode.result_300004E.resultCode)) {
                 MyToast.showLong(mContext, R.string.examination_08284_300004E);
-            } else if (resultCode.equals(ResultCode.result_system_exception_999999E)) {
+            } else if (resultCode.equals(ResultCode.result_system_exception_999999E.resultCode)) {
                 MyToast.showLong(mContext, R.string.examination_082899_999999E);
             } else {
                 MyToast.showLong(mContext, "上传专题失败");
@@ -585,7 +585,7 @@ public class FragmentSeminarStatistic extends BaseFragment implements View.OnCli
                 MyToast.showLong(mContext, R.string.examination_08291_000012E);
             } else if (resultCode.equals(ResultCode.result_300001E.resultCode)) {
                 MyToast.showLong(mContext, R.string.examination_08293_300001E);
-            } else if (resultCode.equals(ResultCode.result_system_exception_999999E)) {
+            } else if (resultCode.equals(ResultCode.result_system_exception_999999E.resultCode)) {
                 MyToast.showLong(mContext, R.string.examination_082999_999999E);
             } else {
                 MyToast.showLong(mContext, "获取专题失败");
@@ -615,7 +615,7 @@ public class FragmentSeminarStatistic extends BaseFragment implements View.OnCli
                 MyToast.showLong(mContext, R.string.examination_08271_000012E);
             } else if (resultCode.equals(ResultCode.result_400001E.resultCode)) {
                 MyToast.showLong(mContext, R.string.examination_08273_400001E);
-            } else if (resultCode.equals(ResultCode.result_system_exception_999999E)) {
+            } else if (resultCode.equals(ResultCode.result_system_exception_999999E.resultCode)) {
                 MyToast.showLong(mContext, R.string.examination_082799_999999E);
             } else {
                 MyToast.showLong(mContext, "删除专题失败");
@@ -653,7 +653,7 @@ public class FragmentSeminarStatistic extends BaseFragment implements View.OnCli
                 MyToast.showLong(mContext, R.string.examination_08301_000012E);
             } else if (resultCode.equals(ResultCode.result_300001E.resultCode)) {
                 MyToast.showLong(mContext, R.string.examination_08303_300001E);
-            } else if (resultCode.equals(ResultCode.result_system_exception_999999E)) {
+            } else if (resultCode.equals(ResultCode.result_system_exception_999999E.resultCode)) {
                 MyToast.showLong(mContext, R.string.examination_083099_999999E);
             } else {
                 MyToast.showLong(mContext, "获取题号失败");
