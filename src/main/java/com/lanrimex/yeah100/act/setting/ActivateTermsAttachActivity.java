@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class ActivateTermsAttachActivity extends BaseActivity implements View.OnClickListener {
 
     private TextView mAgreeTv, mUnagreeTv;
-    private boolean isInterruptedCountdown = false;
+    private volatile boolean isInterruptedCountdown = false;
 
     private LoadDialog mLoadDialog;
     private SettingRequest mRequest;

@@ -50,7 +50,7 @@ public class ActivateTermsSuccessActivity extends BaseActivity implements View.O
 	 * Set true in onDestroy or when the display area is tapped. The background loop checks it after each sleep, and onPostExecute
 	 * checks it too, so no role switch is requested once the activity is gone.
 	 */
-	private boolean isInterruptedCountdown = false;
+	private volatile boolean isInterruptedCountdown = false;
 
 	/**
 	 * Seconds to count down. With 5 the timer shows 5, 4, 3, 2, 1, and onPostExecute then shows 0.

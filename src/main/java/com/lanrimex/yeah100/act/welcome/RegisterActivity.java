@@ -54,7 +54,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private int mAwaitTime = 60;
     private CountryModel countryModel;
     private String mPhoneNumber;
-    private boolean isInterruptedCountdown = false;
+    private volatile boolean isInterruptedCountdown = false;
     private boolean registerFlag = true;
 
     @Override
@@ -143,6 +143,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // Stopping the shared queue halts its dispatchers, so requests still queued from this
         // screen are not processed after it is gone.
         mQueue.stop();
+        SMSSDK.unregisterEventHandler(eventHandler);
+        isInterruptedCountdown = true;
     }
 
     private void finishActivity() {
