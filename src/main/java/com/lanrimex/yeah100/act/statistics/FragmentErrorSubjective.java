@@ -161,10 +161,6 @@ public class FragmentErrorSubjective extends BaseFragment implements View.OnClic
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			mRequest.disposeError(mContext, null, error, "获取主观题信息发生异常", true,false);
-
-			// On a network error the list shows the placeholder rows instead of staying as it was;
-			// tempData clears first, so they never pile up.
-			tempData();
 			mAdapter.notifyDataSetChanged();
 			mXListView.stopRefresh();
 		}
