@@ -17,8 +17,9 @@ public class NotificationUtil {
     private static int mFlagId = 0;
     /**
      * mFlagId is static and shared by all instances. Each constructor bumps it, so a new instance
-     * starts with the next id (1, 2, ...).
+     * starts with the next id (1, 2, ...), kept in its own mId.
      */
+    private int mId;
     private NotificationCompat.Builder mBuilder;
     private NotificationManager mNm;
     private Context mContext;
@@ -29,7 +30,7 @@ public class NotificationUtil {
      * app's icon.
      */
     public NotificationUtil(Context context) {
-        mFlagId++;
+        mId = ++mFlagId;
 
         mContext = context;
         mNm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -89,7 +90,7 @@ public class NotificationUtil {
     public int showNotification(String title, String content) {
         if(!isSingleNotify)
         {
-            mFlagId++;
+            mId = ++mFlagId;
         }
         mBuilder.setContentTitle(title).setContentText(content);
         int isSoundOrVibrate = 0;
@@ -108,8 +109,8 @@ public class NotificationUtil {
         // This replaces the DEFAULT_SOUND set in the constructor. With no flags the notification
         // is silent.
         mBuilder.setDefaults(isSoundOrVibrate);
-        mNm.notify(mFlagId, mBuilder.build());
-        return mFlagId;
+        mNm.notify(mId, mBuilder.build());
+        return mId;
     }
 
     /**
@@ -126,7 +127,7 @@ public class NotificationUtil {
         // When finished, removes the ongoing notification and posts it again as dismissable and
         // auto-cancelling.
         if (max <= currentProgress) {
-            mNm.cancel(mFlagId);
+            mNm.cancel(mId);
             mBuilder.setContentTitle(title).setContentText(content).setTicker(setTickerTitle).setAutoCancel(true).setOngoing(false).setProgress(max, currentProgress, false);
             if (intent != null) {
                 mBuilder.setContentIntent(intent);
@@ -151,8 +152,8 @@ public class NotificationUtil {
                 mBuilder.setContentIntent(intent);
             }
         }
-        mNm.notify(mFlagId, mBuilder.build());
-        return mFlagId;
+        mNm.notify(mId, mBuilder.build());
+        return mId;
     }
 
     /**
