@@ -133,7 +133,7 @@ public class FragmentExam extends BaseFragment implements AutoLoadRecylerView.Lo
                 // A pull-to-refresh clears the name filter, so the full list is reloaded from
                 // offset 0.
                 mExaminationName = "";
-
+                isLoadMore = false;
                 searchExaminationInfo();
             }
         };

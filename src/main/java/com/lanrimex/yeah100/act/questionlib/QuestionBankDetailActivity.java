@@ -132,6 +132,7 @@ public class QuestionBankDetailActivity extends BaseActivity implements AutoLoad
         mRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                isLoadMore = false;
                 getQuestionBankDetailList();
             }
         };

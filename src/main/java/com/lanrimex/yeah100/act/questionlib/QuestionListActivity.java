@@ -135,6 +135,7 @@ public class QuestionListActivity extends BaseActivity implements
 			public void onRefresh() {
 				// Pull-to-refresh drops any active search filter.
 				searchText = "";
+				isLoadMore = false;
 				getQuestionList();
 			}
 		};
@@ -175,6 +176,7 @@ public class QuestionListActivity extends BaseActivity implements
 						mSwipeRefreshLayout.setRefreshing(true);
 					}
 				});
+				isLoadMore = false;
 				getQuestionList();
 				return true;
 			}
