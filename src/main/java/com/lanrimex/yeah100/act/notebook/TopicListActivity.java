@@ -114,10 +114,31 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 	private MistakeNotebookRequest mMistakeNotebookRequest;
 	private List<Book> mMistakeNotebooks;
 	/**
-	 * One listener serves every request, and it routes each response by this flag as it stands
-	 * when the response arrives. Each request method sets the flag just before it queues.
+	 * One listener serves every request, and it routes each response by this flag. Each request
+	 * method sets the flag just before it queues, and each request's wrappers set it again when
+	 * its own response arrives.
 	 */
 	private RequestFlag mRequestFlag = null;
+
+	private Response.Listener<JSONObject> routedListener(final RequestFlag requestFlag) {
+		return new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				mRequestFlag = requestFlag;
+				listener.onResponse(response);
+			}
+		};
+	}
+
+	private Response.ErrorListener routedErrorListener(final RequestFlag requestFlag) {
+		return new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				mRequestFlag = requestFlag;
+				errorListener.onErrorResponse(error);
+			}
+		};
+	}
 	/**
 	 * The rows sent by the last add request, kept so the success handler can mark them favorited
 	 * and uncheck them.
@@ -283,7 +304,8 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void bookRequest() {
 		mRequestFlag = RequestFlag.book;
-		JsonObjectRequest request = mMistakeNotebookRequest.mistakeNotebookListRequest(null, listener, errorListener);
+		JsonObjectRequest request = mMistakeNotebookRequest.mistakeNotebookListRequest(null, routedListener(RequestFlag.book),
+				routedErrorListener(RequestFlag.book));
 		mQueue.add(request);
 		mQueue.start();
 	}
@@ -295,7 +317,8 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void getQuestionsRequest(String examinationId, PaperType paperType) {
 		mRequestFlag = RequestFlag.list;
-		JsonObjectRequest request = mRequest.getQuestionsRequest(mFriendId, examinationId, paperType, listener, errorListener);
+		JsonObjectRequest request = mRequest.getQuestionsRequest(mFriendId, examinationId, paperType, routedListener(RequestFlag.list),
+				routedErrorListener(RequestFlag.list));
 		mQueue.add(request);
 		mQueue.start();
 	}
@@ -316,7 +339,8 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 		for(Map map : checkedQuestions){
 			checkeQuestionDetails.add((QuestionDetails) map.get("questionDetails"));
 		}
-		JsonObjectRequest request = mRequest.collectQuestionRequest(mistakeNotebook, checkeQuestionDetails, listener, errorListener);
+		JsonObjectRequest request = mRequest.collectQuestionRequest(mistakeNotebook, checkeQuestionDetails, routedListener(RequestFlag.add),
+				routedErrorListener(RequestFlag.add));
 		mQueue.add(request);
 		mQueue.start();
 	}

@@ -72,11 +72,30 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 	private SettingRequest mRequest;
 	/**
 	 * One listener and one error listener serve every request, and they route each response by
-	 * this flag. Each request method sets the flag just before it queues its request. If a second
-	 * request starts before the first answers, the first response goes to the second request's
-	 * handler.
+	 * this flag. Each request method sets the flag just before it queues its request, and each
+	 * request's wrappers set it again when its own response arrives.
 	 */
 	private RequestFlag mRequestFlag = RequestFlag.list;
+
+	private Response.Listener<JSONObject> routedListener(final RequestFlag requestFlag) {
+		return new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				mRequestFlag = requestFlag;
+				listener.onResponse(response);
+			}
+		};
+	}
+
+	private Response.ErrorListener routedErrorListener(final RequestFlag requestFlag) {
+		return new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				mRequestFlag = requestFlag;
+				errorListener.onErrorResponse(error);
+			}
+		};
+	}
 	private ImageButton mBackBtn;
 	private TextView mNewFrientCountTv;
 	private EditText mUserNameEt;
@@ -278,7 +297,8 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 		mLoadDialog = LoadDialog.show(mContext, null, "请等待...", mQueue);
 		mRequestFlag = RequestFlag.update;
 		JsonObjectRequest request = mRequest.FriendNickNameUpdateRequest(
-				friendId, nickName, listener, errorListener);
+				friendId, nickName, routedListener(RequestFlag.update),
+				routedErrorListener(RequestFlag.update));
 		mQueue.add(request);
 		mQueue.start();
 	}
@@ -290,7 +310,8 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 		mLoadDialog = LoadDialog.show(mContext, null, "正在删除好友...", mQueue);
 		mRequestFlag = RequestFlag.delete;
 		JsonObjectRequest request = mRequest.deleteFriendRequest(friendId,
-				listener, errorListener);
+				routedListener(RequestFlag.delete),
+				routedErrorListener(RequestFlag.delete));
 		mQueue.add(request);
 		mQueue.start();
 	}
@@ -301,7 +322,8 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 	private void friendListRequest(Integer startIndex, Integer selectedCount) {
 		mRequestFlag = RequestFlag.list;
 		JsonObjectRequest request = mRequest.friendListRequest(startIndex,
-				selectedCount, listener, errorListener);
+				selectedCount, routedListener(RequestFlag.list),
+				routedErrorListener(RequestFlag.list));
 		mQueue.add(request);
 		mQueue.start();
 	}
@@ -625,7 +647,8 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 		isAddFriend = true;
 		mRequestFlag = RequestFlag.search;
 		JsonObjectRequest userLoginRequest = mRequest.searchRequest(condition,
-				startIndex, selectedCount, listener, errorListener);
+				startIndex, selectedCount, routedListener(RequestFlag.search),
+				routedErrorListener(RequestFlag.search));
 		mQueue.add(userLoginRequest);
 		mQueue.start();
 	}
