@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -100,6 +101,20 @@ public class FragmentTabActivity extends BaseFragmentActivity implements View.On
 			}
 		}, 3 * 1000L);
 
+		if (savedInstanceState != null) {
+			// On recreation the fragment manager restores the tabs; the fields are taken from them.
+			for (Fragment f : mFm.getFragments()) {
+				if (f instanceof FragmentHome) {
+					mFragmentHome = (FragmentHome) f;
+				} else if (f instanceof FragmentExam) {
+					mFragmentExam = (FragmentExam) f;
+				} else if (f instanceof FragmentError) {
+					mFragmentError = (FragmentError) f;
+				} else if (f instanceof FragmentSetting) {
+					mFragmentSetting = (FragmentSetting) f;
+				}
+			}
+		}
 		setTabSelection(0);
 
 		String lastLogin = Yeah100.loginInfo.userInfo.lastLoginOn;
