@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 /**
@@ -68,9 +69,9 @@ public class LoadDialog {
 		return show(context, title, message, false, true, new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				// Cancelling stops the whole shared RequestQueue, not just one request, and takes
-				// every pending request with it.
-				queue.stop();
+				// Cancelling drops every pending request of the shared RequestQueue, so no answer
+				// reaches a handler after the user gave up; the queue itself keeps running.
+				cancelAll(queue);
 			}
 		});
 	}
@@ -85,12 +86,21 @@ public class LoadDialog {
 	 * @return
 	 */
 	public static LoadDialog show(Context context, CharSequence title, CharSequence message, boolean backCancelable, final RequestQueue queue) {
-		// With backCancelable false the back key cannot cancel, so queue.stop() is never reached
+		// With backCancelable false the back key cannot cancel, so cancelAll is never reached
 		// this way.
 		return show(context, title, message, false, backCancelable, new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				queue.stop();
+				cancelAll(queue);
+			}
+		});
+	}
+
+	private static void cancelAll(RequestQueue queue) {
+		queue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return true;
 			}
 		});
 	}
