@@ -342,7 +342,8 @@ public class ProofreadCorrectActivity extends BaseActivity implements View.OnCli
 		}
 		if(index == tempList.size() - 1){
 			mPopupWindow.setNextText("完成");
-		}else if(index == 0) {
+		}
+		if(index == 0) {
 			mPopupWindow.setPreviewText("完成");
 		}
 		mPopupWindow.setNextListener(new KeyboardWindow.OnNextListener() {
