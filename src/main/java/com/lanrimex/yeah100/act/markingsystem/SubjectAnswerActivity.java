@@ -474,6 +474,10 @@ public class SubjectAnswerActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	protected void onDestroy() {
+		if (mLoadDialog != null) {
+			LoadDialog.dismiss(mLoadDialog);
+			mLoadDialog = null;
+		}
 		super.onDestroy();
 	}
 
