@@ -111,6 +111,9 @@ public class ClassMemberActivity extends BaseActivity implements
 		// initData must run first: initView reads clazz and gives mAdapter to the list.
 		// setSearchStatus(false) also clears the text, which makes the watcher call mAdapter.
 		initData();
+		if (clazz == null) {
+			return;
+		}
 		initView();
 	}
 
