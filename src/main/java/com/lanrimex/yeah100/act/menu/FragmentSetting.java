@@ -283,6 +283,7 @@ public class FragmentSetting extends BaseFragment implements View.OnClickListene
         mTempUserInfo.motto = Yeah100.loginInfo.userInfo.motto;
         mTempUserInfo.photoId = Yeah100.loginInfo.userInfo.photoId;
         mTempUserInfo.phoneNo = Yeah100.loginInfo.userInfo.phoneNo;
+        mTempUserInfo.phoneZone = Yeah100.loginInfo.userInfo.phoneZone;
         mTempUserInfo.email = Yeah100.loginInfo.userInfo.email;
         mTempUserInfo.lastLoginOn = Yeah100.loginInfo.userInfo.lastLoginOn;
         mTempUserInfo.classId = Yeah100.loginInfo.userInfo.classId;
