@@ -445,13 +445,13 @@ public class FragmentReadPaper extends BaseFragment implements
         // button and sets mReadFlag to -1. index is not read.
         if (mMarkingMenuActivity.mBluetoothHelper.isConn || mEMenuActivity != null && mEMenuActivity.mUsbHelper.isConn) {
             mStuReadCardBt.setText("等待读卡...");
-            mMarkingMenuActivity.mReadFlag = 2;
+            mMarkingMenuActivity.mReadFlag = MarkingMenuActivity.STUDENT_FLAG;
         } else {
             if (isReadCard) {
                 mMarkingMenuActivity.openBluetooth();
             } else {
                 mStuReadCardBt.setText("读卡");
-                mMarkingMenuActivity.mReadFlag = -1;
+                mMarkingMenuActivity.mReadFlag = MarkingMenuActivity.NOT_READ_FLAG;
             }
         }
     }
@@ -1060,7 +1060,7 @@ public class FragmentReadPaper extends BaseFragment implements
         // false) restores the waiting state only if the reader is still connected.
         if (hidden) {
             mStuReadCardBt.setText("读卡");
-            mMarkingMenuActivity.mReadFlag = -1;
+            mMarkingMenuActivity.mReadFlag = MarkingMenuActivity.NOT_READ_FLAG;
         } else
             readCard(1, false);
     }

@@ -621,7 +621,7 @@ public class FragmentStandardAnswer extends BaseFragment implements View.OnClick
         if (mReadCardBt != null) {
             if (hidden) {
                 // Hiding the fragment cancels any card-reading state and resets the button label.
-                mMarkingMenuActivity.mReadFlag = -1;
+                mMarkingMenuActivity.mReadFlag = MarkingMenuActivity.NOT_READ_FLAG;
                 mReadCardBt.setText("读卡");
             }
 
@@ -634,8 +634,8 @@ public class FragmentStandardAnswer extends BaseFragment implements View.OnClick
      */
     public void setDisconnectStatus() {
         // Only read state 1 is reset; the label is reset in every case.
-        if (mMarkingMenuActivity.mReadFlag == 1) {
-            mMarkingMenuActivity.mReadFlag = -1;
+        if (mMarkingMenuActivity.mReadFlag == MarkingMenuActivity.STANDARD_FLAG) {
+            mMarkingMenuActivity.mReadFlag = MarkingMenuActivity.NOT_READ_FLAG;
         }
         mReadCardBt.setText("读卡");
     }

@@ -72,9 +72,9 @@ public class FragmentStudentAnswer extends BaseFragment implements
 	public void initData() {
 		mStaList = mEMenuActivity.mFragmentReadPaper.mStaAList;/* 设置ＡＢ卷中标准答案数据 */
 		mStudent = mEMenuActivity.mFragmentReadPaper.mStudent;/* 当前操作学生对象 */
-		// Holds 3 while this fragment is shown and -1 while it is hidden; onHiddenChanged keeps it
-		// in step.
-		mEMenuActivity.mReadFlag = 3;
+		// Holds SINGLE_STUDENT_FLAG while this fragment is shown and NOT_READ_FLAG while it is hidden;
+		// onHiddenChanged keeps it in step.
+		mEMenuActivity.mReadFlag = EMenuActivity.SINGLE_STUDENT_FLAG;
 		
 		// Makes sure a StudentAnswer exists, so the getAnswer() calls below and on save are never
 		// null.
@@ -435,9 +435,9 @@ public class FragmentStudentAnswer extends BaseFragment implements
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		if(hidden){
-			mEMenuActivity.mReadFlag = -1;
+			mEMenuActivity.mReadFlag = EMenuActivity.NOT_READ_FLAG;
 		}else{
-			mEMenuActivity.mReadFlag = 3;
+			mEMenuActivity.mReadFlag = EMenuActivity.SINGLE_STUDENT_FLAG;
 		}
 	}
 }
