@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 37: registration on the older screens, by e-mail and by phone. */
@@ -71,5 +72,15 @@ public class OldRegisterTest extends ScreenTest {
         assertEquals(LoginActivity.class, confirm(register).getClass());
         assertEquals("13900000008", server.store().findByUserName("pupil8").phoneNo);
         assertEquals(GuideActivity.class, OldEntryTest.oldLogin("pupil8", "secret8").getClass());
+
+        // the number registered is the one the field shows, not the one the code was asked for
+        register = registration("pupil9", "secret9");
+        type(register, R.id.phone, "13900000009");
+        tap(register, R.id.get_verification_code);
+        type(register, R.id.phone, "13900000010");
+        type(register, R.id.verification_code, server.store().lastCode("13900000009"));
+        tap(register, R.id.user_register);
+        assertEquals(register.getString(R.string.regist_01035_100007E), prompt());
+        assertNull(server.store().findByPhone("13900000009"));
     }
 }

@@ -291,5 +291,13 @@ public class ClassManageTest extends ScreenTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(li), k.students);
 
+        // back from a search that hides every row: the info screen still counts the whole class
+        tap(roster, R.id.header_search);
+        type(roster, R.id.search, "张");
+        shadowOf(Looper.getMainLooper()).idle();   // the list lays out its new rows, as before a frame
+        assertTrue(rows(roster, R.id.class_member_lv, R.id.item_class_member_name).isEmpty());
+        back(roster);
+        Activity info = ProgramStart.land(roster);
+        assertEquals("1人", ((TextView) info.findViewById(R.id.class_info_student_count)).getText().toString());
     }
 }

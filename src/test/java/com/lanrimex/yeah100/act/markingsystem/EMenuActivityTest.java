@@ -116,6 +116,10 @@ public class EMenuActivityTest extends ScreenTest {
         assertEquals("连接蓝牙成功!", ShadowToast.getTextOfLatestToast());
         tap(emenu, R.id.standard_read_bt);
         assertEquals("等待读卡...", text(emenu, R.id.standard_read_bt));
+        // a sheet the reader can't read, before the read tab was ever opened: sent back, no crash
+        bluetooth.feedGarbled();
+        ProgramStart.land(emenu);
+        assertArrayEquals(BluetoothCommand.BACKWARD, last(bluetooth.commands()));
         bluetooth.feed("", "B", "A", "C");
         ProgramStart.land(emenu);
         assertEquals("导入标准答案成功", ShadowToast.getTextOfLatestToast());

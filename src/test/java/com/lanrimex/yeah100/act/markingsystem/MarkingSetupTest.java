@@ -275,6 +275,10 @@ public class MarkingSetupTest extends ScreenTest {
         back(share);
         assertEquals(marking, ProgramStart.land(share));
         assertEquals("teacher6", ((TextView) marking.findViewById(R.id.exam_teacher_et)).getText().toString());
+        // leaving with the added teacher unsaved asks first
+        back(marking);
+        assertEquals("基础信息未保存，是否要继续退出？", message(dialog()));
+        answer(marking, android.content.DialogInterface.BUTTON_NEGATIVE);
 
         tap(marking, R.id.exam_create_sure);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());

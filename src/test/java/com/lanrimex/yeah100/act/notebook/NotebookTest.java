@@ -218,6 +218,11 @@ public class NotebookTest extends ScreenTest {
         tabs.mFragmentError.mSlidingMenu.findViewById(R.id.sure).performClick();
         ProgramStart.land(tabs);
         assertEquals("1、null 你的答案:B 正确答案:A;5、null 你的答案:B 正确答案:A;", notebook(tabs));
+        // a tap on the first row's edge (outside the question's overlay) opens the first question
+        ListView book = (ListView) tabs.findViewById(R.id.error_lv);
+        int first = book.getHeaderViewsCount();
+        book.performItemClick(book.getChildAt(first), first, first);
+        assertEquals(0, shadowOf(tabs).getNextStartedActivity().getIntExtra("position", -1));
 
         tap(tabs, R.id.header_search);
         tabs.mFragmentError.mSlidingMenu.findViewById(R.id.error_sideslip_friend).performClick();

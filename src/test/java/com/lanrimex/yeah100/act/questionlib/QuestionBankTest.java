@@ -230,6 +230,7 @@ public class QuestionBankTest extends ScreenTest {
 
     @Test
     public void job22_photographsAQuestionAndUploadsItUnderItsNumber() throws Exception {
+        exam.topics.add(MarkingSetupTest.topic("判断题", 1, 6, 7, 1f));
         Activity list = questions();
         shadowOf(list).clickMenuItem(R.id.question_upload);
         Activity upload = pickAndCrop(list);
@@ -240,6 +241,11 @@ public class QuestionBankTest extends ScreenTest {
         RecyclerView topics = (RecyclerView) upload.findViewById(R.id.question_topic_select);
         RecyclerView numbers = (RecyclerView) topics.getChildAt(0).findViewById(R.id.question_topic_select_rv);
         assertEquals(5, numbers.getChildCount());   // 选择题 1–5
+        // a range begun in one topic cannot end in another
+        RecyclerView others = (RecyclerView) topics.getChildAt(1).findViewById(R.id.question_topic_select_rv);
+        numbers.getChildAt(4).findViewById(R.id.item_question_topic_ll).performClick();
+        others.getChildAt(1).findViewById(R.id.item_question_topic_ll).performClick();
+        assertEquals("起始题号与结束题号须属于同一题型", ShadowToast.getTextOfLatestToast());
         numbers.getChildAt(2).findViewById(R.id.item_question_topic_ll).performClick();
         assertEquals(list, menu(upload, R.id.toolbar_question_upload, R.id.question_upload_summit));
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
