@@ -53,15 +53,7 @@ public class ScreenshotUtil {
      * 按质量压缩图片，直到不大于100KB（质量最低10）
      */
     public static Bitmap compressImage(Bitmap image) {
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int quality = 100;
-        image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-        while (baos.size() / 1024 > MAX_SIZE_KB && quality > 10) {
-            baos.reset();
-            quality -= 10;
-            image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-        }
-        return BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()));
+        return BitmapFactory.decodeStream(new ByteArrayInputStream(compressToBytes(image)));
     }
 
     /**
