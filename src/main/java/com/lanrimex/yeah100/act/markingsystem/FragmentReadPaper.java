@@ -722,17 +722,10 @@ public class FragmentReadPaper extends BaseFragment implements
                     public void onErrorResponse(VolleyError error) {
                         // A transport error on the batch request is handled as a batch failure.
                         isSingleUpload = false;
-                        if (isSingleUpload) {
-                            Student uploadStudent = uploadStudents.getFirst();
-                            uploadStudent.setUploadStatus(2);
-                            mAdapter.notifyDataSetChanged();
-                            uploadStudents.removeFirst();
-                        } else {
-                            mRequest.disposeError(mContext, mLoadDialog, error, "提交学生答案失败");
-                            // 同时处理单独录入页面的加载框
-                            mRequest.disposeError(mContext, ObjectAnswerActivity.mLoadDialog, error, "提交学生答案失败");
-                            mRequest.disposeError(mContext, SubjectAnswerActivity.mLoadDialog, error, "提交学生答案失败");
-                        }
+                        mRequest.disposeError(mContext, mLoadDialog, error, "提交学生答案失败");
+                        // 同时处理单独录入页面的加载框
+                        mRequest.disposeError(mContext, ObjectAnswerActivity.mLoadDialog, error, "提交学生答案失败");
+                        mRequest.disposeError(mContext, SubjectAnswerActivity.mLoadDialog, error, "提交学生答案失败");
                     }
                 });
         mQueue.add(request);
