@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -35,7 +34,6 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -242,19 +240,7 @@ public class ImageSelectHolder {
                 
                 // The bitmap is decoded into memory before the finally block deletes the files, so
                 // the preview and upload use the bitmap.
-                InputStream cropStream = mActivity.getContentResolver().openInputStream(mCropUri);
-                final Bitmap photoBitmap;
-                try
-                {
-                    photoBitmap = BitmapFactory.decodeStream(cropStream);
-                }
-                finally
-                {
-                    if (cropStream != null)
-                    {
-                        cropStream.close();
-                    }
-                }
+                final Bitmap photoBitmap = CommonUtil.decodeBitmap(mActivity, mCropUri);
                 exitPopup.setMsg(null);
                 exitPopup.setImageView(photoBitmap);
                 // Removes the camera button, and the confirm button becomes "upload".

@@ -2,7 +2,6 @@ package com.lanrimex.yeah100.act.menu;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -55,7 +54,6 @@ import com.yalantis.ucrop.UCrop;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -474,14 +472,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         try {
             if (mCropUri != null) {
                 // The bitmap is kept in photoBitmap so onDestroy can recycle it.
-                InputStream in = getContentResolver().openInputStream(mCropUri);
-                try {
-                    photoBitmap = BitmapFactory.decodeStream(in);
-                } finally {
-                    if (in != null) {
-                        in.close();
-                    }
-                }
+                photoBitmap = CommonUtil.decodeBitmap(this, mCropUri);
                 uploadImage(photoBitmap, mUserHeaderIv);
             } else {
                 Toast.makeText(HomeActivity.this, "裁剪图片失败！", Toast.LENGTH_LONG).show();

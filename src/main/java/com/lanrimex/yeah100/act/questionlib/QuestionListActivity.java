@@ -3,7 +3,6 @@ package com.lanrimex.yeah100.act.questionlib;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -27,6 +26,7 @@ import com.lanrimex.yeah100.entity.question.Question;
 import com.lanrimex.yeah100.http.QuestionRequest;
 import com.lanrimex.yeah100.ui.AutoLoadRecylerView;
 import com.lanrimex.yeah100.ui.animator.CustomItemAnimator;
+import com.lanrimex.yeah100.utils.CommonUtil;
 import com.lanrimex.yeah100.utils.ImageSelectHolder;
 import com.lanrimex.yeah100.utils.IntentUtil;
 import com.lanrimex.yeah100.utils.LogUtil;
@@ -40,7 +40,6 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -415,15 +414,7 @@ public class QuestionListActivity extends BaseActivity implements
 		final Uri resultUri = UCrop.getOutput(result);
 		try {
 			if (resultUri != null) {
-				InputStream photoStream = getContentResolver().openInputStream(resultUri);
-				Bitmap photoBitmap;
-				try {
-					photoBitmap = BitmapFactory.decodeStream(photoStream);
-				} finally {
-					if (photoStream != null) {
-						photoStream.close();
-					}
-				}
+				Bitmap photoBitmap = CommonUtil.decodeBitmap(this, resultUri);
 				if (upLoadType == 0) {
 					// Clearing this keeps the finally block from deleting the cropped file, whose
 					// URI is passed to the upload screen.

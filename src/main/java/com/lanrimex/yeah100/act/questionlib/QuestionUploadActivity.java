@@ -3,7 +3,6 @@ package com.lanrimex.yeah100.act.questionlib;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -50,7 +49,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -112,14 +110,7 @@ public class QuestionUploadActivity extends BaseActivity {
         try {
             // The bitmap must be decoded before the crop file is deleted below; after this it
             // lives only in memory.
-            InputStream inputStream = mContext.getContentResolver().openInputStream(croUrl);
-            try {
-                mUploadBitmap = BitmapFactory.decodeStream(inputStream);
-            } finally {
-                if (inputStream != null) {
-                    inputStream.close();
-                }
-            }
+            mUploadBitmap = CommonUtil.decodeBitmap(mContext, croUrl);
 
             // The temporary capture file and the crop file are no longer needed once the bitmap is
             // in memory.
