@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.R;
+import com.lanrimex.yeah100.http.ImageRequest;
 import com.lanrimex.yeah100.entity.clazz.ClassManage;
 import com.lanrimex.yeah100.utils.BitmapCache;
 
@@ -25,7 +25,6 @@ public class ClassManageAdapter extends BaseAdapter
 	private LayoutInflater mInflater;
 	private List<ClassManage> mList;
 	private Context mContext;
-	private static RequestQueue sQueue;
 	private RequestQueue mQueue;				//消息请求队列
 	private ImageLoader mLoader;				//图片下载器
 	
@@ -62,11 +61,7 @@ public class ClassManageAdapter extends BaseAdapter
 		this.mList = list;
 		this.mContext = context;
 		//请求消息队列
-		if(sQueue == null)
-		{
-			sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-		}
-		this.mQueue = sQueue;
+		this.mQueue = ImageRequest.sharedQueue(mContext);
 		//图片下载
 		this.mLoader = new ImageLoader(mQueue, new BitmapCache());
 	}

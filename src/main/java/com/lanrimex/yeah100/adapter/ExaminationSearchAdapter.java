@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.ext.ImageLoader; // Volley's ImageLoader with setHeaders(Map), stubs/lib
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.R;
+import com.lanrimex.yeah100.http.ImageRequest;
 import com.lanrimex.yeah100.entity.NewFriend;
 import com.lanrimex.yeah100.entity.model.UserInfoModel;
 import com.lanrimex.yeah100.utils.BitmapCache;
@@ -34,7 +34,6 @@ public class ExaminationSearchAdapter extends BaseAdapter implements View.OnClic
 	private Context mContext;
 	// 网络请求队列
 	private RequestQueue mQueue;
-	private static RequestQueue sSharedQueue;
 	private ImageLoader mLoader;
 
 	public ExaminationSearchAdapter(Context mContext, List<UserInfoModel> models) {
@@ -42,10 +41,7 @@ public class ExaminationSearchAdapter extends BaseAdapter implements View.OnClic
 		this.models = models;
 		this.mContext = mContext;
 		// 获取网络请求队列
-		if (sSharedQueue == null) {
-			sSharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-		}
-		mQueue = sSharedQueue;
+		mQueue = ImageRequest.sharedQueue(mContext);
 		// All adapter instances share one Volley queue. Portraits are cached in a BitmapCache
 		// owned by this loader.
 		mLoader = new ImageLoader(mQueue, new BitmapCache());

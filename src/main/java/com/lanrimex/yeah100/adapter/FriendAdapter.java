@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.ext.ImageLoader; // Volley's ImageLoader with setHeaders(Map), stubs/lib
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.R;
+import com.lanrimex.yeah100.http.ImageRequest;
 import com.lanrimex.yeah100.act.setting.AddFriendActivity;
 import com.lanrimex.yeah100.entity.NewFriend;
 import com.lanrimex.yeah100.utils.BitmapCache;
@@ -45,14 +45,6 @@ public class FriendAdapter extends BaseAdapter implements View.OnClickListener {
 	// 网络请求队列
 	private RequestQueue mQueue;
 	private ImageLoader mLoader;
-	private static RequestQueue sQueue;
-
-	private static synchronized RequestQueue getSharedQueue(Context context) {
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		return sQueue;
-	}
 
 	public FriendAdapter(AddFriendActivity context, List<NewFriend> list) {
 		mInflater = LayoutInflater.from(context);
@@ -60,7 +52,7 @@ public class FriendAdapter extends BaseAdapter implements View.OnClickListener {
 		this.mContext = context;
 		this.mActivity = context;
 		// 获取网络请求队列
-		mQueue = getSharedQueue(mContext);
+		mQueue = ImageRequest.sharedQueue(mContext);
 		mLoader = new ImageLoader(mQueue, new BitmapCache());
 		mLoader.setHeaders(new BaseRequest().addRequestHeader());
 		acceptedColor = mContext.getResources().getColor(
@@ -77,7 +69,7 @@ public class FriendAdapter extends BaseAdapter implements View.OnClickListener {
 		mList = list;
 		this.mContext = context;
 		// 获取网络请求队列
-		mQueue = getSharedQueue(mContext);
+		mQueue = ImageRequest.sharedQueue(mContext);
 		mLoader = new ImageLoader(mQueue, new BitmapCache());
 		mLoader.setHeaders(new BaseRequest().addRequestHeader());
 		acceptedColor = mContext.getResources().getColor(

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.questionlib.QuestionImageActivity;
 import com.lanrimex.yeah100.http.ImageRequest;
@@ -28,7 +27,6 @@ public class QuestionImageAdapter extends RecyclerView.Adapter<QuestionImageAdap
     private LayoutInflater mLayoutInflater;
     private ImageRequest imageRequest;
     private RequestQueue mQueue;
-    private static RequestQueue sQueue;
 
     public QuestionImageAdapter(Context context, List<String> list) {
         mContext = context;
@@ -38,10 +36,7 @@ public class QuestionImageAdapter extends RecyclerView.Adapter<QuestionImageAdap
         mLayoutInflater = LayoutInflater.from(context);
         // All adapter instances share one Volley RequestQueue and hand it to
         // ImageRequest.getInstance.
-        if (sQueue == null) {
-            sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-        }
-        mQueue = sQueue;
+        mQueue = ImageRequest.sharedQueue(mContext);
         imageRequest = ImageRequest.getInstance(mQueue);
     }
 

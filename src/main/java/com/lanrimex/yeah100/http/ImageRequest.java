@@ -1,8 +1,10 @@
 package com.lanrimex.yeah100.http;
 
+import android.content.Context;
 import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.android.volley.ext.ImageLoader; // Volley's ImageLoader with setHeaders(Map), stubs/lib
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.utils.BitmapCache;
@@ -12,6 +14,7 @@ import com.lanrimex.yeah100.util.http.BaseRequest;
 public class ImageRequest extends BaseRequest {
 
     private static ImageRequest mRequest;
+    private static RequestQueue sSharedQueue;
     private ImageLoader mLoader;
 
     private ImageRequest(RequestQueue rq) {
@@ -20,6 +23,14 @@ public class ImageRequest extends BaseRequest {
 
     public static void init() {
         mRequest = null;
+    }
+
+    /** One queue for the lists' pictures, shared by their adapters and never stopped. */
+    public static synchronized RequestQueue sharedQueue(Context context) {
+        if (sSharedQueue == null) {
+            sSharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sSharedQueue;
     }
 
     public static ImageRequest getInstance(RequestQueue rq) {
