@@ -75,10 +75,8 @@ public class ObjectAnswerActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onDestroy() {
-		if (mLoadDialog != null) {
-			LoadDialog.dismiss(mLoadDialog);
-			mLoadDialog = null;
-		}
+		LoadDialog.dismiss(mLoadDialog);
+		mLoadDialog = null;
 		super.onDestroy();
 	}
 

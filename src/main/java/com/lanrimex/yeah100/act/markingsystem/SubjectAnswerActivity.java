@@ -474,10 +474,8 @@ public class SubjectAnswerActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	protected void onDestroy() {
-		if (mLoadDialog != null) {
-			LoadDialog.dismiss(mLoadDialog);
-			mLoadDialog = null;
-		}
+		LoadDialog.dismiss(mLoadDialog);
+		mLoadDialog = null;
 		super.onDestroy();
 	}
 
