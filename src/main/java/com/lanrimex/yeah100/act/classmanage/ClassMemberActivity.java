@@ -13,8 +13,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -394,20 +392,9 @@ public class ClassMemberActivity extends BaseActivity implements
 			} else {
 				mEditFlag = Flag.add;
 				mRequestFlag = RequestFlag.verify;
-				mLoadDialog = LoadDialog.show(mContext, null, "正在提交中...",
-						false, true, new DialogInterface.OnCancelListener() {
-							@Override
-							public void onCancel(DialogInterface dialog) {
-								// Cancelling drops the pending request so its answer is never
-								// delivered to a later request's handler.
-								mQueue.cancelAll(new RequestQueue.RequestFilter() {
-									@Override
-									public boolean apply(Request<?> request) {
-										return true;
-									}
-								});
-							}
-						});
+				// Cancelling drops the pending request so its answer is never delivered to a later
+				// request's handler.
+				mLoadDialog = LoadDialog.show(mContext, null, "正在提交中...", mQueue);
 				JsonObjectRequest request = mRequest.verifyUserRequest(
 						student.getUserName(), listener, errorListener);
 				mQueue.add(request);
