@@ -289,6 +289,9 @@ public class FragmentStandardAnswer extends BaseFragment implements View.OnClick
                 // The local copy takes the answers that were just uploaded, so it matches the
                 // server without another fetch.
                 mStandards = uploadStandards;
+                // The answers are on the server now; a failed or refused upload keeps isUpdate so
+                // that it can be tried again.
+                isUpdate = false;
                 // 标记考试数据已更新
                 mMarkingMenuActivity.isUpdateExamination = true;
 
@@ -327,10 +330,7 @@ public class FragmentStandardAnswer extends BaseFragment implements View.OnClick
             LogUtil.e("JSON异常", e);
             MyToast.showShort(mContext, "保存标准答案失败");
         } finally {
-            // Runs on every outcome. A failed or rejected upload also clears isUpdate, so the next
-            // upload tap reports no changes until an answer is edited again.
             mProgress.setVisibility(View.GONE);
-            isUpdate = false;
         }
     }
 

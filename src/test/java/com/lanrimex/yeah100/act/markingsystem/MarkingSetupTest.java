@@ -245,6 +245,11 @@ public class MarkingSetupTest extends ScreenTest {
 
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         choose(2);                                        // 3: C
+        long saved = exam.data.get("lastModifiedTime").getAsLong();
+        exam.data.addProperty("lastModifiedTime", saved + 1000);   // the server refuses the upload
+        tap(marking, R.id.standard_upload_sure);
+        assertEquals("当前数据已被更改，请刷新后操作", ShadowToast.getTextOfLatestToast());
+        exam.data.addProperty("lastModifiedTime", saved);          // and takes the same edits on a retry
         tap(marking, R.id.standard_upload_sure);
         assertEquals("上传标准答案成功", ShadowToast.getTextOfLatestToast());
         // B, A, C as the reader codes them (A=1, B=2, C=4)
