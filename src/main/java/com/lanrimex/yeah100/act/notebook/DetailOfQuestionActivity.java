@@ -83,7 +83,10 @@ public class DetailOfQuestionActivity extends BaseActivity implements View.OnCli
 		setContentView(R.layout.activity_question_details);
 		
 		initData();
-		initView();
+		// initData closes the screen when there is no question to show.
+		if (!isFinishing()) {
+			initView();
+		}
 	}
 	
 	private void initData() {
@@ -516,6 +519,9 @@ public class DetailOfQuestionActivity extends BaseActivity implements View.OnCli
 					// With a passed-in list the next question is already in memory. The short
 					// background pause only lets the loading state show before the content is
 					// swapped on the UI thread.
+					// The index moves at the tap, so a second tap within the pause checks the bound
+					// against it.
+					mPostion--;
 					new AsyncTask<Void, Void, Void>(){
 
 						@Override
@@ -541,11 +547,8 @@ public class DetailOfQuestionActivity extends BaseActivity implements View.OnCli
 							
 							LoadUtil.loadSuccess(mView);
 							
-							// The index changes only after the pause, so the bound check in
-							// onClick ran against the value before this step. The selector goes
-							// back to A because answersCountRequest loads the student list for A.
-							mPostion--;
-							
+							// The selector goes back to A because answersCountRequest loads the
+							// student list for A.
 							mRequestAnswer = "A";
 							
 							moveImageView(1);
@@ -579,6 +582,7 @@ public class DetailOfQuestionActivity extends BaseActivity implements View.OnCli
 				else{
 					// Same swap as for the previous question, moving forward through
 					// mQuestionDetails.
+					mPostion++;
 					new AsyncTask<Void, Void, Void>(){
 
 						@Override
@@ -604,10 +608,8 @@ public class DetailOfQuestionActivity extends BaseActivity implements View.OnCli
 							
 							LoadUtil.loadSuccess(mView);
 							
-							// The index changes only after the pause. The selector goes back to A
-							// to match the list that answersCountRequest requests.
-							mPostion++;
-							
+							// The selector goes back to A to match the list that
+							// answersCountRequest requests.
 							mRequestAnswer = "A";
 							
 							moveImageView(1);

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Job 42: a question of an exam in DetailOfQuestionActivity, on the exam StudentStatisticsTest
@@ -68,14 +69,30 @@ public class QuestionDetailTest extends ScreenTest {
      * TopicListActivity, which nothing starts, hands the detail screen a list of questions (flag 2):
      * the screen is started with the intent it builds, holding question 5 as the server describes it.
      */
-    Activity fromTopicList(String user) throws Exception {
+    Activity fromTopicList(String user, int... seqNos) throws Exception {
         OldEntryTest.home(user, "abc123");
-        QuestionDetails q = new Gson().fromJson("{\"id\":\"" + exam.id + "_5\",\"questionId\":\"" + exam.id
-                + "_5\",\"examinationId\":\"" + exam.id + "\",\"seqNo\":\"5\",\"type\":\"1\","
-                + "\"standardAnswer\":\"A\",\"answer\":\"B\",\"favorited\":\"0\"}", QuestionDetails.class);
-        Intent intent = new Intent().putExtra("flag", 2).putExtra("questions", new ArrayList<>(Arrays.asList(q)))
+        ArrayList<QuestionDetails> questions = new ArrayList<>();
+        for (int no : seqNos.length == 0 ? new int[]{5} : seqNos) {
+            questions.add(new Gson().fromJson("{\"id\":\"" + exam.id + "_" + no + "\",\"questionId\":\"" + exam.id
+                    + "_" + no + "\",\"examinationId\":\"" + exam.id + "\",\"seqNo\":\"" + no + "\",\"type\":\"1\","
+                    + "\"standardAnswer\":\"A\",\"answer\":\"B\",\"favorited\":\"0\"}", QuestionDetails.class));
+        }
+        Intent intent = new Intent().putExtra("flag", 2).putExtra("questions", questions)
                 .putExtra("examinationId", exam.id).putExtra("position", 0);
         return ProgramStart.land(Robolectric.buildActivity(DetailOfQuestionActivity.class, intent).setup().get());
+    }
+
+    @Test
+    public void job42_theStepsStayInsideTheList() throws Exception {
+        Activity detail = fromTopicList("teacher41", 4, 5);
+        detail.findViewById(R.id.next_one).performClick();   // two quick taps, within the step's pause
+        detail.findViewById(R.id.next_one).performClick();
+        ProgramStart.land(detail);
+        assertEquals("当前是最后一题", ShadowToast.getTextOfLatestToast());
+        assertEquals("5、（该题目还没上传）", text(detail, R.id.question_text));
+
+        Intent empty = new Intent().putExtra("flag", 2).putExtra("questions", new ArrayList<QuestionDetails>());
+        assertTrue(Robolectric.buildActivity(DetailOfQuestionActivity.class, empty).setup().get().isFinishing());
     }
 
     @Test
