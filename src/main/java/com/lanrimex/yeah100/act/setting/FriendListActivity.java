@@ -589,6 +589,9 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 				if (inputDialog != null) {
 					inputDialog.dismiss();
 				}
+			} else if (mRequestFlag == RequestFlag.search) {
+				mRequest.disposeError(mContext, mLoadDialog, error, "搜索好友发生异常",
+						true, false);
 			}
 		}
 	};

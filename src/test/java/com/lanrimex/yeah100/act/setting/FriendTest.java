@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /**
@@ -138,6 +139,11 @@ public class FriendTest extends ScreenTest {
         assertEquals("邮箱/用户名不能为空", ShadowToast.getTextOfLatestToast());
         search(list, "nobody@example.com");
         assertEquals("没有找到", ShadowToast.getTextOfLatestToast());
+        server.stop();   // no network: the search's load dialog closes with the reason
+        search(list, "tom8@example.com");
+        assertEquals("网络已断开", ShadowToast.getTextOfLatestToast());
+        assertFalse(latest().isShowing());
+        server.start(com.lanrimex.yeah100.server.ReplacementServer.DEFAULT_PORT);
 
         Activity found = search(list, "tom8@example.com");
         assertEquals(AddFriendActivity.class, found.getClass());
