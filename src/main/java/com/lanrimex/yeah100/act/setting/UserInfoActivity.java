@@ -163,13 +163,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        // Leaving the system and stopping NetworkService happen before the result
-                        // is read, so they also run on failure replies.
-                        SystemApp.getInstance().exitSystem();
-                        IntentUtil.stopService(mContext, NetworkService.class);
                         try {
                             String result = response.getString("resultCode");
                             if (result.equals(ResultCode.result_ok.resultCode)) {
+                                // Only a switched role leaves the system and stops NetworkService;
+                                // on a failure reply the user stays on this screen.
+                                SystemApp.getInstance().exitSystem();
+                                IntentUtil.stopService(mContext, NetworkService.class);
                                 // The local role is flipped only after the server returns ok, and
                                 // only then is the tab screen started.
                                 if (Yeah100.mRoleEnum == RoleEnum.TEACHER) {

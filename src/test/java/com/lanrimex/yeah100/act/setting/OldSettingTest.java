@@ -145,6 +145,12 @@ public class OldSettingTest extends ScreenTest {
         Store.Account teacher = account("teacher1", "13800000021", "abc123", Store.TEACHER, Store.TEACHER, Store.STUDENT);
         teacher.lastLoginOn = "2026-12-01 08:00:00";   // has logged in before: no first-login guide
         Activity info = profile("teacher1", "abc123");
+        teacher.roles.remove(Store.STUDENT);   // a refused switch leaves the screen as it was
+        tap(info, R.id.user_identity_cb);
+        assertEquals(info, confirm(info));
+        assertEquals("切换失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(info.isFinishing());
+        teacher.roles.add(Store.STUDENT);
         tap(info, R.id.user_identity_cb);
         assertEquals("确定要切换普通身份吗？", prompt());
         assertEquals(FragmentTabActivity.class, confirm(info).getClass());
