@@ -44,9 +44,9 @@ public class TeacherSearchAdapter extends RecyclerView.Adapter<TeacherSearchAdap
     public void onBindViewHolder(TeacherSearchViewHolder holder, int position) {
         TeacherModel teacherModel = models.get(position);
         // An already-checked teacher is shown ticked and cannot be clicked, so it cannot be
-        // unticked from this list.
+        // unticked from this list. A reused row shows its own teacher's state.
+        holder.checkBox.setChecked(teacherModel.isCheck());
         if (teacherModel.isCheck()) {
-            holder.checkBox.setChecked(teacherModel.isCheck());
             holder.checkBox.setClickable(false);
         }
         holder.userNameTv.setText(teacherModel.getTeacher().getUserName());
