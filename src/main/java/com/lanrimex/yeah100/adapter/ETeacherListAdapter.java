@@ -15,7 +15,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.ext.ImageLoader; // Volley's ImageLoader with setHeaders(Map), stubs/lib
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.markingsystem.ExamTeacherListActivity;
 import com.lanrimex.yeah100.entity.marking.Teacher;
@@ -28,6 +27,7 @@ import com.lanrimex.yeah100.utils.constant.ResultCode;
 import com.lanrimex.yeah100.util.dialog.LoadDialog;
 import com.lanrimex.yeah100.util.http.BaseRequest;
 import com.lanrimex.yeah100.http.HttpURL;
+import com.lanrimex.yeah100.http.ImageRequest;
 import com.lanrimex.yeah100.http.MarkingSystemRequest;
 
 import java.util.ArrayList;
@@ -51,8 +51,8 @@ public class ETeacherListAdapter extends BaseAdapter {
 	private MarkingSystemRequest mRequest = null;
 	
 	/**
-	 * Each adapter builds its own Volley queue. The portrait loads and the removal request both
-	 * run on it, and the image loader caches bitmaps in BitmapCache.
+	 * The lists' shared picture queue. The portrait loads and the removal request both run on
+	 * it, and the image loader caches bitmaps in BitmapCache.
 	 */
 	private RequestQueue  mQueue   = null;
 	private ImageLoader   mLoader  = null;
@@ -70,7 +70,7 @@ public class ETeacherListAdapter extends BaseAdapter {
 		mExamTeacherListActivity = dockTeacherListActivity;
 		mInflater = LayoutInflater.from(context);
 		mRequest = MarkingSystemRequest.getInstance();
-		mQueue  = Volley.newRequestQueue(mContext);
+		mQueue  = ImageRequest.sharedQueue(mContext);
 		mLoader = new ImageLoader(mQueue, new BitmapCache());
 		// Portrait requests carry the same headers that BaseRequest.addRequestHeader supplies for
 		// other requests.

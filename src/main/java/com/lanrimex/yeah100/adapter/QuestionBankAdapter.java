@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.act.menu.FragmentQuestion;
 import com.lanrimex.yeah100.act.questionlib.QuestionBankDetailActivity;
@@ -63,9 +62,8 @@ public class QuestionBankAdapter extends RecyclerView.Adapter<QuestionBankAdapte
         mList = list;
         mFragment = fragment;
         mLayoutInflater = LayoutInflater.from(mContext);
-        // Each adapter builds its own Volley queue. The image loader and both tag requests use
-        // this same queue.
-        mQueue = Volley.newRequestQueue(context);
+        // The lists' shared picture queue. The image loader and both tag requests use it.
+        mQueue = ImageRequest.sharedQueue(context);
         imageRequest = ImageRequest.getInstance(mQueue);
     }
 

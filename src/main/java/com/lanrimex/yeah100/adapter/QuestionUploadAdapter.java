@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.lanrimex.yeah100.R;
 import com.lanrimex.yeah100.entity.question.QuestionTopic;
 import com.lanrimex.yeah100.http.ImageRequest;
@@ -40,7 +39,7 @@ public class QuestionUploadAdapter extends RecyclerView.Adapter<QuestionUploadAd
         mList = (ArrayList<QuestionTopic>) list;
         mUploadBitmap = uploadBitmap;
         mLayoutInflater = LayoutInflater.from(context);
-        mQueue = Volley.newRequestQueue(mContext);
+        mQueue = ImageRequest.sharedQueue(mContext);
         imageRequest = ImageRequest.getInstance(mQueue);
     }
 
