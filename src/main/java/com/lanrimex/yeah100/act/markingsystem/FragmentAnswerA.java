@@ -22,8 +22,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lint warns about the non-default constructor. The paper type lives only in this field and is
- * never put into fragment arguments.
+ * Lint warns about the non-default constructor. The paper type is also put into the fragment's
+ * arguments, from which a recreated fragment takes it back.
  */
 @SuppressLint("ValidFragment")
 public class FragmentAnswerA extends BaseFragment implements View.OnClickListener {
@@ -34,6 +34,13 @@ public class FragmentAnswerA extends BaseFragment implements View.OnClickListene
 	
 	public FragmentAnswerA(PaperType paperType) {
 		this.mPaperType = paperType;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("paperType", paperType);
+		setArguments(arguments);
+	}
+
+	/** The host recreates the fragment with this constructor; the paper type is in its arguments. */
+	public FragmentAnswerA() {
 	}
 
 	@Override
@@ -45,7 +52,7 @@ public class FragmentAnswerA extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		
+		mPaperType = (PaperType) getArguments().getSerializable("paperType");
 		initData() ;
 		initWidget() ;
 	}

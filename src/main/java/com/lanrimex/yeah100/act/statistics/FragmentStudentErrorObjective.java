@@ -65,6 +65,13 @@ public class FragmentStudentErrorObjective extends BaseFragment implements View.
 	 */
 	public FragmentStudentErrorObjective(PaperType paperType) {
 		this.mPaperType = paperType;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("paperType", paperType);
+		setArguments(arguments);
+	}
+
+	/** The host recreates the fragment with this constructor; the paper type is in its arguments. */
+	public FragmentStudentErrorObjective() {
 	}
 
 	@Override
@@ -78,6 +85,7 @@ public class FragmentStudentErrorObjective extends BaseFragment implements View.
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		LogUtil.d("FragmentErrorObjective-onActivityCreated");
+		mPaperType = (PaperType) getArguments().getSerializable("paperType");
 		initData();
 		initWidget();
 	}

@@ -148,6 +148,18 @@ public class StudentStatisticsTest extends ScreenTest {
         assertEquals("您没有录入成绩，请联系老师！", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void job41_theWrongAnswersComeBackAfterARotation() throws Exception {
+        OldEntryTest.home("student41", "abc123");
+        Intent intent = new Intent().putExtra("FragmentExam.examination", new Gson().fromJson(exam.data, Examination.class));
+        org.robolectric.android.controller.ActivityController<StudentStatisticsActivity> screen =
+                Robolectric.buildActivity(StudentStatisticsActivity.class, intent).setup();
+        tap(screen.get(), R.id.statistics_option_error);
+        Activity rotated = ProgramStart.land(screen.recreate().get());
+        ListView objective = (ListView) rotated.findViewById(R.id.error_rate_objective_lv);
+        assertEquals(5, objective.getAdapter().getCount() - objective.getHeaderViewsCount() - objective.getFooterViewsCount());
+    }
+
     /** Nothing in the app sets isShare: the share screen is started as its caller would start it. */
     @Test
     public void job41_theSharedResultIsAScreenshotHandedToTheShareChooser() throws Exception {
