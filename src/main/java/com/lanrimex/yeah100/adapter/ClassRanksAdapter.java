@@ -65,6 +65,8 @@ public class ClassRanksAdapter extends BaseAdapter{
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		// The row shows the rank limit that a tap writes into the filter field.
+		holder.mItemTv.setText("" + classRanksModel.getClassRanks().getMaxRank());
 		// The click listener is attached each time the row is bound, with the position being shown.
 		holder.mItemLl.setOnClickListener(new MyOnClickListener(holder, position));
 		// A checked row gets a solid colour; an unchecked row gets the selector drawable, so

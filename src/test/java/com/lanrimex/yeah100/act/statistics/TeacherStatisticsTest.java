@@ -87,6 +87,10 @@ public class TeacherStatisticsTest extends ScreenTest {
                     .append(' ').append(text(row, R.id.item_t_class_rank)).append(';');
         }
         assertEquals("张三 10 1;李四 8 2;王五 8 2;赵六 2 4;", rows.toString());   // ties share a rank
+        tap(stats, R.id.teacher_statistics_class_rank_et);   // the rank filter's rows show their limit
+        android.widget.ListView ranks = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getLatestListPopupWindow().getListView();
+        assertEquals("0", text(ranks.getAdapter().getView(0, null, ranks), R.id.statistics_drawer_list_tv));
 
         ViewPager tabs = (ViewPager) stats.findViewById(R.id.viewpager_statistics_teacher);
         tabs.setCurrentItem(1);
