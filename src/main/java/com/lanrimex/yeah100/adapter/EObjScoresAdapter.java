@@ -287,6 +287,8 @@ public class EObjScoresAdapter extends BaseAdapter {
         final List<String> items = new ArrayList<>();
         mActivity.mFragmentReadPaper.mStudent = student;
         mActivity.mFragmentReadPaper.mBackupStudent = (Student) student.deepCopy();
+        // The exam's subjective total, as the subjective answer screens take it.
+        mSubTotalScore = AnswerUtil.getSubTotalScore2(mActivity.mFragmentReadPaper.mTopics);
 
         // Steps of 0.5 up to and including mSubTotalScore. For 2 this gives 0.0, 0.5, 1.0, 1.5,
         // 2.0. The step is exact in binary, so the sum does not drift.
