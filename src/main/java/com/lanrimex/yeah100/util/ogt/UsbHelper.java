@@ -114,7 +114,11 @@ public class UsbHelper {
 
 	public static UsbHelper getInstance(Activity act) {
 		// Each call builds a new helper with its own handler and executor, replacing the previous
-		// one.
+		// one, whose port, reader and executor thread are let go first.
+		if (mUsbHelper != null) {
+			mUsbHelper.closePort();
+			mUsbHelper.mExecutor.shutdown();
+		}
 		mUsbHelper = new UsbHelper(act);
 		if (mUsbHelper == null) {
 
@@ -197,6 +201,18 @@ public class UsbHelper {
 		// manager would otherwise wait behind the old one.
 		stopIoManager();
 		startIoManager();
+	}
+
+	/** Stops the reader and closes the port that open() opened. */
+	private void closePort() {
+		stopIoManager();
+		if (isConn && mUsbSerialDriver != null) {
+			try {
+				mUsbSerialDriver.close();
+			} catch (IOException e) {
+				// Ignore.
+			}
+		}
 	}
 
 	private void stopIoManager() {
@@ -356,6 +372,8 @@ public class UsbHelper {
 						iUsbSearch.complete(mUsbSerialDriver, mUsbDevice);
 					}
 				} else {
+					// The device is gone: its reader stops and its port is closed.
+					closePort();
 					isConn = false;
 					// Disconnection is reported only when a device had been selected before.
 					if (null != mUsbDeviceEntity)
