@@ -335,7 +335,9 @@ public class FragmentExam extends BaseFragment implements AutoLoadRecylerView.Lo
                                     // 动态申请存储权限
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                            ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 210);
+                                            // the download starts once it is granted (onRequestPermissionsResult)
+                                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 210);
+                                            return;
                                         }
                                     }
 
@@ -356,6 +358,13 @@ public class FragmentExam extends BaseFragment implements AutoLoadRecylerView.Lo
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 210 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            mActivity.startService(new Intent(mContext, VersionUpdateService.class));
         }
     }
 

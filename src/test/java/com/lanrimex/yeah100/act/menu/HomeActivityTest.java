@@ -101,6 +101,15 @@ public class HomeActivityTest extends ScreenTest {
         assertEquals("修复若干问题", message(dialog()));
         ProgramStart.handedOn = null;
         answer(home, YES);
+        // first the storage permission is asked for, and nothing is downloaded before it is given
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ProgramStart.handedOn.getAction());
+        ProgramStart.handedOn = null;
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(asked.requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        ProgramStart.land(home);
 
         Intent install = ProgramStart.handedOn;
         assertNotNull(install);
