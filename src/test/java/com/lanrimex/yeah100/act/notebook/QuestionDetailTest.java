@@ -67,12 +67,13 @@ public class QuestionDetailTest extends ScreenTest {
 
     /**
      * TopicListActivity, which nothing starts, hands the detail screen a list of questions (flag 2):
-     * the screen is started with the intent it builds, holding question 5 as the server describes it.
+     * the screen is started with the intent it builds, holding the questions of these numbers as the
+     * server describes them.
      */
     Activity fromTopicList(String user, int... seqNos) throws Exception {
         OldEntryTest.home(user, "abc123");
         ArrayList<QuestionDetails> questions = new ArrayList<>();
-        for (int no : seqNos.length == 0 ? new int[]{5} : seqNos) {
+        for (int no : seqNos) {
             questions.add(new Gson().fromJson("{\"id\":\"" + exam.id + "_" + no + "\",\"questionId\":\"" + exam.id
                     + "_" + no + "\",\"examinationId\":\"" + exam.id + "\",\"seqNo\":\"" + no + "\",\"type\":\"1\","
                     + "\"standardAnswer\":\"A\",\"answer\":\"B\",\"favorited\":\"0\"}", QuestionDetails.class));
@@ -97,7 +98,7 @@ public class QuestionDetailTest extends ScreenTest {
 
     @Test
     public void job42_theTeacherSeesHowManyChoseEachOptionAndWho() throws Exception {
-        Activity detail = fromTopicList("teacher41");
+        Activity detail = fromTopicList("teacher41", 5);
         assertEquals("1人 2人 0人 0人", text(detail, R.id.select_answer_total_a) + " " + text(detail, R.id.select_answer_total_b)
                 + " " + text(detail, R.id.select_answer_total_c) + " " + text(detail, R.id.select_answer_total_d));
         assertEquals("李四", text(detail, R.id.question_student_list_tv));
@@ -107,7 +108,7 @@ public class QuestionDetailTest extends ScreenTest {
 
     @Test
     public void job42_aStudentCollectsAQuestionIntoHisMistakeNotebook() throws Exception {
-        Activity detail = fromTopicList("student41");
+        Activity detail = fromTopicList("student41", 5);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.collection).getVisibility());
         tap(detail, R.id.collection);
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
